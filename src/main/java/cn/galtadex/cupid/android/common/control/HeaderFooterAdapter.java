@@ -1,0 +1,138 @@
+package cn.galtadex.cupid.android.common.control;
+
+import android.support.v4.h.n;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Wraps another adapter and places header views before its items and footer views after them.
+ */
+public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private n<View> headerViews = new n<>();
+    private n<View> footerViews = new n<>();
+    private RecyclerView.Adapter innerAdapter;
+
+    public HeaderFooterAdapter(RecyclerView.Adapter adapter) {
+        this.innerAdapter = adapter;
+    }
+
+    private boolean isHeaderPosition(int position) {
+        return position < getHeaderCount();
+    }
+
+    private boolean isFooterPosition(int position) {
+        return position >= (getHeaderCount() + getInnerCount());
+    }
+
+    public void addHeaderView(View header) {
+        if (headerViews.a(header) == -1) {
+            // Header view types start at 100000 and footers at 200000, plus the current count: the
+            // second header gets 100001. The inner adapter's view types must avoid these values.
+            headerViews.b(headerViews.b() + 100000, header);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void removeHeaderView(View header) {
+        int index = headerViews.a(header);
+        if (index != -1) {
+            headerViews.d(index);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void addFooterView(View footer) {
+        if (footerViews.a(footer) == -1) {
+            footerViews.b(footerViews.b() + 200000, footer);
+            notifyDataSetChanged();
+        }
+    }
+
+    public int getHeaderCount() {
+        return headerViews.b();
+    }
+
+    public int getFooterCount() {
+        return footerViews.b();
+    }
+
+    private int getInnerCount() {
+        return innerAdapter.getItemCount();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // A view type found among the headers or footers gets a holder around that same view; any
+        // other type goes to the inner adapter.
+        if (headerViews.a(viewType) != null) {
+            return new WrappedViewHolder(headerViews.a(viewType));
+        } else if (footerViews.a(viewType) != null) {
+            return new WrappedViewHolder(footerViews.a(viewType));
+        }
+        return innerAdapter.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (isHeaderPosition(position)) {
+            return headerViews.e(position);
+        }
+        if (isFooterPosition(position)) {
+            // Footer index is the position minus headers and items: 2 headers and 10 items put
+            // footer 0 at position 12.
+            return footerViews.e(position - getHeaderCount() - getInnerCount());
+        }
+        return innerAdapter.getItemViewType(position - getHeaderCount());
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Header and footer views are fixed, so they are not bound; inner positions are moved back
+        // by the header count.
+        if (isHeaderPosition(position) || isFooterPosition(position)) {
+            return;
+        }
+        innerAdapter.onBindViewHolder(holder, position - getHeaderCount());
+    }
+
+    @Override
+    public int getItemCount() {
+        return getHeaderCount() + getFooterCount() + getInnerCount();
+    }
+
+    private static class WrappedViewHolder extends RecyclerView.ViewHolder {
+        public WrappedViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        innerAdapter.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            final GridLayoutManager gridManager = ((GridLayoutManager) layoutManager);
+            final GridLayoutManager.SpanSizeLookup oldLookup = gridManager.getSpanSizeLookup();
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+
+                @Override
+                public int getSpanSize(int position) {
+                    int viewType = getItemViewType(position);
+                    if (headerViews.a(viewType) != null) {
+                        return gridManager.getSpanCount();
+                    }
+                    if (footerViews.a(viewType) != null) {
+                        return gridManager.getSpanCount();
+                    }
+                    if (oldLookup != null) {
+                        return oldLookup.getSpanSize(position);
+                    }
+                    return 1;
+                }
+            });
+            gridManager.setSpanCount(gridManager.getSpanCount());
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package cn.galtadex.cupid.android.common.game.message;
+
+import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
+import cn.galtadex.cupid.android.common.game.protocol.Response;
+
+import com.b.b.a.c_2;
+
+/**
+ * Reply for command 1, mapped by GameMessageParser. checkHeartbeat treats a null body as failure
+ * and code 0 as success.
+ */
+public class AuthResponse extends Message2 {
+
+    @c_2(a = "header")
+    public MessageHeader header;
+
+    @c_2(a = "body")
+    public Response<Void> body;
+
+    @Override
+    public Object getBody() {
+        return getPayload();
+    }
+
+    @Override
+    public MessageHeader getHeader() {
+        return header;
+    }
+
+
+    public Response<Void> getPayload() {
+        return body;
+    }
+}

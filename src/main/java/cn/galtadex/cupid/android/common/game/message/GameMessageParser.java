@@ -1,0 +1,33 @@
+package cn.galtadex.cupid.android.common.game.message;
+
+import cn.galtadex.cupid.android.common.GsonHolder;
+import cn.galtadex.cupid.android.common.socket.MessageParser;
+import cn.galtadex.cupid.android.common.game.protocol.Message2;
+
+import com.b.b.l;
+
+public class GameMessageParser extends MessageParser {
+
+    @Override
+    public Message2 parse(l data) {
+        // Any exception while reading cmd or mapping the data is printed and returns null, the
+        // same as an unknown command.
+        try {
+            int cmd = data.k().c("header").a("cmd").e();
+            // Only commands 4 and 1 are mapped here. Commands 8, 9 and 10 go through
+            // GameMessageDispatcher.
+            switch (cmd) {
+                case 4:
+                    return GsonHolder.gson.a(data, HeartbeatResponse.class);
+
+                case 1:
+                    return GsonHolder.gson.a(data, AuthResponse.class);
+                default:
+                    return null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

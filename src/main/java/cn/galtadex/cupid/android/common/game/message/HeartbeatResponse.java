@@ -1,0 +1,35 @@
+package cn.galtadex.cupid.android.common.game.message;
+
+import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
+import cn.galtadex.cupid.android.common.game.protocol.Response;
+
+import com.b.b.a.c_2;
+
+/**
+ * Mapped for command 4 by GameMessageParser. GameHeartbeat ignores the body and only acts on the
+ * reply arriving.
+ */
+public class HeartbeatResponse extends Message2 {
+    @c_2(a = "header")
+    public MessageHeader header;
+
+    @c_2(a = "body")
+    public Response<Void> body;
+
+    @Override
+    public Object getBody() {
+        return getPayload();
+    }
+
+    @Override
+    public MessageHeader getHeader() {
+        return header;
+    }
+
+
+    public Response<Void> getPayload() {
+        return body;
+    }
+
+}

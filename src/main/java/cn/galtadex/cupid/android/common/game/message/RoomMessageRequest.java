@@ -1,0 +1,49 @@
+package cn.galtadex.cupid.android.common.game.message;
+
+import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
+
+import com.b.b.a.c_2;
+
+/**
+ * Request for command 8. The header is built once per instance, so its seq and id are fixed when
+ * the request is created.
+ */
+public class RoomMessageRequest extends Message2 {
+    private MessageHeader header = new MessageHeader(8);
+    private RoomMessageBody body;
+
+    @Override
+    public Object getBody() {
+        return getRequestBody();
+    }
+
+    public RoomMessageRequest(RoomMessageBody body) {
+        this.body = body;
+    }
+
+    @Override
+    public MessageHeader getHeader() {
+        return header;
+    }
+
+    public RoomMessageBody getRequestBody() {
+        return body;
+    }
+
+    public static class RoomMessageBody {
+        public RoomMessageBody() {
+
+        }
+
+        public RoomMessageBody(String roomId, String content) {
+            this.roomId = roomId;
+            this.content = content;
+        }
+
+        @c_2(a = "roomId")
+        public String roomId;
+        @c_2(a = "content")
+        public String content;
+    }
+}

@@ -1,0 +1,36 @@
+package cn.galtadex.cupid.android.common.game.protocol;
+
+import cn.galtadex.cupid.android.common.GsonHolder;
+
+import com.b.b.a.c_2;
+
+public abstract class Message2<T> {
+
+    @Override
+    public String toString() {
+        // Builds the outgoing form as a packet with "header" and "body". Both subclass getters are
+        // called on every toString.
+        return GsonHolder.gson.a(
+                new Packet(
+                        getHeader(),
+                        getBody()));
+    }
+
+    public abstract MessageHeader getHeader();
+
+    public abstract T getBody();
+
+    private static class Packet<T1> {
+        @c_2(a = "header")
+        private MessageHeader header;
+
+        @c_2(a = "body")
+        private T1 body;
+
+        Packet(MessageHeader header, T1 body) {
+            this.header = header;
+            this.body = body;
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+package cn.galtadex.cupid.android.common.socket;
+
+import cn.galtadex.cupid.android.common.socket.message.Message;
+
+import com.b.b.l;
+
+/**
+ * Returns null when the root is not its message type, which lets the next parser try.
+ */
+public abstract class MessageParser {
+    public abstract Message parse(l root);
+}

@@ -1,0 +1,349 @@
+package cn.galtadex.cupid.android.common.socket;
+
+import android.os.Handler;
+
+import cn.galtadex.cupid.android.common.ServerConfig;
+import cn.galtadex.cupid.android.common.game.message.GameHeartbeat;
+import cn.galtadex.cupid.android.common.game.message.GameMessageParser;
+import cn.galtadex.cupid.android.common.socket.game.SocketEventHandler;
+import cn.galtadex.cupid.android.common.socket.message.Message;
+import cn.galtadex.cupid.android.module.play.PlayResponseParser;
+import cn.galtadex.cupid.android.utils.ClassUtil;
+import cn.galtadex.cupid.android.utils.LogUtils;
+import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+
+import com.b.b.l;
+import com.b.b.q;
+import com.socks.library.KLog;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Single socket connection. Registered handlers receive status and message calls by reflection,
+ * and the connection reconnects itself unless closed.
+ */
+public class SocketManager {
+    public enum ConnectionState {
+        CONNECTFAILED, CONNECTING, CONNECTED, LOGINNING, LOGIN_SUCCESS, LOGIN_FAILED, DISCONNECTED
+    }
+
+    private static SocketManager instance;
+    private c.a.a.e connection;
+    private ConnectionState state = ConnectionState.DISCONNECTED;
+    /**
+     * Holds the objects passed to registerHandler. dispatch() and notifyStatus() scan them.
+     */
+    private List<Object> pendingMessages = new LinkedList<>();
+    /**
+     * Tried in insertion order, and the first non-null parse wins.
+     */
+    private List<MessageParser> listeners = new LinkedList<>();
+    private boolean closed = false;
+    private Handler handler = new Handler();
+
+    private c.a.a.d_2.a_2 callback = new c.a.a.d_2.a_2() {
+        @Override
+        public void a() {
+            // After this step the manager logs in and begins the heartbeat cycle.
+            state = ConnectionState.CONNECTED;
+            notifyStatus(1);
+            login();
+            scheduleHeartbeat();
+        }
+
+        @Override
+        public void a(String message) {
+            LogUtils.logMessage("SOCKET-receive msg:" + message);
+            onMessage(message);
+        }
+
+        @Override
+        public void a(byte[] b) {
+
+        }
+
+        // Reconnects only while closed is false. disconnect() sets it, so an explicit close does
+        // not loop.
+        @Override
+        public void a(int code, String reason) {
+            state = ConnectionState.DISCONNECTED;
+            notifyStatus(4);
+            if(!closed) {
+                connect();
+            }
+        }
+
+        @Override
+        public void b(byte[] b) {
+
+        }
+    };
+
+    private Runnable heartbeatRunnable = new Runnable() {
+        @Override
+        public void run() {
+            heartbeat();
+        }
+    };
+
+    public static SocketManager getInstance() {
+        if(instance == null) {
+            instance = new SocketManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The parser order matters: GameMessageParser is tried before PlayResponseParser.
+     */
+    private SocketManager() {
+        registerHandler(new SocketEventHandler());
+        addListener(new GameMessageParser());
+        addListener(new PlayResponseParser());
+    }
+
+    /**
+     * Moves to LOGINNING (status 5). The final state comes from the callback or from a false
+     * return.
+     */
+    public void login() {
+        state = ConnectionState.LOGINNING;
+        notifyStatus(5);
+
+        boolean checkResult = GameHeartbeat.checkHeartbeat(new ResultCallback2<Boolean>() {
+            @Override
+            public void onResult(Boolean aBoolean) {
+                if(aBoolean) {
+                    state = ConnectionState.LOGIN_SUCCESS;
+                    notifyStatus(2);
+                } else {
+                    state = ConnectionState.LOGIN_FAILED;
+                    notifyStatus(3);
+                }
+            }
+        });
+
+        // A false return is treated as an immediate login failure, apart from anything the
+        // callback reports later.
+        if(!checkResult) {
+            state = ConnectionState.LOGIN_FAILED;
+            notifyStatus(3);
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return state == ConnectionState.LOGIN_SUCCESS;
+    }
+
+    /**
+     * True for DISCONNECTED, CONNECTING and CONNECTFAILED.
+     */
+    public boolean isDisconnected() {
+        return state != ConnectionState.CONNECTED
+                && state != ConnectionState.LOGIN_SUCCESS
+                && state != ConnectionState.LOGINNING
+                && state != ConnectionState.LOGIN_FAILED;
+    }
+
+    public boolean isLoginFailed() {
+        return state == ConnectionState.LOGIN_FAILED;
+    }
+
+    /**
+     * Always tears down any existing connection first. Returns false only when opening throws.
+     */
+    public boolean connect() {
+        boolean result = true;
+        // Also cancels the pending heartbeat.
+        disconnect();
+        // disconnect() marks the manager closed; a new connection is open again
+        closed = false;
+        connection = null;
+        connection = new c.a.a.e();
+        c.a.a.h options = new c.a.a.h();
+        options.a(128 * 1024);
+        options.b(128 * 1024);
+        options.a(false);
+        options.b(true);
+        options.c(200);
+        options.d(6000);
+        options.c(true);
+        options.d(true);
+        options.e(0);
+        notifyStatus(0);
+        state = ConnectionState.CONNECTING;
+        try {
+            connection.a(ServerConfig.wsUrl, callback, options);
+        } catch (c.a.a.f e) {
+            KLog.e(e);
+            state = ConnectionState.CONNECTFAILED;
+            result = false;
+        }
+
+        return result;
+    }
+
+    public void disconnect() {
+        closed = true;
+        if(connection != null && connection.a()) {
+            connection.b();
+        }
+
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
+     * Returns false and drops the message when there is no connection or connection.a() is false.
+     * Nothing is queued.
+     */
+    public boolean send(Message request) {
+        boolean result = false;
+        if(connection != null && connection.a()) {
+            result = true;
+
+            String str = request.toString();
+            LogUtils.logMessage("SOCKET-send msg:" + str);
+            connection.a(str);
+        }
+        return result;
+    }
+
+    /**
+     * Duplicates are ignored, so each object is called once per event.
+     */
+    public synchronized void registerHandler(Object object) {
+        if(!pendingMessages.contains(object)) {
+            pendingMessages.add(object);
+        }
+    }
+
+    public synchronized void unregisterHandler(Object object) {
+        pendingMessages.remove(object);
+    }
+
+    public void addListener(MessageParser parser) {
+        if(!listeners.contains(parser)) {
+            listeners.add(parser);
+        }
+    }
+
+    private void dispatch(Message message) {
+        if (message == null) {
+            return;
+        }
+        // Iterates a snapshot, so handlers may unregister during the call (as MessageRequest does)
+        // without breaking the loop.
+        for (Object handler : copyHandlers()) {
+            List<Method> methods = new LinkedList<>(Arrays.asList(handler.getClass().getDeclaredMethods()));
+            // getDeclaredMethods skips inherited methods. For direct subclasses of MessageRequest,
+            // its onReceiveMsg is added here.
+            if (handler.getClass().getSuperclass().equals(MessageRequest.class)) {
+                methods.addAll(Arrays.asList(handler.getClass().getSuperclass().getDeclaredMethods()));
+            }
+            for (Method method : methods) {
+                OnMessage onMsg = method.getAnnotation(OnMessage.class);
+                if (onMsg == null) {
+                    continue;
+                }
+                // A method matches when the message class is a subtype of its @OnMessage value.
+                // Exceptions from a handler are logged and do not stop the others.
+                if (ClassUtil.isSubtypeOf(message.getClass(), onMsg.value())) {
+                    method.setAccessible(true);
+                    try {
+                        method.invoke(handler, message);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    private void notifyStatus(int status) {
+        for (Object handler : copyHandlers()) {
+            for (final Method method : handler.getClass().getDeclaredMethods()) {
+                StatusListener listener = method.getAnnotation(StatusListener.class);
+                if (listener == null) {
+                    continue;
+                }
+                boolean matched = false;
+                for (int target : listener.statuses()) {
+                    if (target == status) {
+                        matched = true;
+                        break;
+                    }
+                }
+                if (matched) {
+                    method.setAccessible(true);
+                    try {
+                        method.invoke(handler, status);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Copied under the same lock as register/unregister.
+     */
+    private synchronized List<Object> copyHandlers() {
+        return new ArrayList<Object>(pendingMessages);
+    }
+
+    /**
+     * Text that fails parsing, or whose parsed root fails h(), is dropped.
+     */
+    private void onMessage(String msg) {
+        l obj = null;
+        try {
+            q parser = new q();
+            obj = parser.a(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if(obj == null || !obj.h()) {
+            return;
+        }
+
+        Iterator<MessageParser> iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+            Message message = iterator.next().parse(obj);
+            if(message != null) {
+                dispatch(message);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Clears every post on handler first, so only one heartbeat is pending at a time, 15 s ahead.
+     */
+    private void scheduleHeartbeat() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(heartbeatRunnable, 15000);
+    }
+
+    private void heartbeat() {
+        if(connection != null && connection.a()) {
+            GameHeartbeat.sendHeartbeat(new Runnable() {
+                @Override
+                public void run() {
+                    LogUtils.logMessage("SOCKET-heartbeat response");
+                }
+            });
+        }
+        // Rescheduling stops once disconnect() has set closed.
+        if(!closed) {
+            //调度下一次发送
+            scheduleHeartbeat();
+        }
+    }
+}

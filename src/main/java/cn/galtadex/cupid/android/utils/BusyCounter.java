@@ -1,0 +1,41 @@
+package cn.galtadex.cupid.android.utils;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+
+/**
+ * Reports true when the count rises from 0 and false when it falls back to 0.
+ */
+public class BusyCounter {
+
+    private AtomicInteger count = new AtomicInteger(0);
+    private ResultCallback2<Boolean> callback;
+
+    public BusyCounter(ResultCallback2<Boolean> callback) {
+        this.callback = callback;
+    }
+
+    public void increment() {
+        add(1);
+    }
+
+    public void add(int interval) {
+        // Fires only on the step up from zero; adding while already busy stays silent.
+        int origin = count.get();
+        int newValue = count.addAndGet(interval);
+        if (newValue > 0 && origin == 0) {
+            callback.onResult(true);
+        }
+    }
+
+    public void decrement() {
+        int newValue = count.decrementAndGet();
+        if (newValue == 0) {
+            callback.onResult(false);
+        } else if (newValue < 0) {
+            // Extra decrements are clamped back to 0 without a callback.
+            count.set(0);
+        }
+    }
+}
