@@ -118,7 +118,7 @@ public class CommonUtils {
         }
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        Request request = builder.a().a(shareInfo.imgUrl).b();
+        Request request = builder.get().url(shareInfo.imgUrl).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
 
@@ -139,7 +139,7 @@ public class CommonUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 activity.dismissLoadingDialog();
                 LogUtils.logMessage("下载图片-成功-" + shareInfo.imgUrl);
-                InputStream stream = response.f().c();
+                InputStream stream = response.body().byteStream();
                 // decodeStream returns null for data it cannot decode; the share then goes out
                 // without a thumbnail.
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import cn.galtadex.cupid.android.App;
 
-import com.d.a.ac;
-import com.d.a.x;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * The shorter overloads pass null and 0 so that everything funnels into the six-argument method.
@@ -53,31 +53,31 @@ public class ImageLoader {
             if (placeHolder != null && imageView != null) imageView.setImageResource(placeHolder);
             return;
         }
-        x builder = com.d.a.t.a(App.getInstance().getApplicationContext()).a(imgUrl);
+        RequestCreator builder = com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).load(imgUrl);
         if (placeHolder != null) {
             // The same resource id goes to both builder calls.
-            builder.a(placeHolder.intValue());
-            builder.b(placeHolder);
+            builder.placeholder(placeHolder.intValue());
+            builder.error(placeHolder);
         }
         // Size is applied only when both values are positive, so the 0, 0 passed by the shorter
         // overloads skips it.
         if (width > 0 && height > 0) {
-            builder.a(width, height);
+            builder.resize(width, height);
         }
-        if (tag != null) builder.a(tag);
-        builder.a(imageView);
+        if (tag != null) builder.tag(tag);
+        builder.into(imageView);
     }
 
-    public static void loadImage(String imgUrl, Integer errorId, ac target) {
+    public static void loadImage(String imgUrl, Integer errorId, Target target) {
         // Unlike the ImageView overload, an empty URL shows nothing here, not even the error
         // resource.
         if (target == null || TextUtils.isEmpty(imgUrl)) {
             return;
         }
-        x builder = com.d.a.t.a(App.getInstance().getApplicationContext()).a(imgUrl);
+        RequestCreator builder = com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).load(imgUrl);
         if (errorId != null) {
-            builder.a(errorId.intValue()).b(errorId);
+            builder.placeholder(errorId.intValue()).error(errorId);
         }
-        builder.a(target);
+        builder.into(target);
     }
 }

@@ -40,7 +40,7 @@ public class ScreenUtils {
      * 获取颜色
      */
     public static int getColor(int resId) {
-        return android.support.v4.a.a_2.c(App.getInstance(), resId);
+        return android.support.v4.content.ContextCompat.getColor(App.getInstance(), resId);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.View;
  * for 500 ms.
  */
 public class EventDebouncer {
-    private static final org.a.c_2 log = org.a.d_2.a(EventDebouncer.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(EventDebouncer.class);
 
     // Time of the last accepted event, shared by touch and key events
     private static long lastEventTime = -1;
@@ -21,7 +21,7 @@ public class EventDebouncer {
             // -1 means no event has been accepted yet. elapsedRealtime is monotonic, so wall-clock
             // changes do not affect the window.
             if (lastEventTime != -1 && ((SystemClock.elapsedRealtime() - lastEventTime) < 500)) {
-                log.g("too many touch events " + view + " " + event.getAction());
+                log.warn("too many touch events " + view + " " + event.getAction());
                 return true;
             } else {
                 // Only accepted events move the timer; rejected ones do not extend the window.
@@ -39,7 +39,7 @@ public class EventDebouncer {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 if (lastEventTime != -1 && ((SystemClock.elapsedRealtime() - lastEventTime) < 500)) {
-                    log.g("too many key events " + view + " " + event.getAction());
+                    log.warn("too many key events " + view + " " + event.getAction());
                     return true;
                 } else {
                     lastEventTime = SystemClock.elapsedRealtime();

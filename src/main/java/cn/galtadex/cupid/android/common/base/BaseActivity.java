@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import cn.galtadex.cupid.android.App;
@@ -27,15 +27,15 @@ import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
 import com.f.a.b_2;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.e;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base screen. It keeps itself in ActivityStack while alive, owns the loading and update dialogs,
  * and registers for events only while resumed.
  */
-public class BaseActivity extends d_2 {
+public class BaseActivity extends AppCompatActivity {
 
     protected LoadingDialog mLoadingDialog;
 
@@ -163,12 +163,12 @@ public class BaseActivity extends d_2 {
     protected void onPause() {
         super.onPause();
         // LauncherActivity never registers or unregisters here. Every other screen registers in
-        // onResume and unregisters in onPause, and errors of type e are swallowed.
+        // onResume and unregisters in onPause, and errors of type EventBusException are swallowed.
         if (!this.getClass().getName().equals(LauncherActivity.class.getName())) {
             // 注销
             try {
-                c_2.a().b(this);
-            } catch (e er) {
+                EventBus.getDefault().unregister(this);
+            } catch (EventBusException er) {
 
             }
         }
@@ -181,15 +181,15 @@ public class BaseActivity extends d_2 {
         if (!this.getClass().getName().equals(LauncherActivity.class.getName())) {
             // 注册
             try {
-                c_2.a().a(this);
-            } catch (e er) {
+                EventBus.getDefault().register(this);
+            } catch (EventBusException er) {
 
             }
         }
         b_2.b(this);
     }
 
-    @j(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(ResponseHolder event) {
         int eventCode = event.getCode();
         LogUtils.logMessage("EventBus-BaseEvent-" + event.getCode());
@@ -201,7 +201,7 @@ public class BaseActivity extends d_2 {
                 showUpdateVersionDialog((VersionInfo) event.getData(), null);
             }
 
-            c_2.a().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.galtadex.cupid.android.common.base;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +12,13 @@ import cn.galtadex.cupid.android.utils.LogUtils;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.e;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * Fragment基类
  */
-public abstract class BaseFragment extends j implements View.OnClickListener {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     private boolean firstResume = true;
 
@@ -27,44 +27,44 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
     protected ViewGroup rootView;
 
     /**
-     * False before h() has run and again after t().
+     * False before onActivityCreated() has run and again after onDestroy().
      */
     public boolean hasBaseActivity() {
         return baseActivity != null;
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        // A null bundle means a fresh start, and nothing is done. Otherwise the flag that j stored
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A null bundle means a fresh start, and nothing is done. Otherwise the flag that onSaveInstanceState stored
         // under "outState" picks which transaction runs.
         if (savedInstanceState != null) {
             boolean isSupportHidden = savedInstanceState.getBoolean("outState");
             if (isSupportHidden) {
-                g().a().c(this).c();
+                getFragmentManager().beginTransaction().hide(this).commit();
             } else {
-                g().a().b(this).c();
+                getFragmentManager().beginTransaction().show(this).commit();
             }
         }
     }
 
     @Override
-    public void j(Bundle outState) {
-        // Only the k() flag is written, under the key that f reads back.
-        outState.putBoolean("outState", k());
+    public void onSaveInstanceState(Bundle outState) {
+        // Only the isHidden() flag is written, under the key that onCreate reads back.
+        outState.putBoolean("outState", isHidden());
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        // Inflated and injected once, then reused until v() clears rootView, so injected fields
+        // Inflated and injected once, then reused until onDetach() clears rootView, so injected fields
         // survive repeated calls.
         if (rootView == null) {
 
@@ -78,13 +78,13 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         LogUtils.logMessage("fragment->onActivityCreated->" + this);
 
-        super.h(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // The host must be a BaseActivity; any other type throws ClassCastException.
-        baseActivity = (BaseActivity) e();
+        baseActivity = (BaseActivity) getActivity();
         // Gets true only on the first pass through here for this instance.
         setFirstLoad(initialFlag);
         if (initialFlag) {
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
 
         //准备就绪，开始数据加载
         if (lazyLoadPending) {
-            // lazyLoad runs at most once, here. After that, c(true) and p() call onVisible
+            // lazyLoad runs at most once, here. After that, setUserVisibleHint(true) and onResume() call onVisible
             // directly.
             lazyLoadPending = false;
             lazyLoad();
@@ -107,15 +107,15 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void v() {
+    public void onDetach() {
         LogUtils.logMessage("fragment->onDetach->" + this);
 
-        super.v();
+        super.onDetach();
 
         try {
-            // Clears field "t" of j by reflection. If the field is missing, the error is rethrown
+            // Clears field "mChildFragmentManager" of Fragment by reflection. If the field is missing, the error is rethrown
             // and rootView is not cleared.
-            Field childFragmentManager = j.class.getDeclaredField("t");
+            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -128,23 +128,23 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        ((ViewGroup) n().getParent()).removeView(rootView);
+        ((ViewGroup) getView().getParent()).removeView(rootView);
     }
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Cleared so hasBaseActivity returns false afterwards.
         baseActivity = null;
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // While the lazy load is still pending, becoming visible does not call onVisible.
             if (!lazyLoadPending) {
@@ -165,31 +165,31 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // The first call does nothing and leaves the first showing to lazyLoad. From the second
-        // call on, it calls onVisible when m() is true and registers for events.
+        // call on, it calls onVisible when getUserVisibleHint() is true and registers for events.
         if (firstResume) {
             firstResume = false;
         } else {
-            if (m() && lazyLoadPending == false) {
+            if (getUserVisibleHint() && lazyLoadPending == false) {
                 onVisible();
             }
             //注册EventBus
             try {
-                c_2.a().a(this);
-            } catch (e er) {
+                EventBus.getDefault().register(this);
+            } catch (EventBusException er) {
 
             }
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
 
-        // Same first-time rule as c(false): onFirstVisible once, then onInvisible.
-        if (m()) {
+        // Same first-time rule as setUserVisibleHint(false): onFirstVisible once, then onInvisible.
+        if (getUserVisibleHint()) {
             if (firstVisible) {
                 firstVisible = false;
                 onFirstVisible();
@@ -198,7 +198,7 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
             }
         }
         //EventBus反注册
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
     public abstract int getLayoutId();
 
     /**
-     * Stays true until h() runs. It gates onVisible in c() and p().
+     * Stays true until onActivityCreated() runs. It gates onVisible in setUserVisibleHint() and onResume().
      */
     private boolean lazyLoadPending = true;
 
@@ -236,14 +236,14 @@ public abstract class BaseFragment extends j implements View.OnClickListener {
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the same request code and results to every non-null child.
-        List<j> list = h().c();
+        List<Fragment> list = getChildFragmentManager().getFragments();
         if (list != null) {
-            for (j f : list) {
+            for (Fragment f : list) {
                 if (f != null) {
-                    f.a(requestCode, permissions, grantResults);
+                    f.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }
         }

@@ -2,7 +2,7 @@ package cn.galtadex.cupid.android.common.base;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +102,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     public void setTitleIcon(int res) {
-        Drawable start = a_2.a(this, res);
+        Drawable start = ContextCompat.getDrawable(this, res);
         // Compound drawables need explicit bounds, here taken from the drawable's minimum width
         // and height.
         start.setBounds(0, 0, start.getMinimumWidth(), start.getMinimumHeight());
@@ -147,7 +147,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
      * 设置标题栏左侧布局
      */
     protected void setLeftIcon(int res) {
-        Drawable start = a_2.a(this, res);
+        Drawable start = ContextCompat.getDrawable(this, res);
         start.setBounds(0, 0, start.getMinimumWidth(), start.getMinimumHeight());
         leftButton.setCompoundDrawables(start, null, null, null);
         leftButton.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     }
 
     protected void setRightIcon(int res) {
-        Drawable start = a_2.a(this, res);
+        Drawable start = ContextCompat.getDrawable(this, res);
         start.setBounds(0, 0, start.getMinimumWidth(), start.getMinimumHeight());
         // The icon goes on the right edge of the button, and any existing text is kept.
         rightButton.setCompoundDrawables(null, null, start, null);

@@ -70,7 +70,7 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
 
     public AgoraVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewInjector.inflate2(this, this, true);
+        ViewInjector.inflate(this, this, true);
     }
 
     /**

@@ -142,7 +142,7 @@ public class GaltadexRecyclerView extends FrameLayout implements LoadMoreFooterV
     }
 
     public void showNetworkError() {
-        Drawable nodata = android.support.v4.a.a_2.a(getContext(), R.drawable.nonetwork);
+        Drawable nodata = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.nonetwork);
         // setCompoundDrawables draws nothing unless the drawable already has bounds, so they are
         // set to its minimum size.
         nodata.setBounds(0, 0, nodata.getMinimumWidth(), nodata.getMinimumHeight());
@@ -152,7 +152,7 @@ public class GaltadexRecyclerView extends FrameLayout implements LoadMoreFooterV
     }
 
     public void showNoData() {
-        Drawable nodata = android.support.v4.a.a_2.a(getContext(), R.drawable.nodata);
+        Drawable nodata = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.nodata);
         nodata.setBounds(0, 0, nodata.getMinimumWidth(), nodata.getMinimumHeight());
         errorText.setCompoundDrawables(null, nodata, null, null);
         errorText.setText("暂时木有数据哦~~");

@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.common.control;
 
-import android.support.v4.h.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,8 +10,8 @@ import android.view.ViewGroup;
  * Wraps another adapter and places header views before its items and footer views after them.
  */
 public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private n<View> headerViews = new n<>();
-    private n<View> footerViews = new n<>();
+    private SparseArrayCompat<View> headerViews = new SparseArrayCompat<>();
+    private SparseArrayCompat<View> footerViews = new SparseArrayCompat<>();
     private RecyclerView.Adapter innerAdapter;
 
     public HeaderFooterAdapter(RecyclerView.Adapter adapter) {
@@ -27,35 +27,35 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void addHeaderView(View header) {
-        if (headerViews.a(header) == -1) {
+        if (headerViews.indexOfValue(header) == -1) {
             // Header view types start at 100000 and footers at 200000, plus the current count: the
             // second header gets 100001. The inner adapter's view types must avoid these values.
-            headerViews.b(headerViews.b() + 100000, header);
+            headerViews.put(headerViews.size() + 100000, header);
             notifyDataSetChanged();
         }
     }
 
     public void removeHeaderView(View header) {
-        int index = headerViews.a(header);
+        int index = headerViews.indexOfValue(header);
         if (index != -1) {
-            headerViews.d(index);
+            headerViews.removeAt(index);
             notifyDataSetChanged();
         }
     }
 
     public void addFooterView(View footer) {
-        if (footerViews.a(footer) == -1) {
-            footerViews.b(footerViews.b() + 200000, footer);
+        if (footerViews.indexOfValue(footer) == -1) {
+            footerViews.put(footerViews.size() + 200000, footer);
             notifyDataSetChanged();
         }
     }
 
     public int getHeaderCount() {
-        return headerViews.b();
+        return headerViews.size();
     }
 
     public int getFooterCount() {
-        return footerViews.b();
+        return footerViews.size();
     }
 
     private int getInnerCount() {
@@ -66,10 +66,10 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A view type found among the headers or footers gets a holder around that same view; any
         // other type goes to the inner adapter.
-        if (headerViews.a(viewType) != null) {
-            return new WrappedViewHolder(headerViews.a(viewType));
-        } else if (footerViews.a(viewType) != null) {
-            return new WrappedViewHolder(footerViews.a(viewType));
+        if (headerViews.get(viewType) != null) {
+            return new WrappedViewHolder(headerViews.get(viewType));
+        } else if (footerViews.get(viewType) != null) {
+            return new WrappedViewHolder(footerViews.get(viewType));
         }
         return innerAdapter.onCreateViewHolder(parent, viewType);
     }
@@ -77,12 +77,12 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
-            return headerViews.e(position);
+            return headerViews.keyAt(position);
         }
         if (isFooterPosition(position)) {
             // Footer index is the position minus headers and items: 2 headers and 10 items put
             // footer 0 at position 12.
-            return footerViews.e(position - getHeaderCount() - getInnerCount());
+            return footerViews.keyAt(position - getHeaderCount() - getInnerCount());
         }
         return innerAdapter.getItemViewType(position - getHeaderCount());
     }
@@ -120,10 +120,10 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public int getSpanSize(int position) {
                     int viewType = getItemViewType(position);
-                    if (headerViews.a(viewType) != null) {
+                    if (headerViews.get(viewType) != null) {
                         return gridManager.getSpanCount();
                     }
-                    if (footerViews.a(viewType) != null) {
+                    if (footerViews.get(viewType) != null) {
                         return gridManager.getSpanCount();
                     }
                     if (oldLookup != null) {

@@ -19,8 +19,8 @@ import cn.galtadex.cupid.android.utils.ImageLoader;
 import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.ScreenUtils;
 
-import com.d.a.ac;
-import com.d.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows a bitmap center-cropped into a circle with an optional ring border.
@@ -36,22 +36,22 @@ public class RoundHeadView extends View {
 
     private Integer placeholderRes;
     /**
-     * a(Bitmap, ...) shows the loaded bitmap; b(Drawable) decodes the placeholder only if one was
+     * onBitmapLoaded(Bitmap, ...) shows the loaded bitmap; onPrepareLoad(Drawable) decodes the placeholder only if one was
      * passed to loadHeadUrl.
      */
-    private ac loadTarget = new ac() {
+    private Target loadTarget = new Target() {
         @Override
-        public void a(Bitmap bitmap, t.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             setHeadBmp(bitmap);
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
 
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
             if (placeholderRes != null) {
                 setHeadBmp(BitmapFactory.decodeResource(getResources(), placeholderRes));
             }

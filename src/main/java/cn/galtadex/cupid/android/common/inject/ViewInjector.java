@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import cn.galtadex.cupid.android.App;
 import cn.galtadex.cupid.android.common.ActivityStack;
-import cn.galtadex.cupid.android.utils.ClassUtils;
+import cn.galtadex.cupid.android.utils.ClassUtil;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -207,7 +207,7 @@ public class ViewInjector {
     private static <T> T findAnnotation(Class<? extends T> clazz, Annotation[] annotations) {
         T result = null;
         for (Annotation annotation : annotations) {
-            if (ClassUtils.isAssignable(annotation.getClass(), clazz)) {
+            if (ClassUtil.isSubtypeOf(annotation.getClass(), clazz)) {
                 result = (T) annotation;
             }
         }

@@ -19,11 +19,11 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.q;
-import okhttp3.s;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * One instance per request. The constructor snapshots the common parameters and signs them, and
@@ -32,7 +32,7 @@ import okhttp3.z;
 public class HttpClient<T> {
 
     private boolean cancelled; // 标记是否取消
-    private okhttp3.e call;
+    private okhttp3.Call call;
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean delivered = false;
@@ -56,9 +56,9 @@ public class HttpClient<T> {
     public void get(String field, Type type, ResponseCallback<T>... callbacks) {
         this.callbacks = callbacks;
         // GET sends params URL-encoded in the query string.
-        z.a_2 requestBuilder = new z.a_2().a(buildUrl(path, params, true));
+        Request.Builder requestBuilder = new Request.Builder().url(buildUrl(path, params, true));
         this.addHeaders(requestBuilder);
-        z request = requestBuilder.b();
+        Request request = requestBuilder.build();
         this.execute(field, type, request);
     }
 
@@ -70,15 +70,15 @@ public class HttpClient<T> {
     // POST
     public void post(String field, Type type, ResponseCallback<T>... callbacks) {
         this.callbacks = callbacks;
-        q.a_2 formBuilder = new q.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (String key : this.params.keySet()) {
-            formBuilder.a(key, this.params.get(key));
+            formBuilder.add(key, this.params.get(key));
         }
-        q formBody = formBuilder.a();
+        FormBody formBody = formBuilder.build();
         // POST sends params only as form fields, and its URL carries no query.
-        z.a_2 requestBuilder = new z.a_2().a(buildUrl(path, this.params, false)).a(formBody);
+        Request.Builder requestBuilder = new Request.Builder().url(buildUrl(path, this.params, false)).post(formBody);
         this.addHeaders(requestBuilder);
-        z request = requestBuilder.b();
+        Request request = requestBuilder.build();
         this.execute(field, type, request);
     }
 
@@ -92,38 +92,38 @@ public class HttpClient<T> {
         // get or post must have run first, since call is only assigned there. The flag lets
         // onFailure report status 4 instead of 0.
         cancelled = true;
-        call.a();
+        call.cancel();
     }
 
-    public static w createClient() {
-        return new w.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .a();
+    public static OkHttpClient createClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .build();
     }
 
     // execute
-    private void execute(String field, final Type type, z request) {
+    private void execute(String field, final Type type, Request request) {
         // Without a field name, the payload is read from "data".
         final String finalField = TextUtils.isEmpty(field) ? "data" : field;
-        call = new w.a_2()
-                .a(2, TimeUnit.MINUTES)
-                .c(2, TimeUnit.MINUTES)
-                .b(2, TimeUnit.MINUTES)
-                .a().a(request);
-        call.a(new okhttp3.f() {
+        call = new OkHttpClient.Builder()
+                .connectTimeout(2, TimeUnit.MINUTES)
+                .writeTimeout(2, TimeUnit.MINUTES)
+                .readTimeout(2, TimeUnit.MINUTES)
+                .build().newCall(request);
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(okhttp3.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 RequestResult error = new RequestResult();
                 error.status = cancelled ? 4 : 0;
                 notifyError(error);
             }
 
             @Override
-            public void onResponse(okhttp3.e call, ab response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 //cookie信息
-                responseBody = response.f().e();
-                s headers = response.e();
-                Set<String> keys = headers.b();
+                responseBody = response.body().string();
+                Headers headers = response.headers();
+                Set<String> keys = headers.names();
                 StringBuffer cookie = null;
                 if (keys != null && keys.size() > 0) {
                     for (String key : keys) {
@@ -131,7 +131,7 @@ public class HttpClient<T> {
                         // "&", and addHeaders later splits them again. Example: "a=1" and "b=2"
                         // are stored as "a=1&b=2".
                         if (key.contains("Set-Cookie")) {
-                            List<String> values = headers.b(key);
+                            List<String> values = headers.values(key);
                             int size = values.size();
                             int lastIndex = size - 1;
                             for (int i = 0; i <= lastIndex; i++) {
@@ -153,7 +153,7 @@ public class HttpClient<T> {
                 }
                 // Only 2xx bodies are parsed. Other responses report status 1 with the HTTP code
                 // and message.
-                if (response.b() >= 200 && response.b() < 300) {
+                if (response.code() >= 200 && response.code() < 300) {
                     JsonFinder jsonFinder;
                     try {
                         jsonFinder = new JsonFinder(responseBody);
@@ -205,8 +205,8 @@ public class HttpClient<T> {
                 } else {
                     RequestResult err = new RequestResult();
                     err.status = 1;
-                    err.code = response.b();
-                    err.message = response.c();
+                    err.code = response.code();
+                    err.message = response.message();
                     notifyError(err);
                 }
             }
@@ -214,15 +214,15 @@ public class HttpClient<T> {
     }
 
     // addHeaders
-    private void addHeaders(z.a_2 builder) {
+    private void addHeaders(Request.Builder builder) {
         // Any earlier User-Agent is removed before the fixed value is set.
-        builder.b("User-Agent");
-        builder.b("User-Agent", "HappyCatching");
+        builder.removeHeader("User-Agent");
+        builder.addHeader("User-Agent", "HappyCatching");
 
         //添加CommonParams 参数到Headers
         for (String key : this.commonParams.keySet()) {
             // Common parameters, including sign, travel as headers, never in the query or form.
-            builder.b(key, this.commonParams.get(key));
+            builder.addHeader(key, this.commonParams.get(key));
         }
 
         //添加Cookie到Headers
@@ -230,7 +230,7 @@ public class HttpClient<T> {
             // Each value saved from Set-Cookie goes out as its own Cookie header.
             String[] cookieArray = AccountManager.getCookie().split("&");
             for (String cookie : cookieArray) {
-                builder.b("Cookie", cookie);
+                builder.addHeader("Cookie", cookie);
             }
         }
     }

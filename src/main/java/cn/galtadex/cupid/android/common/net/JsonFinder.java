@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import cn.galtadex.cupid.android.utils.LogUtils;
 
-import com.b.b.i;
-import com.b.b.l;
-import com.b.b.o;
-import com.b.b.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
@@ -24,20 +24,20 @@ import java.lang.reflect.Type;
  */
 public class JsonFinder {
 
-    private static com.b.b.f gson = new com.b.b.g()
-            .a(Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC)
-            .a();
+    private static com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
+            .excludeFieldsWithModifiers(Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC)
+            .create();
 
-    public static com.b.b.f getGson() {
+    public static com.google.gson.Gson getGson() {
         return gson;
     }
 
-    private l root;    // Json的结构
+    private JsonElement root;    // Json的结构
 
     public JsonFinder(String json) {
         // 构建Json的结构
-        q parser = new q(); // Json的解析类对象
-        root = parser.a(json);
+        JsonParser parser = new JsonParser(); // Json的解析类对象
+        root = parser.parse(json);
     }
 
     /**
@@ -47,7 +47,7 @@ public class JsonFinder {
      */
     public <T> T find(String path, Type type) {
         T t = null;
-        l node = root;
+        JsonElement node = root;
 
         if (node == null) {
             return null;
@@ -66,14 +66,14 @@ public class JsonFinder {
                     break;
                 } else {
                     if (next instanceof String) {
-                        node = findNode(node, tag, o.class);
+                        node = findNode(node, tag, JsonObject.class);
                     } else {
-                        node = findNode(node, tag, i.class);
+                        node = findNode(node, tag, JsonArray.class);
                     }
                 }
             }
         } else {
-            t = gson.a(node, type);
+            t = gson.fromJson(node, type);
         }
         return t;
     }
@@ -81,22 +81,22 @@ public class JsonFinder {
     /**
      * String tags look up a member by name, and Integer tags index into the node.
      */
-    private <T> T findNode(l node, Object tag, Type cls) {
+    private <T> T findNode(JsonElement node, Object tag, Type cls) {
         if (tag instanceof String) {
-            if (cls.equals(i.class)) {
-                return (T) node.k().b((String) tag);
-            } else if (cls.equals(o.class)) {
-                return (T) node.k().c((String) tag);
+            if (cls.equals(JsonArray.class)) {
+                return (T) node.getAsJsonObject().getAsJsonArray((String) tag);
+            } else if (cls.equals(JsonObject.class)) {
+                return (T) node.getAsJsonObject().getAsJsonObject((String) tag);
             } else {
-                return gson.a(node.k().a((String) tag), cls);
+                return gson.fromJson(node.getAsJsonObject().get((String) tag), cls);
             }
         } else {
-            if (cls.equals(i.class)) {
-                return (T) node.l().a(((Integer) tag).intValue()).l();
-            } else if (cls.equals(o.class)) {
-                return (T) node.l().a(((Integer) tag).intValue()).k();
+            if (cls.equals(JsonArray.class)) {
+                return (T) node.getAsJsonArray().get(((Integer) tag).intValue()).getAsJsonArray();
+            } else if (cls.equals(JsonObject.class)) {
+                return (T) node.getAsJsonArray().get(((Integer) tag).intValue()).getAsJsonObject();
             } else {
-                return gson.a(node.l().a((int) tag), cls);
+                return gson.fromJson(node.getAsJsonArray().get((int) tag), cls);
             }
         }
     }
@@ -127,7 +127,7 @@ public class JsonFinder {
     public static String toJson(Object object) {
         // A null object yields an empty string.
         if (object != null) {
-            return getGson().a(object);
+            return getGson().toJson(object);
         }
         return "";
     }
@@ -136,7 +136,7 @@ public class JsonFinder {
         T t = null;
         // Any parsing failure is logged and turned into a null return.
         try {
-            t = getGson().a(jsonStr, cls);
+            t = getGson().fromJson(jsonStr, cls);
         } catch (Exception e) {
             LogUtils.logException("JsonFinder-jsonToBean-e>", e);
         }

@@ -27,7 +27,7 @@ public class AlipayHandler implements PayHandler {
         ExecutorHolder.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                PayTask alipay = new PayTask(ActivityStack.getLastActivity());
+                PayTask alipay = new PayTask(ActivityStack.getTopActivity());
                 final Map<String, String> result = alipay.payV2(aliPayForm, true);
                 // The result is handled through PayManager's timer, not on the executor thread.
                 PayManager.getInstance().getTimer().post(new Runnable() {
@@ -59,7 +59,7 @@ public class AlipayHandler implements PayHandler {
     }
 
     /**
-     * Sent as PrepayRequest.payType for Alipay orders.
+     * Sent as PrepayParams.payType for Alipay orders.
      */
     @Override
     public String getPayType() {

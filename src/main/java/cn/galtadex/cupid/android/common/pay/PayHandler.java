@@ -12,7 +12,7 @@ public interface PayHandler {
     public void pay(PayOrder payInfo);
 
     /**
-     * Code placed in PrepayRequest.payType before prepay is called.
+     * Code placed in PrepayParams.payType before prepay is called.
      */
     public String getPayType();
 }

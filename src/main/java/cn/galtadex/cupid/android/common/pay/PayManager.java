@@ -12,7 +12,7 @@ import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.module.common.config.DisplayInfo;
 import cn.galtadex.cupid.android.module.live.LiveApi;
 import cn.galtadex.cupid.android.module.live.data.PayOrder;
-import cn.galtadex.cupid.android.module.live.data.PrepayRequest;
+import cn.galtadex.cupid.android.module.live.data.PrepayParams;
 import cn.galtadex.cupid.android.module.live.data.StatusInfo;
 import cn.galtadex.cupid.android.utils.LeakFreeHandler;
 import cn.galtadex.cupid.android.utils.LogUtils;
@@ -47,7 +47,7 @@ public class PayManager {
     }
 
     private BaseActivity getActivity() {
-        return (BaseActivity) ActivityStack.getLastActivity();
+        return (BaseActivity) ActivityStack.getTopActivity();
     }
 
     public LeakFreeHandler getTimer() {
@@ -68,7 +68,7 @@ public class PayManager {
         // Cancels retries left from an earlier payment and restarts the retry count at zero.
         reset();
         getActivity().showLoadingDialog("");
-        PrepayRequest request = new PrepayRequest();
+        PrepayParams request = new PrepayParams();
         // payType picks the handler, and that handler's code ("5" or "6") is sent to the server.
         if(payType == PayType.WEIXINPAY) {
             handler = new WeixinPayHandler();
@@ -76,15 +76,17 @@ public class PayManager {
             handler = new AlipayHandler();
         }
         request.payType = handler.getPayType();
-        request.offsetX = "" + screenInfo.offsetX;
-        request.offsetY = "" + screenInfo.offsetY;
-        request.screenHeight = "" + screenInfo.screenHeight;
-        request.fontScale = "" + screenInfo.fontScale;
-        request.extra = "";
-        request.screenWidth = "" + screenInfo.screenWidth;
-        // The timestamp is sent only when screenHeight equals 4.
+        // The order travels in DisplayInfo fields: offsetX coins, offsetY gift coins, fontScale
+        // price, screenHeight order type, screenWidth room id, timestamp product id.
+        request.coinCount = "" + screenInfo.offsetX;
+        request.giftCoinCount = "" + screenInfo.offsetY;
+        request.orderType = "" + screenInfo.screenHeight;
+        request.price = "" + screenInfo.fontScale;
+        request.shopId = "";
+        request.roomId = "" + screenInfo.screenWidth;
+        // The product id is set only for order type 4.
         if(screenInfo.screenHeight == 4) {
-            request.timestamp = "" + screenInfo.timestamp;
+            request.productId = "" + screenInfo.timestamp;
         }
         // From here, a second pay() call is ignored. The flag is cleared on error, or on success
         // once the handler has started.
@@ -168,7 +170,7 @@ public class PayManager {
      * Removes every pending post on timer, including scheduled retries.
      */
     public void reset() {
-        timer.removeCallbacksAndMessages(null);
+        timer.removeCallbacks(null);
         retryCount = 0;
     }
 }

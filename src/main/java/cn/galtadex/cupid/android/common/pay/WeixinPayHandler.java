@@ -29,7 +29,7 @@ public class WeixinPayHandler implements PayHandler {
     }
 
     /**
-     * Sent as PrepayRequest.payType for WeChat orders.
+     * Sent as PrepayParams.payType for WeChat orders.
      */
     @Override
     public String getPayType() {

@@ -107,7 +107,7 @@ public class HuaweiPushManager implements HuaweiApiClient.ConnectionCallbacks,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Activity lastActivity = ActivityStack.getLastActivity();
+                    Activity lastActivity = ActivityStack.getTopActivity();
                     if (lastActivity != null) {
 
                         //此方法必须在主线程，Activity环境下才可正常使用

@@ -224,7 +224,7 @@ public class PushChannelManager {
                         String roomId = paramMap.get("roomId");
                         LogUtils.logMessage("推送-点击通知-打开娃娃直播-" + roomId);
                         if (vendor == PushVendor.HuaWei && ActivityStack.getActivityCount() == 0) {
-                            EventBus.getDefault().d(new ResponseBox(2, roomId));
+                            EventBus.getDefault().postSticky(new ResponseBox(2, roomId));
                         } else {
                             ActivityStack.startActivity(LiveRoomActivity.class,
                                     Intent.FLAG_ACTIVITY_NEW_TASK
@@ -235,9 +235,9 @@ public class PushChannelManager {
                 } else if (action.equals("url")) {
                     LogUtils.logMessage("推送-点击通知-打开网页-" + target);
                     if (vendor == PushVendor.HuaWei && ActivityStack.getActivityCount() == 0) {
-                        EventBus.getDefault().d(new ResponseBox(1, target));
+                        EventBus.getDefault().postSticky(new ResponseBox(1, target));
                     } else {
-                        ActivityStack.startActivityWithExtra(WebDetailActivity.class,
+                        ActivityStack.startActivity(WebDetailActivity.class,
                                 "url", target);
                     }
                 }

@@ -39,7 +39,7 @@ public abstract class MessageRequest<T extends Message> {
     @OnMessage(value = Message.class)
     public void onReceiveMsg(Message msg) {
         // Every dispatched message arrives here. Only a matching sequence counts as the response.
-        if(msg.getHeader().sequence == request.getHeader().sequence) {
+        if(msg.getHeader().seq == request.getHeader().seq) {
             onResponse((T) msg);
             cleanup();
         }

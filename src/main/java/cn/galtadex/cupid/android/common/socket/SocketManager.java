@@ -1,9 +1,11 @@
 package cn.galtadex.cupid.android.common.socket;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.common.game.message.GameHeartbeat;
+import cn.galtadex.cupid.android.common.game.message.GameMessageDispatcher;
 import cn.galtadex.cupid.android.common.game.message.GameMessageParser;
 import cn.galtadex.cupid.android.common.socket.game.SocketEventHandler;
 import cn.galtadex.cupid.android.common.socket.message.Message;
@@ -12,9 +14,8 @@ import cn.galtadex.cupid.android.utils.ClassUtil;
 import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
 
-import com.b.b.l;
-import com.b.b.q;
-import com.socks.library.KLog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -22,6 +23,14 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 /**
  * Single socket connection. Registered handlers receive status and message calls by reflection,
@@ -33,7 +42,11 @@ public class SocketManager {
     }
 
     private static SocketManager instance;
-    private c.a.a.e connection;
+    private WebSocket connection;
+    /**
+     * True from onOpen until the socket closes or disconnect() closes it.
+     */
+    private volatile boolean connected = false;
     private ConnectionState state = ConnectionState.DISCONNECTED;
     /**
      * Holds the objects passed to registerHandler. dispatch() and notifyStatus() scan them.
@@ -45,42 +58,91 @@ public class SocketManager {
     private List<MessageParser> listeners = new LinkedList<>();
     private boolean closed = false;
     private Handler handler = new Handler();
+    /**
+     * OkHttp calls the listener on its own thread; every event is posted here to run on the main
+     * thread. It is not handler, so removeCallbacksAndMessages(null) on handler never drops one.
+     */
+    private Handler socketHandler = new Handler(Looper.getMainLooper());
+    private OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(6000, TimeUnit.MILLISECONDS)
+            .build();
 
-    private c.a.a.d_2.a_2 callback = new c.a.a.d_2.a_2() {
+    /**
+     * Events of a socket that a later connect() has replaced are dropped.
+     */
+    private WebSocketListener callback = new WebSocketListener() {
         @Override
-        public void a() {
-            // After this step the manager logs in and begins the heartbeat cycle.
-            state = ConnectionState.CONNECTED;
-            notifyStatus(1);
-            login();
-            scheduleHeartbeat();
+        public void onOpen(final WebSocket webSocket, Response response) {
+            socketHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (webSocket != connection) {
+                        webSocket.close(1000, null);
+                        return;
+                    }
+                    connected = true;
+                    // After this step the manager logs in and begins the heartbeat cycle.
+                    state = ConnectionState.CONNECTED;
+                    notifyStatus(1);
+                    login();
+                    scheduleHeartbeat();
+                }
+            });
         }
 
         @Override
-        public void a(String message) {
-            LogUtils.logMessage("SOCKET-receive msg:" + message);
-            onMessage(message);
+        public void onMessage(final WebSocket webSocket, final String message) {
+            socketHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (webSocket != connection) {
+                        return;
+                    }
+                    LogUtils.logMessage("SOCKET-receive msg:" + message);
+                    SocketManager.this.onMessage(message);
+                }
+            });
         }
 
         @Override
-        public void a(byte[] b) {
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
 
+        }
+
+        // The server started the close: answering it lets OkHttp finish and call onClosed.
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            onClose(webSocket);
+        }
+
+        // A network error, or a failed connect, ends the socket here instead of in onClosed.
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            onClose(webSocket);
         }
 
         // Reconnects only while closed is false. disconnect() sets it, so an explicit close does
         // not loop.
-        @Override
-        public void a(int code, String reason) {
-            state = ConnectionState.DISCONNECTED;
-            notifyStatus(4);
-            if(!closed) {
-                connect();
-            }
-        }
-
-        @Override
-        public void b(byte[] b) {
-
+        private void onClose(final WebSocket webSocket) {
+            socketHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (webSocket != connection) {
+                        return;
+                    }
+                    connected = false;
+                    state = ConnectionState.DISCONNECTED;
+                    notifyStatus(4);
+                    if(!closed) {
+                        connect();
+                    }
+                }
+            });
         }
     };
 
@@ -99,12 +161,14 @@ public class SocketManager {
     }
 
     /**
-     * The parser order matters: GameMessageParser is tried before PlayResponseParser.
+     * The parser order matters: GameMessageParser (cmd 1, 4) is tried before PlayResponseParser
+     * (cmd 5, 6, 7), then GameMessageDispatcher (cmd 8, 9, 10).
      */
     private SocketManager() {
         registerHandler(new SocketEventHandler());
         addListener(new GameMessageParser());
         addListener(new PlayResponseParser());
+        addListener(new GameMessageDispatcher());
     }
 
     /**
@@ -164,23 +228,12 @@ public class SocketManager {
         // disconnect() marks the manager closed; a new connection is open again
         closed = false;
         connection = null;
-        connection = new c.a.a.e();
-        c.a.a.h options = new c.a.a.h();
-        options.a(128 * 1024);
-        options.b(128 * 1024);
-        options.a(false);
-        options.b(true);
-        options.c(200);
-        options.d(6000);
-        options.c(true);
-        options.d(true);
-        options.e(0);
         notifyStatus(0);
         state = ConnectionState.CONNECTING;
         try {
-            connection.a(ServerConfig.wsUrl, callback, options);
-        } catch (c.a.a.f e) {
-            KLog.e(e);
+            connection = client.newWebSocket(new Request.Builder().url(ServerConfig.wsUrl).build(), callback);
+        } catch (IllegalArgumentException e) {
+            LogUtils.logException("SocketManager-connect-e>", e);
             state = ConnectionState.CONNECTFAILED;
             result = false;
         }
@@ -190,25 +243,26 @@ public class SocketManager {
 
     public void disconnect() {
         closed = true;
-        if(connection != null && connection.a()) {
-            connection.b();
+        if(connection != null && connected) {
+            connection.close(1000, null);
+            connected = false;
         }
 
         handler.removeCallbacksAndMessages(null);
     }
 
     /**
-     * Returns false and drops the message when there is no connection or connection.a() is false.
+     * Returns false and drops the message when there is no connection or connected is false.
      * Nothing is queued.
      */
     public boolean send(Message request) {
         boolean result = false;
-        if(connection != null && connection.a()) {
+        if(connection != null && connected) {
             result = true;
 
             String str = request.toString();
             LogUtils.logMessage("SOCKET-send msg:" + str);
-            connection.a(str);
+            connection.send(str);
         }
         return result;
     }
@@ -298,18 +352,18 @@ public class SocketManager {
     }
 
     /**
-     * Text that fails parsing, or whose parsed root fails h(), is dropped.
+     * Text that fails parsing, or whose parsed root fails isJsonObject(), is dropped.
      */
     private void onMessage(String msg) {
-        l obj = null;
+        JsonElement obj = null;
         try {
-            q parser = new q();
-            obj = parser.a(msg);
+            JsonParser parser = new JsonParser();
+            obj = parser.parse(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if(obj == null || !obj.h()) {
+        if(obj == null || !obj.isJsonObject()) {
             return;
         }
 
@@ -332,7 +386,7 @@ public class SocketManager {
     }
 
     private void heartbeat() {
-        if(connection != null && connection.a()) {
+        if(connection != null && connected) {
             GameHeartbeat.sendHeartbeat(new Runnable() {
                 @Override
                 public void run() {

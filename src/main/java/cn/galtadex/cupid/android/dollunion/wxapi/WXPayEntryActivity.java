@@ -59,9 +59,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 PayManager.getInstance().queryOrderStatus();
             } else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                EventBus.getDefault().d(new PayEvent(0, null));
+                EventBus.getDefault().postSticky(new PayEvent(0, null));
             } else if(resp.errCode == -1) {
-                EventBus.getDefault().d(new PayEvent(-1, null));
+                EventBus.getDefault().postSticky(new PayEvent(-1, null));
             }
         }
     }

@@ -54,19 +54,11 @@ public class ConfigCache {
     }
 
     /**
-     * 是否应用内支付
+     * 是否开启邀请赠币 (the config's invite switch; it gates the invite button of a room)
      */
     public static boolean isPayEnabled() {
         AppConfig config = getConfig();
-        return config == null || config.infos == null || config.infos.switches == null ? false : config.infos.switches.payEnabled;
-    }
-
-    /**
-     * 是否支持分享
-     */
-    public static boolean isShareEnabled() {
-        AppConfig config = getConfig();
-        return config == null || config.infos == null || config.infos.switches == null ? false : config.infos.switches.shareEnabled;
+        return config == null || config.infos == null || config.infos.switchInfo == null ? false : config.infos.switchInfo.invite;
     }
 
 }

@@ -14,7 +14,7 @@ public class ConfigRequest extends MapBuilder {
      * 创建配置请求
      */
     public static HttpClient<AppConfig> newRequest(ResponseCallback<AppConfig> callback) {
-        HttpClient<AppConfig> httpClient = new HttpClient<>("cupid/config/getInfo", newParams());
+        HttpClient<AppConfig> httpClient = new HttpClient<>("cupid/config/getInfo", buildMap());
         httpClient.get(AppConfig.class, callback);
         return httpClient;
     }

@@ -74,7 +74,7 @@ public class UrlActionHandler {
                 roomId = params.get("roomId");
             }
             if (!TextUtils.isEmpty(roomId)) {
-                ActivityStack.startActivityWithFlags(LiveRoomActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, "roomId", roomId);
+                ActivityStack.startActivity(LiveRoomActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, "roomId", roomId);
             }
 
         } else if (action.equals(ActionType.SHAREWXMOMENTS.toString()) || action.equals(ActionType.SHAREWXFRIEND.toString())) {// 调用分享

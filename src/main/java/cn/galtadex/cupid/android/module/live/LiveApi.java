@@ -31,7 +31,7 @@ public class LiveApi extends MapBuilder {
     public static HttpClient<LiveHomeData> fetchRoomList(int page, int size, String stageId, ResponseCallback<LiveHomeData> callback) {
         // page and size are sent as pageNum and pageSize. stageId is added only when it is
         // non-empty.
-        HashMap<String, Object> params = buildMap("pageNum", page, "pageSize", size);
+        HashMap<String, String> params = buildMap("pageNum", page, "pageSize", size);
         if (!TextUtils.isEmpty(stageId)) {
             params.put("stageId", stageId);
         }
@@ -95,7 +95,7 @@ public class LiveApi extends MapBuilder {
     }
 
     public static HttpClient<PayOrder> prepay(PrepayParams params, ResponseCallback<PayOrder> callback) {
-        HashMap<String, Object> map = MapBuilder.buildMap(
+        HashMap<String, String> map = MapBuilder.buildMap(
                 "coinCount", params.coinCount,
                 "giftCoinCount", params.giftCoinCount,
                 "price", params.price, "shopId", params.shopId,

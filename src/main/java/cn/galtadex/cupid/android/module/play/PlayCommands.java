@@ -21,12 +21,12 @@ public class PlayCommands {
       @Override
       protected void onResponse(GameIdResponse data) {
         if (callback != null) {
-          if (data != null && data.getBody() != null && data.getBody().isSuccess()) {
-            callback.onResult(data.getBody().code, data.getBody().payload.gameId);
+          if (data != null && data.getResponse() != null && data.getResponse().isSuccess()) {
+            callback.onResult(data.getResponse().code, data.getResponse().data.gameId);
           } else {
             // -10000 marks a missing response or body, the same code used on timeout. A body that
             // reports failure passes its own code. The id is always null here.
-            callback.onResult(data != null && data.getBody() != null ? data.getBody().code : -10000, null);
+            callback.onResult(data != null && data.getResponse() != null ? data.getResponse().code : -10000, null);
           }
         }
       }
@@ -51,7 +51,7 @@ public class PlayCommands {
         if (callback != null) {
           // True only for an acknowledgement whose body reports success. A null body or a timeout
           // gives false.
-          callback.onResult(data != null && data.getBody() != null && data.getBody().isSuccess());
+          callback.onResult(data != null && data.getResponse() != null && data.getResponse().isSuccess());
         }
       }
 

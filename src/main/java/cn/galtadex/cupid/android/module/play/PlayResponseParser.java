@@ -7,17 +7,17 @@ import cn.galtadex.cupid.android.module.play.message.AckResponse;
 import cn.galtadex.cupid.android.module.play.message.GameIdResponse;
 import cn.galtadex.cupid.android.module.play.message.GameOverResponse;
 
-import com.b.b.l;
+import com.google.gson.JsonElement;
 
 public class PlayResponseParser extends MessageParser {
 
   @Override
-  public GameMessage parse(l data) {
+  public GameMessage parse(JsonElement data) {
     try {
       // The message type is read from header.cmd.
-      l cmd = data.k().c("header").a("cmd");
+      JsonElement cmd = data.getAsJsonObject().getAsJsonObject("header").get("cmd");
 
-      switch (cmd.e()) {
+      switch (cmd.getAsInt()) {
 
         case 5:
           return JsonHelper.parser.parse(data, GameIdResponse.class);

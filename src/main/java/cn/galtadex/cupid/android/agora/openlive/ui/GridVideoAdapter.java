@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * user's SurfaceView.
  */
 public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final org.a.c_2 log = org.a.d_2.a(GridVideoAdapter.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(GridVideoAdapter.class);
 
     protected ItemEventHandler itemEventHandler;
 
@@ -55,7 +55,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         VideoViewHolder holder = (VideoViewHolder) viewHolder;
         final VideoStatus user = users.get(idx);
 
-        log.d("onBindViewHolder " + idx + " " + user + " " + holder + " " + holder.itemView);
+        log.debug("onBindViewHolder " + idx + " " + user + " " + holder + " " + holder.itemView);
 
         final FrameLayout videoContainer = (FrameLayout) holder.itemView;
         // A new listener is set on every bind, so a recycled cell reports the user it currently

@@ -59,10 +59,10 @@ public class MultiTypeRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder
     }
 
     /**
-     * Delegates get the position from holder.e(), not the position passed to onBindViewHolder.
+     * Delegates get the position from holder.getAdapterPosition(), not the position passed to onBindViewHolder.
      */
     public void bindItem(ViewHolder holder, T item){
-        delegates.convert(holder, item, holder.e());
+        delegates.convert(holder, item, holder.getAdapterPosition());
     }
 
 
@@ -90,7 +90,7 @@ public class MultiTypeRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder
                     // The listener is looked up at click time, so it may be set after holders
                     // exist.
                     if (itemClickListener != null) {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         itemClickListener.onItemClick(v, holder, position);
                     }
                 }
@@ -103,7 +103,7 @@ public class MultiTypeRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder
                     // continues.
                     boolean consumed = false;
                     if (itemClickListener != null) {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         consumed = itemClickListener.onItemLongClick(v, holder, position);
                     }
                     return consumed;

@@ -4,7 +4,7 @@ import cn.galtadex.cupid.android.common.game.protocol.Message2;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import cn.galtadex.cupid.android.common.game.protocol.Response;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply for command 1, mapped by GameMessageParser. checkHeartbeat treats a null body as failure
@@ -12,10 +12,10 @@ import com.b.b.a.c_2;
  */
 public class AuthResponse extends Message2 {
 
-    @c_2(a = "header")
+    @SerializedName("header")
     public MessageHeader header;
 
-    @c_2(a = "body")
+    @SerializedName("body")
     public Response<Void> body;
 
     @Override

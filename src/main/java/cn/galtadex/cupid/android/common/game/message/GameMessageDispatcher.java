@@ -4,24 +4,24 @@ import cn.galtadex.cupid.android.common.GsonHolder;
 import cn.galtadex.cupid.android.common.socket.MessageParser;
 import cn.galtadex.cupid.android.common.game.protocol.Message2;
 
-import com.b.b.l;
+import com.google.gson.JsonElement;
 
 public class GameMessageDispatcher extends MessageParser {
 
     @Override
-    public Message2 parse(l data) {
+    public Message2 parse(JsonElement data) {
         // Any exception while reading cmd or mapping the data is printed and returns null.
         try {
-            int cmd = data.k().c("header").a("cmd").e();
+            int cmd = data.getAsJsonObject().getAsJsonObject("header").get("cmd").getAsInt();
             // Only commands 8, 9 and 10 are mapped here, and anything else yields null. Commands 1
             // and 4 go through GameMessageParser.
             switch (cmd) {
                 case 8:
-                    return GsonHolder.gson.a(data, RoomJoinResponse.class);
+                    return GsonHolder.gson.fromJson(data, RoomJoinResponse.class);
                 case 9:
-                    return GsonHolder.gson.a(data, RoomMessageResponse.class);
+                    return GsonHolder.gson.fromJson(data, RoomMessageResponse.class);
                 case 10:
-                    return GsonHolder.gson.a(data, GameResultResponse.class);
+                    return GsonHolder.gson.fromJson(data, GameResultResponse.class);
                 default:
                     return null;
             }

@@ -4,24 +4,24 @@ import cn.galtadex.cupid.android.common.GsonHolder;
 import cn.galtadex.cupid.android.common.socket.MessageParser;
 import cn.galtadex.cupid.android.common.game.protocol.Message2;
 
-import com.b.b.l;
+import com.google.gson.JsonElement;
 
 public class GameMessageParser extends MessageParser {
 
     @Override
-    public Message2 parse(l data) {
+    public Message2 parse(JsonElement data) {
         // Any exception while reading cmd or mapping the data is printed and returns null, the
         // same as an unknown command.
         try {
-            int cmd = data.k().c("header").a("cmd").e();
+            int cmd = data.getAsJsonObject().getAsJsonObject("header").get("cmd").getAsInt();
             // Only commands 4 and 1 are mapped here. Commands 8, 9 and 10 go through
             // GameMessageDispatcher.
             switch (cmd) {
                 case 4:
-                    return GsonHolder.gson.a(data, HeartbeatResponse.class);
+                    return GsonHolder.gson.fromJson(data, HeartbeatResponse.class);
 
                 case 1:
-                    return GsonHolder.gson.a(data, AuthResponse.class);
+                    return GsonHolder.gson.fromJson(data, AuthResponse.class);
                 default:
                     return null;
             }

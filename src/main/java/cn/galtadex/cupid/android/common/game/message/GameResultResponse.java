@@ -3,15 +3,15 @@ package cn.galtadex.cupid.android.common.game.message;
 import cn.galtadex.cupid.android.common.game.protocol.Message2;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply for command 10. win arrives as a string, so read its text rather than expecting a boolean.
  */
 public class GameResultResponse extends Message2 {
-    @c_2(a = "header")
+    @SerializedName("header")
     public MessageHeader header;
-    @c_2(a = "body")
+    @SerializedName("body")
     public GameResultBody body;
 
     @Override
@@ -29,13 +29,13 @@ public class GameResultResponse extends Message2 {
     }
 
     public static class GameResultBody {
-        @c_2(a = "userName")
+        @SerializedName("userName")
         public String userName;
-        @c_2(a = "roomId")
+        @SerializedName("roomId")
         public String roomId;
-        @c_2(a = "productName")
+        @SerializedName("productName")
         public String productName;
-        @c_2(a = "win")
+        @SerializedName("win")
         public String win;
     }
 }

@@ -4,17 +4,17 @@ import cn.galtadex.cupid.android.common.game.protocol.Message2;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import cn.galtadex.cupid.android.common.game.protocol.Response;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mapped for command 4 by GameMessageParser. GameHeartbeat ignores the body and only acts on the
  * reply arriving.
  */
 public class HeartbeatResponse extends Message2 {
-    @c_2(a = "header")
+    @SerializedName("header")
     public MessageHeader header;
 
-    @c_2(a = "body")
+    @SerializedName("body")
     public Response<Void> body;
 
     @Override

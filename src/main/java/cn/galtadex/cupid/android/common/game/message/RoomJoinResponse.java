@@ -4,16 +4,16 @@ import cn.galtadex.cupid.android.common.game.protocol.Message2;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import cn.galtadex.cupid.android.common.game.protocol.Response;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply for command 8. Response.isSuccess treats a body code of 0 as success. The fields stay null
  * unless parsing fills them.
  */
 public class RoomJoinResponse extends Message2 {
-    @c_2(a = "header")
+    @SerializedName("header")
     public MessageHeader header;
-    @c_2(a = "body")
+    @SerializedName("body")
     public Response<Void> body;
 
     @Override

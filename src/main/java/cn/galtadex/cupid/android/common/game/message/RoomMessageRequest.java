@@ -3,7 +3,7 @@ package cn.galtadex.cupid.android.common.game.message;
 import cn.galtadex.cupid.android.common.game.protocol.Message2;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request for command 8. The header is built once per instance, so its seq and id are fixed when
@@ -41,9 +41,9 @@ public class RoomMessageRequest extends Message2 {
             this.content = content;
         }
 
-        @c_2(a = "roomId")
+        @SerializedName("roomId")
         public String roomId;
-        @c_2(a = "content")
+        @SerializedName("content")
         public String content;
     }
 }

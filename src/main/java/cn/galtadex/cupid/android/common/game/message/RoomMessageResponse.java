@@ -3,7 +3,7 @@ package cn.galtadex.cupid.android.common.game.message;
 import cn.galtadex.cupid.android.common.game.protocol.Message2;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply for command 9, mapped by GameMessageDispatcher. Neither field has an initializer, so each
@@ -11,10 +11,10 @@ import com.b.b.a.c_2;
  */
 public class RoomMessageResponse extends Message2 {
 
-    @c_2(a = "header")
+    @SerializedName("header")
     public MessageHeader header;
 
-    @c_2(a = "body")
+    @SerializedName("body")
     public RoomMessageResponseBody body;
 
     @Override
@@ -32,9 +32,9 @@ public class RoomMessageResponse extends Message2 {
     }
 
     public static class RoomMessageResponseBody {
-        @c_2(a = "roomId")
+        @SerializedName("roomId")
         public String roomId;
-        @c_2(a = "content")
+        @SerializedName("content")
         public String content;
     }
 }

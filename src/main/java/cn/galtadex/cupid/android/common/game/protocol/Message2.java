@@ -2,15 +2,15 @@ package cn.galtadex.cupid.android.common.game.protocol;
 
 import cn.galtadex.cupid.android.common.GsonHolder;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
-public abstract class Message2<T> {
+public abstract class Message2<T> extends GameMessage {
 
     @Override
     public String toString() {
         // Builds the outgoing form as a packet with "header" and "body". Both subclass getters are
         // called on every toString.
-        return GsonHolder.gson.a(
+        return GsonHolder.gson.toJson(
                 new Packet(
                         getHeader(),
                         getBody()));
@@ -21,10 +21,10 @@ public abstract class Message2<T> {
     public abstract T getBody();
 
     private static class Packet<T1> {
-        @c_2(a = "header")
+        @SerializedName("header")
         private MessageHeader header;
 
-        @c_2(a = "body")
+        @SerializedName("body")
         private T1 body;
 
         Packet(MessageHeader header, T1 body) {

@@ -3,7 +3,7 @@ package cn.galtadex.cupid.android.common.game.protocol;
 import cn.galtadex.cupid.android.common.socket.IdGenerator;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,35 +13,35 @@ import java.io.Serializable;
  */
 public class MessageHeader implements Serializable {
 
-    @c_2(a = "magicNum")
+    @SerializedName("magicNum")
     public int magicNum = -1435448099;
 
-    @c_2(a = "version")
+    @SerializedName("version")
     public int version = 1;
 
-    @c_2(a = "appCode")
+    @SerializedName("appCode")
     public int appCode = 1;
 
-    @c_2(a = "msgType")
+    @SerializedName("msgType")
     public int msgType = 1;
 
-    @c_2(a = "checkData")
+    @SerializedName("checkData")
     public long checkData = 1;
 
-    @c_2(a = "checkKey")
+    @SerializedName("checkKey")
     public long checkKey = 1;
 
-    @c_2(a = "bodyLength")
+    @SerializedName("bodyLength")
     public int bodyLength = 1;
 
     //type: request type
-    @c_2(a = "cmd")
+    @SerializedName("cmd")
     public int cmd;
 
-    @c_2(a = "seq")
+    @SerializedName("seq")
     public long seq;
 
-    @c_2(a = "id")
+    @SerializedName("id")
     public String messageId;
 
     /**

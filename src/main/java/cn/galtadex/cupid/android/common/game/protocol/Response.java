@@ -1,12 +1,12 @@
 package cn.galtadex.cupid.android.common.game.protocol;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Response<T> {
-    @c_2(a = "code")
+    @SerializedName("code")
     public int code;
 
-    @c_2(a = "data")
+    @SerializedName("data")
     public T data;
 
     public boolean isSuccess() {

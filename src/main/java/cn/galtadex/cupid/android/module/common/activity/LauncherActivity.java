@@ -59,14 +59,14 @@ public class LauncherActivity extends BaseActivity {
                         return;
                     }
 
-                    // A failed check or no cached config means there is no update to offer, so
-                    // start-up continues.
-                    if (!success || ConfigCache.getConfig().cachedConfig == null) {
+                    // A failed check or a config without a version means there is no update to
+                    // offer, so start-up continues.
+                    if (!success || ConfigCache.getConfig().version == null) {
                         goNext();
                         return;
                     }
 
-                    showUpdateVersionDialog(ConfigCache.getConfig().cachedConfig,
+                    showUpdateVersionDialog(ConfigCache.getConfig().version,
                             new ResultCallback2<Boolean>() {
                                 @Override
                                 public void onResult(Boolean showing) {

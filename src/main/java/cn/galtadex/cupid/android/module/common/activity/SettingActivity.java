@@ -52,6 +52,28 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
         // The switch icon reflects the stored value when the screen opens.
         this.switchOn = LiveVideoManager.loadPlayMusic(preferences);
         this.ivSwitch.setImageResource(switchOn ? R.drawable.icon_on : R.drawable.icon_off);
+        // The app's cache folder (the file cache and its files) and its size, shown next to the
+        // clear-cache item.
+        this.cacheDir = FileUtils.getCachePath(ServerConfig.resetLogFlag) + File.separator + ServerConfig.systemCacheDir;
+        this.cacheSize = folderSize(new File(cacheDir));
+        this.tvCacheSize.setText(FileUtils.formatFileSize(cacheSize));
+    }
+
+    /**
+     * Total length of the files under file; 0 when it does not exist.
+     */
+    private static long folderSize(File file) {
+        if (!file.isDirectory()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += folderSize(child);
+            }
+        }
+        return size;
     }
 
     @Override
@@ -62,12 +84,12 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                 DataLoader.getInstance().checkVersion(new ResultCallback2<Boolean>() {
                     @Override
                     public void onResult(Boolean success) {
-                        // A successful check with a cached config means an update is available. A
-                        // null config means the installed version is current. No callback is
-                        // passed, so nothing follows the dialog.
+                        // A successful check whose config has a version means an update is
+                        // available. A null version means the installed version is current. No
+                        // callback is passed, so nothing follows the dialog.
                         if (success) {
-                            if (ConfigCache.getConfig().cachedConfig != null) {
-                                showUpdateVersionDialog(ConfigCache.getConfig().cachedConfig, null);
+                            if (ConfigCache.getConfig().version != null) {
+                                showUpdateVersionDialog(ConfigCache.getConfig().version, null);
                             } else {
                                 DialogUtil.showAlert("", "当前版本已经是最新版！");
                             }
@@ -83,6 +105,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                 if (cacheSize > 0) {
                     boolean success = FileUtils.deleteRecursive(new File(cacheDir));
                     if (success) {
+                        cacheSize = 0;
                         ToastUtils.showToast("清除成功");
                         this.tvCacheSize.setText("0K");
                     } else {

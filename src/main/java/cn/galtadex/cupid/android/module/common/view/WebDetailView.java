@@ -49,7 +49,7 @@ public class WebDetailView extends FrameLayout {
 
     public WebDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewInjector.inject(this, this, true);
+        ViewInjector.inflate(this, this, true);
     }
 
     public void setCallback(WebDetailListener callback) {
@@ -120,8 +120,8 @@ public class WebDetailView extends FrameLayout {
             }
             // Clears every stored cookie, then sets each '&'-separated account cookie for
             // ServerConfig.apiHost.
-            if (ObjectUtils.isNotEmpty(AccountManager.getCookies())) {
-                String[] cookies = AccountManager.getCookies().split("&");
+            if (ObjectUtils.isNotEmpty(AccountManager.getCookie())) {
+                String[] cookies = AccountManager.getCookie().split("&");
                 CookieSyncManager.createInstance(getContext());
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.removeAllCookie();

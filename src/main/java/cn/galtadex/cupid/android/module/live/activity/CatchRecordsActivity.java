@@ -48,7 +48,7 @@ public class CatchRecordsActivity extends BaseTitleActivity
 		roomId = getIntent().getStringExtra("roomId");
 
 		LinearLayoutManager llm = new LinearLayoutManager(getCurrentContext());
-		llm.b(LinearLayoutManager.VERTICAL);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.getRecyclerView().setLayoutManager(llm);
 		adapter = new CatchRecordsAdapter();
 		recyclerView.setAdapter(adapter);

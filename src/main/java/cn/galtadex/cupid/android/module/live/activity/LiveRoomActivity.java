@@ -320,7 +320,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 		{
 
 		}
-		org.greenrobot.eventbus.c_2.a().e(payResultEvent);
+		org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(payResultEvent);
 	}
 
 	//还原agora
@@ -402,7 +402,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 
 					if(!hasLoaded)
 					{
-						LiveVideoManager.getInstance().setupRoom(roomDetail.baseInfo.a, roomDetail.baseInfo.b(), roomDetail.baseInfo.c());
+						LiveVideoManager.getInstance().setupRoom(roomDetail.baseInfo.roomId, roomDetail.baseInfo.getFirstUid(), roomDetail.baseInfo.getSecondUid());
 						hasLoaded = true;
 					}
 				}
@@ -514,17 +514,17 @@ public class LiveRoomActivity extends BaseTitleActivity
 		// roomDetail arrives.
 		if(roomDetail != null && roomDetail.baseInfo != null)
 		{
-			String pic = roomDetail.baseInfo.d();
+			String pic = roomDetail.baseInfo.getFirstProductPic();
 			headView.loadHeadUrl(pic, R.drawable.toy_head_default);
-			balanceCoinView.setText(String.valueOf(roomDetail.baseInfo.e));
+			balanceCoinView.setText(String.valueOf(roomDetail.baseInfo.userBalanceCoin));
 
-			startButton.setText(String.format("%d币/次", roomDetail.baseInfo.d));
+			startButton.setText(String.format("%d币/次", roomDetail.baseInfo.unitCoin));
 
 			if(ConfigCache.isPayEnabled())
 			{
-				// The invite button shows only when pay is enabled and baseInfo.e is below
-				// baseInfo.d.
-				inviteButton.setVisibility(roomDetail.baseInfo.e < roomDetail.baseInfo.d ? View.VISIBLE:View.GONE);
+				// The invite button shows only when pay is enabled and the balance is below
+				// the price of one play.
+				inviteButton.setVisibility(roomDetail.baseInfo.userBalanceCoin < roomDetail.baseInfo.unitCoin ? View.VISIBLE:View.GONE);
 			}else{
 				inviteButton.setVisibility(View.GONE);
 			}
@@ -648,9 +648,9 @@ public class LiveRoomActivity extends BaseTitleActivity
 	@OnClick(R.id.btn_start)
 	private void startGame()
 	{
-		// Same comparison as the invite button: when e is below d, the recharge page opens instead
-		// of a game.
-		if(roomDetail.baseInfo.e < roomDetail.baseInfo.d)
+		// Same comparison as the invite button: when the balance is below the price, the
+		// recharge page opens instead of a game.
+		if(roomDetail.baseInfo.userBalanceCoin < roomDetail.baseInfo.unitCoin)
 		{
 			openRecharge();
 		}
@@ -774,10 +774,10 @@ public class LiveRoomActivity extends BaseTitleActivity
 	@OnMessage(RoomMessageResponse.class)
 	private void onCommentNotifyCallbackMsg(RoomMessageResponse msg)
 	{
-		// Broadcasts for other rooms are dropped by comparing payload a with roomId.
-		if(!TextUtils.isEmpty(roomId) && roomId.equals(msg.getPayload().a))
+		// Broadcasts for other rooms are dropped by comparing the payload roomId with roomId.
+		if(!TextUtils.isEmpty(roomId) && roomId.equals(msg.getPayload().roomId))
 		{
-			danmakuManager.sendDanmaku(msg.getPayload().b);
+			danmakuManager.sendDanmaku(msg.getPayload().content);
 		}
 	}
 
@@ -785,10 +785,10 @@ public class LiveRoomActivity extends BaseTitleActivity
 	@OnMessage(GameResultResponse.class)
 	private void onLiveNotifyCallbackMsg(GameResultResponse msg)
 	{
-		// Only results for this room whose payload c equals "1" show the notice.
-		if(!TextUtils.isEmpty(roomId) && roomId.equals(msg.getPayload().a) && msg.getPayload().c != null && msg.getPayload().c.equals("1"))
+		// Only results for this room whose payload win equals "1" show the notice.
+		if(!TextUtils.isEmpty(roomId) && roomId.equals(msg.getPayload().roomId) && msg.getPayload().win != null && msg.getPayload().win.equals("1"))
 		{
-			showRoomNotify(msg.getPayload().b, msg.getPayload().d);
+			showRoomNotify(msg.getPayload().userName, msg.getPayload().productName);
 		}
 	}
 

@@ -115,7 +115,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
         if (loadingRooms) return;
         loadingRooms = true;
 
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             roomsRequest = LiveApi.fetchLastWinRecord(new ResponseCallback<List<WinRecord>>() {
                 @Override
                 public void onError(HttpClient client, RequestResult err) {
@@ -217,8 +217,8 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
         if (userName == null && userTag == null) {
             AppConfig config = ConfigCache.getConfig();
             if (config != null && config.winShowDesc != null) {
-                userName = config.winShowDesc.afterName;
-                userTag = config.winShowDesc.afterRoom;
+                userName = config.winShowDesc.winResult;
+                userTag = config.winShowDesc.winReason;
                 if (userName == null) {
                     userName = "";
                 }
@@ -237,21 +237,21 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
         String str;
         for (WinRecord record : rooms) {
             name = "";
-            if (record.name != null) {
-                name = record.name;
+            if (record.nickName != null) {
+                name = record.nickName;
             }
 
             room = "";
-            if (record.room != null) {
-                room = record.room;
+            if (record.productName != null) {
+                room = record.productName;
             }
 
             // Text order is name, name suffix, room, room suffix. Example: a 3-char name, 4-char
             // suffix and 5-char room color the name at [0,3) and the room at [7,12).
             str = name + userName + room + userTag;
             // Extra text goes after a space and stays uncolored.
-            if (!TextUtils.isEmpty(record.extraText)) {
-                str += " " + record.extraText;
+            if (!TextUtils.isEmpty(record.winTime)) {
+                str += " " + record.winTime;
             }
 
             builder = new SpannableStringBuilder(str);
@@ -299,7 +299,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
 
     // 加载房间列表
     private void loadRoomList() {
-        if (!NetworkUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(getString(R.string.error_unnet));
             return;
         }
@@ -379,7 +379,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b();
+        EventBus.getDefault().removeAllStickyEvents();
         App.getInstance().active = false;
         super.onDestroy();
     }
@@ -387,7 +387,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(ResponseBox data) {
         // Code 1 opens the data as a URL. Code 2 enters the room whose id is the data. Other codes
-        // return before e is called.
+        // return before removeStickyEvent is called.
         if (data.getCode() == 1) {
             ActivityStack.startActivity(WebDetailActivity.class, "url", data.getData().toString());
         } else if (data.getCode() == 2) {
@@ -397,7 +397,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
             return;
         }
 
-        EventBus.getDefault().e(data);
+        EventBus.getDefault().removeStickyEvent(data);
     }
 
     @Override

@@ -97,10 +97,10 @@ public class OrderPayActivity extends BaseTitleActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onPayResultEvent(PayEvent event) {
         // Code 1 toasts success and closes the screen. -1 (failure) and 0 (cancel) toast and keep
-        // the screen open, and any other code shows nothing. e is called in every case.
+        // the screen open, and any other code shows nothing. removeStickyEvent is called in every case.
         if (event.getCode() == 1) {
             ToastUtils.showToast("充值成功");
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
             finish();
         } else {
             if (event.getCode() == -1) {
@@ -109,7 +109,7 @@ public class OrderPayActivity extends BaseTitleActivity {
                 ToastUtils.showToast("充值已取消");
             }
 
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 

@@ -74,7 +74,7 @@ public class CommentEditDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // hideAndDismiss sets the content to GONE, so it is made visible again each time the
+        // onKeyboardHidden sets the content to GONE, so it is made visible again each time the
         // dialog is attached.
         contentView.setVisibility(View.VISIBLE);
         keyboardHelper.setListener(this);
@@ -86,16 +86,16 @@ public class CommentEditDialog extends BaseDialog implements View.OnClickListene
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         keyboardHelper.unregister();
-        // Drops the delayed dismiss posted by hideAndDismiss so it cannot run after detach.
+        // Drops the delayed dismiss posted by onKeyboardHidden so it cannot run after detach.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void onHeightChanged(int heightDifference) {
+    public void onKeyboardShown(int keyboardHeight) {
     }
 
     @Override
-    public void hideAndDismiss() {
+    public void onKeyboardHidden() {
         // The content is hidden at once, and the dialog itself is dismissed 200 ms later.
         contentView.setVisibility(View.GONE);
         handler.postDelayed(new Runnable() {

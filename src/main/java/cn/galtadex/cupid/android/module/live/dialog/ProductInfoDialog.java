@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import cn.galtadex.cupid.android.R;
 import cn.galtadex.cupid.android.common.ActivityStack;
-import cn.galtadex.cupid.android.common.control.adapter.CommonAdapter;
+import cn.galtadex.cupid.android.common.control.adapter.LayoutRecyclerAdapter;
 import cn.galtadex.cupid.android.common.control.adapter.delegate.ViewHolder;
 import cn.galtadex.cupid.android.common.dialog.BaseDialog;
 import cn.galtadex.cupid.android.common.inject.BindView;
@@ -45,7 +45,7 @@ public class ProductInfoDialog extends BaseDialog {
         this.product = product;
         setCancelable(true);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
-        recyclerView.a(new SpaceItemDecoration(ScreenUtils.dp2px(10.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dp2px(10.0F)));
         // The adapter needs the measured size of the list, so it is created on the first layout
         // pass. The listener then removes itself so this happens only once.
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -69,7 +69,7 @@ public class ProductInfoDialog extends BaseDialog {
         return ViewInjector.inject(ProductInfoDialog.this);
     }
 
-    private class ProductImageAdapter extends CommonAdapter<String> {
+    private class ProductImageAdapter extends LayoutRecyclerAdapter<String> {
 
         private int itemWidth, itemHeight;
 
@@ -98,7 +98,7 @@ public class ProductInfoDialog extends BaseDialog {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             // Each item gets half the gap on either side, so neighbouring columns end up a full
             // gap apart.
             outRect.left = space / 2;

@@ -44,7 +44,7 @@ public class LiveRoomListFragment extends BaseFragment {
     protected void onVisible() {
         if (adapter != null && hasBaseActivity()) {
             if (adapter.getBanner() != null) {
-                adapter.getBanner().resume();
+                adapter.getBanner().startAutoScroll();
             }
             // While a load is in progress, becoming visible schedules nothing.
             if (!adapter.isLoading()) {
@@ -69,7 +69,7 @@ public class LiveRoomListFragment extends BaseFragment {
     protected void onInvisible() {
         if (adapter != null && hasBaseActivity()) {
             if (adapter.getBanner() != null) {
-                adapter.getBanner().pause();
+                adapter.getBanner().stopAutoScroll();
             }
         }
         // Runs even when the adapter is not set up yet.
@@ -81,10 +81,10 @@ public class LiveRoomListFragment extends BaseFragment {
         if (isFirstLoad) {
             // The arguments must hold either "data" or "specialStage". Without both, specialStage
             // stays null and reading its id throws.
-            if (b().containsKey("data")) {
-                roomInfo = ((LiveHomeData) b().getSerializable("data"));
+            if (getArguments().containsKey("data")) {
+                roomInfo = ((LiveHomeData) getArguments().getSerializable("data"));
             } else {
-                specialStage = ((SpecialStage) b().getSerializable("specialStage"));
+                specialStage = ((SpecialStage) getArguments().getSerializable("specialStage"));
                 stageId = specialStage.id;
             }
 
@@ -96,7 +96,7 @@ public class LiveRoomListFragment extends BaseFragment {
                     return true;
                 }
             });
-            recyclerView.getRecyclerView().setLayoutManager(new GridLayoutManager(d(), 2));
+            recyclerView.getRecyclerView().setLayoutManager(new GridLayoutManager(getContext(), 2));
             adapter = new RoomAdapter(this, recyclerView, lock, stageId);
             adapter.setLoadStateListener(new PagedAdapter.LoadStateListener() {
                 @Override
@@ -106,19 +106,19 @@ public class LiveRoomListFragment extends BaseFragment {
                 @Override
                 public void onRefresh() {
                     if (adapter.getBanner() != null) {
-                        adapter.getBanner().refresh();
+                        adapter.getBanner().reset();
                     }
                 }
             });
-            recyclerView.getRecyclerView().a(new SpacingDecoration(ScreenUtils.dp2px(15.0F), adapter));
+            recyclerView.getRecyclerView().addItemDecoration(new SpacingDecoration(ScreenUtils.dp2px(15.0F), adapter));
             recyclerView.setAdapter(adapter);
-            recyclerView.getRecyclerView().a(new RecyclerView.OnScrollListener() {
+            recyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        com.d.a.t.a(App.getInstance().getApplicationContext()).b(lock);
+                        com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).resumeTag(lock);
                     } else {
-                        com.d.a.t.a(App.getInstance().getApplicationContext()).a((Object) lock);
+                        com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).pauseTag((Object) lock);
                     }
                 }
             });
@@ -138,20 +138,20 @@ public class LiveRoomListFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
         scheduler.removeCallbacks((Object) null);
         LogUtils.logMessage("fragment-onDestroyView-" + (specialStage != null ? specialStage.name : "全部"));
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         if (adapter != null) {
             // The adapter's request is cancelled before the fragment itself is torn down.
             adapter.cancelRequest();
         }
 
-        super.t();
+        super.onDestroy();
 
         LogUtils.logMessage("fragment-onDestroy-" + (specialStage != null ? specialStage.name : "全部"));
     }

@@ -3,7 +3,7 @@ package cn.galtadex.cupid.android.module.live.fragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.h.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.ViewGroup;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
@@ -15,13 +15,13 @@ import java.lang.ref.WeakReference;
  */
 public class LiveTabAdapter extends FragmentPagerAdapter {
 
-    private final n<WeakReference<Fragment>> fragmentRefs;
+    private final SparseArrayCompat<WeakReference<Fragment>> fragmentRefs;
     private final LiveTabItems items;
 
     public LiveTabAdapter(FragmentManager fm, LiveTabItems items) {
         super(fm);
         this.items = items;
-        this.fragmentRefs = new n<>(items.size());
+        this.fragmentRefs = new SparseArrayCompat<>(items.size());
     }
 
     @Override
@@ -53,14 +53,14 @@ public class LiveTabAdapter extends FragmentPagerAdapter {
         Object instantiateItem = super.instantiateItem(container, position);
         // Only Fragment results are tracked.
         if (instantiateItem instanceof Fragment) {
-            fragmentRefs.b(position, new WeakReference<>((Fragment)instantiateItem));
+            fragmentRefs.put(position, new WeakReference<>((Fragment)instantiateItem));
         }
         return instantiateItem;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        fragmentRefs.c(position);
+        fragmentRefs.remove(position);
         super.destroyItem(container, position, object);
     }
 

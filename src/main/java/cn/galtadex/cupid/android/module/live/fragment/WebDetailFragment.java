@@ -40,7 +40,7 @@ public class WebDetailFragment extends BaseFragment {
         if (isFirstLoad) {
             // The arguments must hold "specialStage", or reading href throws. This is the only
             // place the field is set, and the logging below reads its name.
-            specialStage = (SpecialStage) b().getSerializable("specialStage");
+            specialStage = (SpecialStage) getArguments().getSerializable("specialStage");
             String href = specialStage.href;
             webDetailView.load(href);
             // The web view is given the refresh layout as well as being driven by it.
@@ -48,12 +48,12 @@ public class WebDetailFragment extends BaseFragment {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (!refreshLayout.b()) {
+                    if (!refreshLayout.isRefreshing()) {
                         webDetailView.reload();
                     }
                 }
             });
-            refreshLayout.setColorSchemeColors(f().getColor(R.color.colorPrimary));
+            refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         }
     }
 
@@ -63,16 +63,16 @@ public class WebDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
         LogUtils.logMessage("fragment-onDestroyView-" + specialStage.name);
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         // The web view is destroyed before the fragment's own teardown.
         webDetailView.destroyView();
-        super.t();
+        super.onDestroy();
         LogUtils.logMessage("fragment-onDestroy-" + specialStage.name);
     }
 }

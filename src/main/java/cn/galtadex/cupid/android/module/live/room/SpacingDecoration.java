@@ -16,7 +16,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Two columns. When there is a banner, it takes position 0 and item columns are counted
         // from position 1.
         int spanCount = 2;

@@ -178,9 +178,9 @@ public class BannerView extends FrameLayout {
       // 300000, which maps to banner 0. Lists above 21474 items would push this past
       // Integer.MAX_VALUE.
       currentPosition = banners.size() * 100_000;
-      pager.a(currentPosition, false);
+      pager.setCurrentItem(currentPosition, false);
 
-      pager.a(new ViewPager.OnPageChangeListener() {
+      pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.galtadex.cupid.android.R;
-import cn.galtadex.cupid.android.common.control.BaseListAdapter;
+import cn.galtadex.cupid.android.common.control.SimpleListAdapter;
 import cn.galtadex.cupid.android.common.inject.BindView;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.module.live.data.RoomDynamicInfo;
@@ -36,7 +36,7 @@ public class RoomMemberView extends LinearLayout {
     public RoomMemberView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Fields annotated with BindView are filled here, before memberGrid is used.
-        ViewInjector.inflate2(this, this, true);
+        ViewInjector.inflate(this, this, true);
 
         memberAdapter = new MemberAdapter();
         memberGrid.setAdapter(memberAdapter);
@@ -60,20 +60,20 @@ public class RoomMemberView extends LinearLayout {
         }
     }
 
-    private class MemberAdapter extends BaseListAdapter<String> {
+    private class MemberAdapter extends SimpleListAdapter<String> {
 
         @Override
-        protected View createItemView(String item) {
+        protected View createView(String item) {
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.item_live_room_member, null);
             ViewHolder holder = new ViewHolder();
-            // The holder is stored as the tag, and bindItem reads it back.
+            // The holder is stored as the tag, and bindView reads it back.
             holder.avatarView = (RoundedImageView) contentView.findViewById(R.id.head_view);
             contentView.setTag(holder);
             return contentView;
         }
 
         @Override
-        protected void bindItem(View view, String item) {
+        protected void bindView(View view, String item) {
             ViewHolder holder = (ViewHolder) view.getTag();
             ImageLoader.loadImage(holder.avatarView, item, R.drawable.placeholder_user);
         }

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -13,7 +13,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 /**
  * 提示消息
  */
-public class TipView extends ab {
+public class TipView extends AppCompatTextView {
     /**
      * This Handler is bound to the creating thread's looper and schedules the automatic hide.
      */

@@ -402,21 +402,21 @@ public class PlayActivity extends BaseTitleActivity {
         // Messages for any other game id are ignored. The started and over flags make each
         // transition run once even if the server repeats it.
         if (!TextUtils.isEmpty(gameId)
-                && gameId.equals(message.getBody2().gameId)) {
-            LogUtils.logMessage("GAME-onGetGameCallbackMsg started:" + message.getBody2().started +
-                    " over:" + message.getBody2().over
-                    + " win:" + message.getBody2().win);
-            if (!gameStarted && message.getBody2().started == 1) {
+                && gameId.equals(message.getResult().gameId)) {
+            LogUtils.logMessage("GAME-onGetGameCallbackMsg started:" + message.getResult().start +
+                    " over:" + message.getResult().over
+                    + " win:" + message.getResult().win);
+            if (!gameStarted && message.getResult().start == 1) {
                 gameStarted = true;
                 onGameBegin();
             }
 
-            if (!gameOver && message.getBody2().over == 1) {
+            if (!gameOver && message.getResult().over == 1) {
                 gameOver = true;
                 onGameOver();
             }
 
-            if (message.getBody2().win == 1) {
+            if (message.getResult().win == 1) {
                 markWon();
             }
         }
@@ -587,7 +587,7 @@ public class PlayActivity extends BaseTitleActivity {
                 leaveGame();
             } else {
                 // Removing pending ticks first keeps at most one tick queued.
-                countdownTimer.removeCallbacksAndMessages((Object) null);
+                countdownTimer.removeCallbacks((Object) null);
                 countdownTimer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -599,7 +599,7 @@ public class PlayActivity extends BaseTitleActivity {
     }
 
     private void exitRetryState() {
-        countdownTimer.removeCallbacksAndMessages((Object) null);
+        countdownTimer.removeCallbacks((Object) null);
         countingDown = false;
         againTimeView.setText("");
         againTimeView.setVisibility(View.GONE);

@@ -1,27 +1,27 @@
 package cn.galtadex.cupid.android.common.control.adapter.delegate;
 
-import android.support.v4.h.n;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * Registry of delegates indexed by view type.
  */
 public class ItemViewDelegateManager<T> {
 
-    n<ItemViewDelegate<T>> delegates
-            = new n<ItemViewDelegate<T>>();
+    SparseArrayCompat<ItemViewDelegate<T>> delegates
+            = new SparseArrayCompat<ItemViewDelegate<T>>();
 
     public int getDelegateCount() {
-        return delegates.b();
+        return delegates.size();
     }
 
     /**
-     * A delegate's view type is the value delegates.b() returns before the put. Null delegates are
+     * A delegate's view type is the value delegates.size() returns before the put. Null delegates are
      * skipped.
      */
     public ItemViewDelegateManager<T> addDelegate(ItemViewDelegate<T> delegate) {
-        int viewType = delegates.b();
+        int viewType = delegates.size();
         if (delegate != null) {
-            delegates.b(viewType, delegate);
+            delegates.put(viewType, delegate);
             viewType++;
         }
         return this;
@@ -32,11 +32,11 @@ public class ItemViewDelegateManager<T> {
      * none matches.
      */
     public int getItemViewType(T item, int position) {
-        int delegatesCount = delegates.b();
+        int delegatesCount = delegates.size();
         for (int i = delegatesCount - 1; i >= 0; i--) {
-            ItemViewDelegate<T> delegate = delegates.f(i);
+            ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
-                return delegates.e(i);
+                return delegates.keyAt(i);
             }
         }
         throw new IllegalArgumentException(
@@ -49,9 +49,9 @@ public class ItemViewDelegateManager<T> {
      * none matches.
      */
     public void convert(ViewHolder holder, T item, int position) {
-        int delegatesCount = delegates.b();
+        int delegatesCount = delegates.size();
         for (int i = 0; i < delegatesCount; i++) {
-            ItemViewDelegate<T> delegate = delegates.f(i);
+            ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
                 delegate.convert(holder, item, position);
                 return;
@@ -63,6 +63,6 @@ public class ItemViewDelegateManager<T> {
 
 
     public ItemViewDelegate getDelegate(int viewType) {
-        return delegates.a(viewType);
+        return delegates.get(viewType);
     }
 }
