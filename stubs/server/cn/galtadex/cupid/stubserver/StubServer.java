@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -19,6 +21,7 @@ public final class StubServer {
 
     /** Loads data.json and starts on 127.0.0.1 on a free port. */
     public static StubServer start() throws IOException {
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
         StubServer stub = new StubServer();
         stub.server.setDispatcher(new HttpApi(stub.store));
         stub.server.start(InetAddress.getByName("127.0.0.1"), 0);

@@ -1,0 +1,146 @@
+package cn.galtadex.cupid.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.galtadex.cupid.android.common.ActivityStack;
+import cn.galtadex.cupid.android.common.ServerConfig;
+import cn.galtadex.cupid.android.common.net.HttpClient;
+import cn.galtadex.cupid.android.common.net.RequestResult;
+import cn.galtadex.cupid.android.common.net.ResponseCallback;
+import cn.galtadex.cupid.android.module.account.AccountApi;
+import cn.galtadex.cupid.android.module.account.AccountManager;
+import cn.galtadex.cupid.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part under Robolectric: starts the stand-in server and points the app at it, runs the
+ * main looper while the app waits on its servers, and starts the screens the app asks for.
+ */
+public final class Host {
+
+    public final StubServer server;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    public Host() throws Exception {
+        server = StubServer.start();
+        ServerConfig.saveEnvConfig(server.baseUrl(), false, false);
+    }
+
+    /** Logs in with a WeChat auth code through AccountApi, as LoginActivity does, and returns the uid. */
+    public String login(String code) throws Exception {
+        final String[] uid = new String[1];
+        AccountApi.login(Collections.singletonMap("code", code), new ResponseCallback<String>() {
+            @Override
+            public void onSuccess(HttpClient client, String data) {
+                AccountManager.saveUid(data);
+                uid[0] = data;
+            }
+
+            @Override
+            public void onError(HttpClient client, RequestResult result) {
+                throw new AssertionError("login failed: " + result.message);
+            }
+        });
+        waitFor("login", () -> uid[0] != null);
+        return uid[0];
+    }
+
+    /** Runs the main looper until cond holds (network replies arrive on other threads), or fails after 10 s. */
+    public static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Lets ms of the app's clock pass, running what falls due. */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Opens a screen as the launcher or another app would, through its whole start. */
+    public <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The next screen the app has asked for, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the next screen the app asked for, which must be of class cls. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T follow(Class<T> cls) throws Exception {
+        Intent intent = nextStarted();
+        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+        }
+        return open(cls, intent);
+    }
+
+    /** Pauses, stops and destroys the screens that are still open, then stops the server. */
+    public void close() throws Exception {
+        for (ActivityController<? extends Activity> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed by the app
+            }
+        }
+        for (Activity left : ActivityStack.getActivities()) {
+            ActivityStack.removeActivity(left);
+        }
+        server.shutdown();
+    }
+
+    /** The visible texts of a view tree, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+}
