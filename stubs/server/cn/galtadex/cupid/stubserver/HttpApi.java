@@ -326,6 +326,7 @@ final class HttpApi extends Dispatcher {
             throw new BadRequest("不支持的 payType: " + payType);
         }
         Store.Order order = store.newOrder(user, coinCount, giftCoinCount);
+        order.form = params;
         if (payType == 6) {
             return Store.obj("orderId", order.orderId, "aliPayForm", "out_trade_no=" + order.orderId
                     + "&total_amount=" + params.get("price") + "&subject=" + (coinCount + giftCoinCount));

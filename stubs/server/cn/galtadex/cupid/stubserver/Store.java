@@ -125,6 +125,7 @@ final class Store {
         int coinCount;
         int giftCoinCount;
         String status;
+        Map<String, String> form;
     }
 
     static final String UNPAID = "10";

@@ -6,7 +6,9 @@ package cn.galtadex.cupid.stubserver;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -58,6 +60,13 @@ public final class StubServer {
         }
     }
 
+    /** The form fields the prepay request that made the order sent. */
+    public Map<String, String> prepayForm(String orderId) {
+        synchronized (store) {
+            return new HashMap<>(store.orders.get(orderId).form);
+        }
+    }
+
     /** The room ids of the data file, in its order. */
     public List<String> roomIds() {
         synchronized (store) {
@@ -97,6 +106,13 @@ public final class StubServer {
         synchronized (store) {
             Store.Game game = store.games.get(gameId);
             return game == null ? new ArrayList<String>() : new ArrayList<>(game.appeals);
+        }
+    }
+
+    /** Whether a game runs in the room: started and not yet caught, finished (finishGame) or dropped with its socket. */
+    public boolean playing(String roomId) {
+        synchronized (store) {
+            return store.running.containsKey(roomId);
         }
     }
 
