@@ -56,6 +56,7 @@ public class UrlActionHandler {
         } else if (action.equals(ActionType.GOBACK.toString())) {
             //返回上一页
             webView.goBack();
+            return true;
         } else if (action.equals(ActionType.REMOVEHISTORY.toString())) {
             //删除历史
             if (params.containsKey("count")) {
@@ -68,6 +69,7 @@ public class UrlActionHandler {
                     }
                 }
             }
+            return true;
         } else if (action.equals(ActionType.ROOMPAGE.toString())) {//跳转到直播间
             String roomId = null;
             if (params.containsKey("roomId")) {
@@ -76,7 +78,7 @@ public class UrlActionHandler {
             if (!TextUtils.isEmpty(roomId)) {
                 ActivityStack.startActivity(LiveRoomActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, "roomId", roomId);
             }
-
+            return true;
         } else if (action.equals(ActionType.SHAREWXMOMENTS.toString()) || action.equals(ActionType.SHAREWXFRIEND.toString())) {// 调用分享
             ShareInfo shareInfo = null;
             try {

@@ -48,7 +48,7 @@ public class WebDetailFragment extends BaseFragment {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (!refreshLayout.isRefreshing()) {
+                    if (!refreshLayout.canChildScrollUp()) {
                         webDetailView.reload();
                     }
                 }

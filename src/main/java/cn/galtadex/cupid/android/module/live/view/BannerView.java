@@ -124,7 +124,7 @@ public class BannerView extends FrameLayout {
       imageView.mutateBackground(true);
       imageView.setCornerRadius(ScreenUtils.dp2px(4));
       imageView.setBorderColor(getResources().getColor(R.color.transparentDark));
-      imageView.setBorderWidth(ScreenUtils.dp2px(0.5f));
+      imageView.setBorderWidth((float) ScreenUtils.dp2px(0.5f));
       imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
       return imageView;

@@ -416,7 +416,7 @@ public class PlayActivity extends BaseTitleActivity {
                 onGameOver();
             }
 
-            if (message.getResult().win == 1) {
+            if (gameId != null && message.getResult().win == 1) {
                 markWon();
             }
         }
