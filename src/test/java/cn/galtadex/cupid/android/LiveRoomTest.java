@@ -1,0 +1,269 @@
+package cn.galtadex.cupid.android;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.galtadex.cupid.android.common.LiveEngineManager;
+import cn.galtadex.cupid.android.common.LiveVideoManager;
+import cn.galtadex.cupid.android.common.control.AgoraVideoView;
+import cn.galtadex.cupid.android.common.socket.SocketManager;
+import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
+import cn.galtadex.cupid.android.module.live.data.RoomSummary;
+import cn.galtadex.cupid.android.module.live.dialog.CommentEditDialog;
+import cn.galtadex.cupid.android.module.live.dialog.ProductInfoDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.agora.rtc.RtcEngine;
+import io.agora.rtc.video.VideoCanvas;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** J7 watch a room, J8 the product pictures, J9 send a room comment. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        host.login("watcher");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    @Test
+    public void watchRoom() throws Exception {
+        Player other = new Player(host, "other");
+        ActivityController<LiveRoomActivity> controller = Robolectric.buildActivity(LiveRoomActivity.class,
+                new Intent().putExtra("roomId", "101")).setup();
+        LiveRoomActivity room = controller.get();
+        Host.waitFor("the room", () -> text(room, R.id.tv_catch_count).equals("已被抓获0次")
+                && shownUid(room) != 0 && SocketManager.getInstance().isLoggedIn());
+        assertEquals("棕色小熊", text(room, R.id.tv_product_name));
+        assertTrue(Host.texts(room.findViewById(R.id.member_view)).contains("1人"));
+        assertEquals(10101, shownUid(room));
+        room.findViewById(R.id.btn_switch_camera).performClick();
+        assertEquals(10102, shownUid(room));
+
+        // Another user comes in, chats and wins: the broadcasts arrive over the socket, the counts by polling.
+        other.post("cupid/room/joinRoom", "roomId", "101");
+        other.send(8, "roomId", "101", "content", "大家好");
+        other.win(host, "101");
+        Host.waitFor("the chat line and the win notice", () -> danmakus(room).contains("大家好")
+                && text(room, R.id.tv_notify).equals(other.nick + " 抓中了 棕色小熊"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.tv_notify).getVisibility());
+        Host.advance(5000);
+        Host.waitFor("the polled counts", () -> text(room, R.id.tv_catch_count).equals("已被抓获1次"));
+        assertTrue(Host.texts(room.findViewById(R.id.member_view)).contains("2人"));
+
+        controller.pause().stop().destroy();
+        Host.waitFor("leaving", () -> SocketManager.getInstance().isDisconnected()
+                && other.get("cupid/room/dynamicData?roomId=101&signKey=").get("memberCount").getAsInt() == 1);
+        assertFalse(LiveVideoManager.getInstance().hasController());
+        other.close();
+    }
+
+    @Test
+    public void productPictures() throws Exception {
+        LiveRoomActivity room = openRoom();
+        room.findViewById(R.id.view_product).performClick();
+        Host.waitFor("the pictures", () -> ShadowDialog.getLatestDialog() instanceof ProductInfoDialog
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rlv_container)).getChildCount() == 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_dismiss).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void sendComment() throws Exception {
+        LiveRoomActivity room = openRoom();
+        room.findViewById(R.id.btn_comment).performClick();
+        CommentEditDialog dialog = (CommentEditDialog) ShadowDialog.getLatestDialog();
+        EditText field = (EditText) dialog.findViewById(R.id.et_content);
+
+        field.setText("   ");
+        dialog.findViewById(R.id.tv_send).performClick();
+        assertSame("an empty comment is not sent", dialog, ShadowDialog.getLatestDialog());
+        assertEquals("   ", field.getText().toString());
+
+        field.setText("好可爱");
+        dialog.findViewById(R.id.tv_send).performClick();
+        Host.waitFor("the comment on the screen", () -> danmakus(room).contains("好可爱")
+                && field.getText().length() == 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+    }
+
+    /** Opens room 102 from a tile of the room grid and waits until it is logged in on the socket. */
+    private LiveRoomActivity openRoom() throws Exception {
+        RoomSummary tile = new RoomSummary();
+        tile.roomId = "102";
+        tile.productName = "白色兔子";
+        tile.unitCoin = 10;
+        LiveRoomActivity room = host.open(LiveRoomActivity.class, new Intent().putExtra("roomItem", tile));
+        Host.waitFor("the room", () -> SocketManager.getInstance().isLoggedIn()
+                && text(room, R.id.tv_catch_count).startsWith("已被抓获"));
+        return room;
+    }
+
+    static String text(LiveRoomActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    static List<String> danmakus(LiveRoomActivity room) {
+        List<String> texts = new ArrayList<>();
+        for (BaseDanmaku item : ((DanmakuView) room.findViewById(R.id.dv_barrage)).getDanmakus().getItems()) {
+            texts.add(item.text.toString());
+        }
+        return texts;
+    }
+
+    /** The camera uid whose renderer the room's video view shows, 0 for none. */
+    @SuppressWarnings("unchecked")
+    private static int shownUid(LiveRoomActivity room) throws Exception {
+        ViewGroup container = (ViewGroup) room.findViewById(R.id.video_view_container);
+        if (container.getChildCount() == 0) {
+            return 0;
+        }
+        ViewGroup video = (ViewGroup) ((AgoraVideoView) container.getChildAt(0)).findViewById(R.id.video_container);
+        View shown = video.getChildCount() > 0 ? video.getChildAt(0) : null;
+        Field canvases = RtcEngine.class.getDeclaredField("remoteCanvases");
+        canvases.setAccessible(true);
+        RtcEngine engine = LiveEngineManager.getInstance().getRtcEngine();
+        for (VideoCanvas canvas : ((Map<Integer, VideoCanvas>) canvases.get(engine)).values()) {
+            if (shown instanceof SurfaceView && canvas.view == shown) {
+                return canvas.uid;
+            }
+        }
+        return 0;
+    }
+
+    /** Another user of the stand-in server, as a second copy of the app would be: plain HTTP and game socket calls. */
+    static final class Player {
+        final String token;
+        final String uid;
+        final String nick;
+        private final String baseUrl;
+        private final OkHttpClient client = new OkHttpClient();
+        private final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
+        private final WebSocket socket;
+        private long seq = 1;
+
+        Player(Host host, String code) throws Exception {
+            baseUrl = host.server.baseUrl();
+            JsonObject login = call(new Request.Builder().url(baseUrl + "/cupid/user/login")
+                    .post(new FormBody.Builder().add("code", code).build()));
+            token = login.get("token").getAsString();
+            uid = login.getAsJsonObject("data").get("uid").getAsString();
+            nick = login.getAsJsonObject("data").get("nickName").getAsString();
+            socket = client.newWebSocket(new Request.Builder().url(baseUrl.replace("http", "ws") + "/cupid/ws").build(),
+                    new WebSocketListener() {
+                        @Override
+                        public void onMessage(WebSocket webSocket, String text) {
+                            frames.add(JsonParser.parseString(text).getAsJsonObject());
+                        }
+                    });
+            send(1, "token", token);
+        }
+
+        JsonObject get(String pathAndQuery) throws IOException {
+            return call(new Request.Builder().url(baseUrl + "/" + pathAndQuery)).getAsJsonObject("data");
+        }
+
+        void post(String path, String... form) throws IOException {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            call(new Request.Builder().url(baseUrl + "/" + path).post(body.build()));
+        }
+
+        private JsonObject call(Request.Builder request) throws IOException {
+            try (Response response = client.newCall(request.header("token", token == null ? "" : token).build()).execute()) {
+                JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
+                assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
+                return reply;
+            }
+        }
+
+        /** Sends a request of the game socket and returns the body of its reply. */
+        JsonObject send(int cmd, Object... body) throws InterruptedException {
+            long mine = seq++;
+            JsonObject header = new JsonObject();
+            header.addProperty("cmd", cmd);
+            header.addProperty("seq", mine);
+            JsonObject frame = new JsonObject();
+            frame.add("header", header);
+            JsonObject content = new JsonObject();
+            for (int i = 0; i < body.length; i += 2) {
+                content.addProperty((String) body[i], body[i + 1].toString());
+            }
+            frame.add("body", content);
+            socket.send(frame.toString());
+            while (true) {
+                JsonObject reply = frames.poll(10, TimeUnit.SECONDS);
+                assertTrue("no reply to cmd " + cmd, reply != null);
+                if (reply.getAsJsonObject("header").get("seq").getAsLong() == mine) {
+                    assertEquals(reply.toString(), 0, reply.getAsJsonObject("body").get("code").getAsInt());
+                    return reply.getAsJsonObject("body");
+                }
+            }
+        }
+
+        /** Plays one game in the room: moves the claw over the prize and catches it; returns the gameId. */
+        String win(Host host, String roomId) throws InterruptedException {
+            String gameId = send(5, "roomId", roomId).getAsJsonObject("data").get("gameId").getAsString();
+            int[] spot = host.server.prizeSpot(roomId);
+            for (int i = 0; i < spot[0] + spot[1]; i++) {
+                send(6, "roomId", roomId, "gameId", gameId, i < spot[0] ? "right" : "forward", 1);
+            }
+            send(6, "roomId", roomId, "gameId", gameId, "down", 1);
+            return gameId;
+        }
+
+        void close() {
+            socket.close(1000, null);
+        }
+    }
+}

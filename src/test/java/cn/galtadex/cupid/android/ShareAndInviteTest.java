@@ -1,0 +1,87 @@
+package cn.galtadex.cupid.android;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import cn.galtadex.cupid.android.common.DataLoader;
+import cn.galtadex.cupid.android.common.ServerConfig;
+import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
+import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
+import cn.galtadex.cupid.android.utils.ToastUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13 share from a web page, J20 invite for coins. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAndInviteTest {
+
+    private final Host host;
+
+    public ShareAndInviteTest() throws Exception {
+        host = new Host();
+        // ToastUtils skips a repeat of its last text within its time check; the clock restarts with each test.
+        Field last = ToastUtils.class.getDeclaredField("lastMessage");
+        last.setAccessible(true);
+        last.set(null, "");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
+
+    /** J13: a page's share links ask for WeChat, which is not installed here; the page stays put. */
+    @Test
+    public void shareFromWebPage() throws Exception {
+        host.login("j13");
+        WebDetailActivity page = host.open(WebDetailActivity.class, new Intent()
+                .putExtra("url", ServerConfig.inviteUrl).putExtra("title", "邀请赠币"));
+        WebView web = page.findViewById(R.id.wv_container);
+        String[] actions = {"shareWxFriend", "shareWxMoments"};
+        for (int i = 0; i < actions.length; i++) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "karakuapp://?action="
+                    + actions[i] + "&title=%E6%8A%93%E5%A8%83%E5%A8%83&content=%E6%9D%A5%E7%8E%A9"
+                    + "&url=http%3A%2F%2Fexample.com%2Fs&imgurl=http%3A%2F%2Fexample.com%2Fs.png"));
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals("请在安装微信后进行分享操作", ShadowToast.getTextOfLatestToast());
+            Host.advance(10);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(ServerConfig.inviteUrl, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** J20: with the config's invite switch on and a balance below the price, the room offers 邀请赠币. */
+    @Test
+    public void inviteForCoins() throws Exception {
+        host.server.setCoins(host.login("j20"), 5);
+        Boolean[] loaded = new Boolean[1];
+        DataLoader.getInstance().checkVersion(ok -> loaded[0] = ok); // the config, as the app's start loads it
+        Host.waitFor("the config", () -> Boolean.TRUE.equals(loaded[0]));
+        LiveRoomActivity room = host.open(LiveRoomActivity.class, new Intent().putExtra("roomId", "101"));
+        Host.waitFor("the balance", () -> Host.texts(room.getWindow().getDecorView()).contains("5"));
+        View invite = room.findViewById(R.id.btn_invite);
+        assertEquals(View.VISIBLE, invite.getVisibility());
+        invite.performClick();
+        WebDetailActivity page = host.follow(WebDetailActivity.class);
+        assertTrue(Host.texts(page.getWindow().getDecorView()).contains("邀请赠币"));
+        assertEquals(ServerConfig.inviteUrl, shadowOf((WebView) page.findViewById(R.id.wv_container)).getLastLoadedUrl());
+        // The same short balance sends 开始 to the recharge page.
+        room.findViewById(R.id.btn_start).performClick();
+        Intent recharge = Host.nextStarted();
+        assertEquals(ServerConfig.chargeUrl, recharge.getStringExtra("url"));
+        assertEquals("充值", recharge.getStringExtra("title"));
+    }
+}

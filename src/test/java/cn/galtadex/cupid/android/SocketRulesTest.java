@@ -1,0 +1,124 @@
+package cn.galtadex.cupid.android;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import cn.galtadex.cupid.android.common.game.message.AuthResponse;
+import cn.galtadex.cupid.android.common.game.message.GameMessageDispatcher;
+import cn.galtadex.cupid.android.common.game.message.GameMessageParser;
+import cn.galtadex.cupid.android.common.game.message.GameResultResponse;
+import cn.galtadex.cupid.android.common.game.message.HeartbeatRequest;
+import cn.galtadex.cupid.android.common.game.message.HeartbeatResponse;
+import cn.galtadex.cupid.android.common.game.message.RoomJoinResponse;
+import cn.galtadex.cupid.android.common.game.message.RoomMessageResponse;
+import cn.galtadex.cupid.android.common.game.message.RoomMessageSender;
+import cn.galtadex.cupid.android.common.socket.MessageParser;
+import cn.galtadex.cupid.android.common.socket.MessageRequest;
+import cn.galtadex.cupid.android.common.socket.SocketManager;
+import cn.galtadex.cupid.android.common.socket.message.Message;
+import cn.galtadex.cupid.android.module.live.dialog.CommentEditDialog;
+import cn.galtadex.cupid.android.module.play.PlayResponseParser;
+import cn.galtadex.cupid.android.module.play.message.AckResponse;
+import cn.galtadex.cupid.android.module.play.message.GameIdResponse;
+import cn.galtadex.cupid.android.module.play.message.GameOverResponse;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the room and play jobs rest on: reply matching and timeout, dispatch by cmd, the comment length. */
+@RunWith(RobolectricTestRunner.class)
+public class SocketRulesTest {
+
+    @Test
+    public void requestTakesOnlyItsOwnReplyAndTimesOutAfter10s() throws Exception {
+        Host host = new Host();
+        try {
+            host.login("rules");
+            SocketManager.getInstance().connect();
+            Host.waitFor("the socket login", () -> SocketManager.getInstance().isLoggedIn());
+            List<String> seen = new ArrayList<>();
+            HeartbeatRequest unanswered = new HeartbeatRequest();
+            unanswered.getHeader().cmd = 3; // no command of the server: no reply comes
+            assertTrue(new MessageRequest<Message>(unanswered) {
+                @Override
+                protected void onResponse(Message res) {
+                    seen.add("taken cmd " + res.getHeader().cmd);
+                }
+
+                @Override
+                protected void onTimeout() {
+                    seen.add("timeout");
+                }
+            }.send());
+            // The chat's reply (another seq) passes the first request by and goes to its own.
+            assertTrue(RoomMessageSender.sendRoomMessage("101", "hi", ok -> seen.add("chat " + ok)));
+            Host.waitFor("the chat reply", () -> !seen.isEmpty());
+            Host.advance(9999);
+            assertEquals(Arrays.asList("chat true"), seen);
+            Host.advance(1);
+            assertEquals(Arrays.asList("chat true", "timeout"), seen);
+        } finally {
+            SocketManager.getInstance().disconnect();
+            Host.waitFor("the socket closed", () -> SocketManager.getInstance().isDisconnected());
+            host.close();
+        }
+    }
+
+    @Test
+    public void parsersDispatchByCmd() {
+        MessageParser[] parsers = {new GameMessageParser(), new PlayResponseParser(), new GameMessageDispatcher()};
+        // cmd -> {parser index, class}; the cmds missing here (0, 2, 3, 11) are nobody's.
+        Object[][] owners = {null, {0, AuthResponse.class}, null, null, {0, HeartbeatResponse.class},
+                {1, GameIdResponse.class}, {1, AckResponse.class}, {1, GameOverResponse.class},
+                {2, RoomJoinResponse.class}, {2, RoomMessageResponse.class}, {2, GameResultResponse.class}, null};
+        for (int cmd = 0; cmd < owners.length; cmd++) {
+            for (int p = 0; p < parsers.length; p++) {
+                Message message = parsers[p].parse(JsonParser.parseString(
+                        "{\"header\":{\"cmd\":" + cmd + ",\"seq\":7},\"body\":{\"code\":0}}"));
+                String what = "cmd " + cmd + " by " + parsers[p].getClass().getSimpleName();
+                if (owners[cmd] != null && owners[cmd][0].equals(p)) {
+                    assertEquals(what, owners[cmd][1], message.getClass());
+                    assertEquals(what, 7, message.getHeader().seq);
+                } else {
+                    assertNull(what, message);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void commentLengthRule() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = (EditText) new CommentEditDialog(activity, null).findViewById(R.id.et_content);
+        // Typed one at a time: a wide char weighs 2, an ASCII char 1, up to 30.
+        assertEquals(15, type(field, "中", 16).length());
+        assertEquals(30, type(field, "a", 31).length());
+        // Pasted at once: cut to 30 ASCII chars.
+        field.setText("");
+        field.append("abcdefghijklmnopqrstuvwxyz0123456789");
+        assertEquals("abcdefghijklmnopqrstuvwxyz0123", field.getText().toString());
+        // The input filter weighs 'é' 1 and lets it in; the text watcher weighs it 2 and trims it back to 15.
+        assertEquals(15, type(field, "é", 16).length());
+    }
+
+    /** Clears the field, then types the text count times at the cursor; returns what the field holds. */
+    private static String type(EditText field, String text, int count) {
+        field.setText("");
+        for (int i = 0; i < count; i++) {
+            field.append(text);
+        }
+        return field.getText().toString();
+    }
+}
