@@ -57,7 +57,7 @@ public class ShareAndInviteTest {
                     + "&url=http%3A%2F%2Fexample.com%2Fs&imgurl=http%3A%2F%2Fexample.com%2Fs.png"));
             assertEquals(i + 1, ShadowToast.shownToastCount());
             assertEquals("请在安装微信后进行分享操作", ShadowToast.getTextOfLatestToast());
-            Host.advance(10);
+            Thread.sleep(2); // ToastUtils repeats a text only once its (real) clock has moved on
         }
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(ServerConfig.inviteUrl, shadowOf(web).getLastLoadedUrl());
