@@ -8,18 +8,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.galtadex.cupid.android.common.ActivityStack;
+import cn.galtadex.cupid.android.common.BackgroundService;
+import cn.galtadex.cupid.android.common.NetStateReceiver;
+import cn.galtadex.cupid.android.common.cache.FileCache;
 import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.common.net.HttpClient;
 import cn.galtadex.cupid.android.common.net.RequestResult;
 import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.module.account.AccountApi;
 import cn.galtadex.cupid.android.module.account.AccountManager;
+import cn.galtadex.cupid.android.utils.ToastUtils;
 import cn.galtadex.cupid.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,8 +43,33 @@ public final class Host {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     public Host() throws Exception {
+        freshProcess();
         server = StubServer.start();
         ServerConfig.saveEnvConfig(server.baseUrl(), false, false);
+    }
+
+    /**
+     * Each test is a new start of the app; Robolectric gives it a new App but keeps the app's static state, so
+     * the per-process parts that hold the old App or its clock are dropped here, as a new process would.
+     */
+    private static void freshProcess() throws Exception {
+        set(BackgroundService.class, "instance", null);
+        set(NetStateReceiver.class, "receiver", null);
+        ((List<?>) get(NetStateReceiver.class, "listeners")).clear();
+        set(FileCache.class, "instance", null);
+        set(ToastUtils.class, "lastMessage", "");
+    }
+
+    private static Object get(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Logs in with a WeChat auth code through AccountApi, as LoginActivity does, and returns the uid. */

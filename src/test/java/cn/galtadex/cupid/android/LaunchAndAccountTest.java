@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Process;
 
 import cn.galtadex.cupid.android.common.BackgroundService;
-import cn.galtadex.cupid.android.common.NetStateReceiver;
 import cn.galtadex.cupid.android.common.model.ResponseHolder;
 import cn.galtadex.cupid.android.common.push.PushChannelManager;
 import cn.galtadex.cupid.android.dollunion.wxapi.WXEntryActivity;
@@ -30,9 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +85,6 @@ public class LaunchAndAccountTest {
 
     @Test
     public void networkComingBackOffersUpdateOnTheOpenScreen() throws Exception {
-        freshNetworkListening();
         host.server.setVersion(122, false);
         host.open(LoginActivity.class, new Intent());
         Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -135,19 +131,6 @@ public class LaunchAndAccountTest {
         assertTrue(settings.isFinishing());
         assertFalse(AccountManager.isLoggedIn());
         Host.waitFor("alias unbound", () -> host.server.pushAliases(uid).isEmpty());
-    }
-
-    /** BackgroundService and NetStateReceiver live per process; this test's App starts them afresh, as a new process does. */
-    private static void freshNetworkListening() throws Exception {
-        Field instance = BackgroundService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field receiver = NetStateReceiver.class.getDeclaredField("receiver");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
-        Field listeners = NetStateReceiver.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
     }
 
     /** The intent WeChat starts WXEntryActivity with: the answer, WeChat's token and the SDK's message checksum. */

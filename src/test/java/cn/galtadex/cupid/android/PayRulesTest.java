@@ -14,7 +14,6 @@ import cn.galtadex.cupid.android.common.pay.PayManager;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.activity.OrderPayActivity;
 import cn.galtadex.cupid.android.module.live.data.CoinProduct;
-import cn.galtadex.cupid.android.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,10 +42,6 @@ public class PayRulesTest {
 
     public PayRulesTest() throws Exception {
         host = new Host();
-        // ToastUtils skips a repeat of its last text within its time check; the clock restarts with each test.
-        Field last = ToastUtils.class.getDeclaredField("lastMessage");
-        last.setAccessible(true);
-        last.set(null, "");
     }
 
     @After

@@ -14,7 +14,6 @@ import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
 import cn.galtadex.cupid.android.module.live.activity.OrderPayActivity;
 import cn.galtadex.cupid.android.module.live.data.CoinProduct;
-import cn.galtadex.cupid.android.utils.ToastUtils;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,10 +49,6 @@ public class PayTest {
 
     public PayTest() throws Exception {
         host = new Host();
-        // ToastUtils skips a repeat of its last text within its time check; the clock restarts with each test.
-        Field last = ToastUtils.class.getDeclaredField("lastMessage");
-        last.setAccessible(true);
-        last.set(null, "");
     }
 
     @After

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import cn.galtadex.cupid.android.common.DataLoader;
 import cn.galtadex.cupid.android.common.LiveVideoManager;
 import cn.galtadex.cupid.android.common.ServerConfig;
-import cn.galtadex.cupid.android.common.cache.FileCache;
 import cn.galtadex.cupid.android.module.account.activity.LoginActivity;
 import cn.galtadex.cupid.android.module.common.activity.DebugEnvConfigActivity;
 import cn.galtadex.cupid.android.module.common.activity.SettingActivity;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,9 +56,6 @@ public class SettingsTest {
     @Test
     public void settingsItems() throws Exception {
         host.login("settings");
-        Field fileCache = FileCache.class.getDeclaredField("instance"); // per process; this test's App opens it afresh
-        fileCache.setAccessible(true);
-        fileCache.set(null, null);
         final boolean[] cached = new boolean[1];
         DataLoader.getInstance().checkVersion(ok -> cached[0] = ok); // the config the launch caches
         Host.waitFor("config cached", () -> cached[0]);

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,10 +31,6 @@ public class ShareAndInviteTest {
 
     public ShareAndInviteTest() throws Exception {
         host = new Host();
-        // ToastUtils skips a repeat of its last text within its time check; the clock restarts with each test.
-        Field last = ToastUtils.class.getDeclaredField("lastMessage");
-        last.setAccessible(true);
-        last.set(null, "");
     }
 
     @After
