@@ -54,7 +54,7 @@ public class ConfigCache {
     }
 
     /**
-     * 是否开启邀请赠币 (the config's invite switch; it gates the invite button of a room)
+     * 是否应用内支付
      */
     public static boolean isPayEnabled() {
         AppConfig config = getConfig();
