@@ -27,13 +27,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CatchRecordsTest {
     private Host host;
-    private LiveRoomTest.Player winner;
+    private Player winner;
 
     @Before
     public void setUp() throws Exception {
         host = new Host();
         host.login("viewer");
-        winner = new LiveRoomTest.Player(host, "winner");
+        winner = new Player(host, "winner");
     }
 
     @After

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.common.control.GaltadexRecyclerView;
-import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.module.common.activity.LauncherActivity;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
@@ -23,8 +22,6 @@ import cn.galtadex.cupid.android.module.live.fragment.LiveRoomListFragment;
 import cn.galtadex.cupid.android.module.live.fragment.WebDetailFragment;
 import cn.galtadex.cupid.android.module.live.view.MarqueeView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
@@ -35,14 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,29 +44,32 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
     private Host host;
     private String uid;
+    private Player sameUser;
 
     @Before
     public void setUp() throws Exception {
         host = new Host();
         uid = host.login("home-user");
+        sameUser = new Player(host, "home-user");
     }
 
     @After
     public void tearDown() throws Exception {
+        sameUser.close();
         host.close();
     }
 
     /** J4: a tab for "全部" and each stage of the room list, and the winners marquee, reloaded every minute. */
     @Test
     public void homeShowsStageTabsAndWinners() throws Exception {
-        win("101");
+        sameUser.win(host, "101");
         LiveRoomListActivity home = home();
         assertEquals(Arrays.asList("全部", "热门", "新品", "活动"), Host.texts(home.findViewById(R.id.viewpagertab)));
         MarqueeView marquee = home.findViewById(R.id.marqueeView);
         Host.advance(100);
         assertTrue(Host.texts(marquee).get(0).startsWith("玩家" + uid + " 抓中了 棕色小熊！ "));
 
-        win("103");
+        sameUser.win(host, "103");
         Host.advance(60000);
         Host.waitFor("the next winners", () -> marquee.getNotices().toString().contains("小黄鸭"));
     }
@@ -205,37 +198,5 @@ public class HomeTest {
         Host.waitFor("tabs", () -> Host.texts(home.getWindow().getDecorView()).contains("全部"));
         Host.advance(600);
         return home;
-    }
-
-    /** Another round on the game socket with this user's token: moves the claw over the prize and catches it. */
-    private void win(String roomId) throws Exception {
-        BlockingQueue<JsonObject> replies = new LinkedBlockingQueue<>();
-        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url(host.server.baseUrl().replace("http", "ws") + "/cupid/ws").build(), new WebSocketListener() {
-            @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                replies.add(JsonParser.parseString(text).getAsJsonObject());
-            }
-        });
-        send(socket, replies, 1, "{\"token\":\"" + AccountManager.getToken() + "\"}");
-        String gameId = send(socket, replies, 5, "{\"roomId\":\"" + roomId + "\"}").getAsJsonObject("data").get("gameId").getAsString();
-        int[] spot = host.server.prizeSpot(roomId);
-        for (int i = 0; i <= spot[0] + spot[1]; i++) {
-            String key = i < spot[0] ? "right" : i < spot[0] + spot[1] ? "forward" : "down";
-            send(socket, replies, 6, "{\"roomId\":\"" + roomId + "\",\"gameId\":\"" + gameId + "\",\"" + key + "\":1}");
-        }
-        socket.close(1000, null);
-    }
-
-    /** Sends a request frame (seq = cmd) and returns the body of its successful reply. */
-    private static JsonObject send(WebSocket socket, BlockingQueue<JsonObject> replies, int cmd, String body) throws Exception {
-        socket.send("{\"header\":{\"cmd\":" + cmd + ",\"seq\":" + cmd + "},\"body\":" + body + "}");
-        while (true) {
-            JsonObject frame = replies.poll(10, TimeUnit.SECONDS);
-            if (frame.getAsJsonObject("header").get("seq").getAsInt() == cmd) {
-                assertEquals(0, frame.getAsJsonObject("body").get("code").getAsInt());
-                return frame.getAsJsonObject("body");
-            }
-        }
     }
 }

@@ -7,9 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.galtadex.cupid.android.common.LiveVideoManager;
-import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.common.socket.SocketManager;
-import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
 import cn.galtadex.cupid.android.module.live.data.RoomBaseInfo;
 import cn.galtadex.cupid.android.module.play.activity.PlayActivity;
@@ -25,13 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,11 +111,12 @@ public class PlayRulesTest {
         failed.findViewById(R.id.btn_right).performClick();
         assertTrue(play.isFinishing());
 
-        WebSocket other = playElsewhere(ROOM);
+        Player other = new Player(host, "play-rules-other");
+        other.send(5, "roomId", ROOM); // another user plays the room
         play = open(ROOM);
         Host.waitFor("the busy answer", play::isFinishing);
         assertEquals("正在游戏中，请稍后重试", ShadowToast.getTextOfLatestToast());
-        other.close(1000, null);
+        other.close();
 
         host.server.setCoins(uid, 0);
         play = open(ROOM);
@@ -149,25 +142,6 @@ public class PlayRulesTest {
         final PlayActivity play = open(roomId);
         Host.waitFor("the game", () -> started(play));
         return play;
-    }
-
-    /** Another user starts a game in the room on a socket of their own. */
-    private WebSocket playElsewhere(String roomId) throws Exception {
-        host.login("play-rules-other");
-        String token = AccountManager.getToken();
-        host.login("play-rules");
-        final List<String> replies = new CopyOnWriteArrayList<>();
-        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url(ServerConfig.wsUrl).build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        replies.add(text);
-                    }
-                });
-        socket.send("{\"header\":{\"cmd\":1,\"seq\":1},\"body\":{\"token\":\"" + token + "\"}}");
-        socket.send("{\"header\":{\"cmd\":5,\"seq\":2},\"body\":{\"roomId\":\"" + roomId + "\"}}");
-        Host.waitFor("the other game", () -> replies.toString().contains("gameId"));
-        return socket;
     }
 
     /** A game state message (cmd 7) from the server, as the socket hands it over. */
