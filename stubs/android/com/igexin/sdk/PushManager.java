@@ -18,8 +18,7 @@ import com.igexin.sdk.message.BindAliasCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public class PushManager {
     private static PushManager instance;
@@ -151,15 +150,6 @@ public class PushManager {
     private static String makeClientId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String seed = "getui:" + androidId + ":" + context.getPackageName();
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(seed.getBytes(Charset.forName("UTF-8")));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return UUID.nameUUIDFromBytes(seed.getBytes(Charset.forName("UTF-8"))).toString().replace("-", "");
     }
 }

@@ -14,9 +14,8 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
+import java.util.UUID;
 
 public class MiPushClient {
     public static final String COMMAND_REGISTER = "register";
@@ -73,19 +72,10 @@ public class MiPushClient {
         context.sendBroadcast(intent);
     }
 
-    /** A hex id made from the device's ANDROID_ID, the app's package name and its push app id. */
+    /** A 32-digit hex id made from the device's ANDROID_ID, the app's package name and its push app id. */
     private static String makeRegId(Context context, String appId) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String seed = "mipush:" + androidId + ":" + context.getPackageName() + ":" + appId;
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(seed.getBytes(Charset.forName("UTF-8")));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return UUID.nameUUIDFromBytes(seed.getBytes(Charset.forName("UTF-8"))).toString().replace("-", "");
     }
 }

@@ -17,8 +17,7 @@ import com.huawei.hms.support.api.client.PendingResult;
 import com.huawei.hms.support.api.client.Status;
 
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public class HuaweiPush {
     public static final Api PUSH_API = new Api("HuaweiPush.API");
@@ -68,19 +67,10 @@ public class HuaweiPush {
         return true;
     }
 
-    /** A hex token made from the device's ANDROID_ID and the app's package name. */
+    /** A 32-digit hex token made from the device's ANDROID_ID and the app's package name. */
     private static String makeToken(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String seed = "hms:" + androidId + ":" + context.getPackageName();
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed.getBytes(Charset.forName("UTF-8")));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return UUID.nameUUIDFromBytes(seed.getBytes(Charset.forName("UTF-8"))).toString().replace("-", "");
     }
 }
