@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,9 +154,12 @@ public class PlayTest {
                 new Intent(Host.app(), LiveRoomActivity.class).putExtra("roomId", ROOM));
         Host.waitFor("the room", () -> LiveVideoManager.getInstance().hasController()
                 && SocketManager.getInstance().isLoggedIn());
+        View video = ((ViewGroup) room.findViewById(R.id.video_view_container)).getChildAt(0);
+        assertNotNull(video);
         room.findViewById(R.id.btn_start).performClick();
         Host.waitFor("the game screen", () -> shadowOf(Host.app()).peekNextStartedActivity() != null);
         final PlayActivity play = host.follow(PlayActivity.class);
+        assertSame(video, ((ViewGroup) play.findViewById(R.id.video_view_container)).getChildAt(0)); // the room's video
         Host.waitFor("the game", () -> gameId(play) != null);
         return play;
     }
