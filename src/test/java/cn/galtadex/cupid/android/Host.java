@@ -2,6 +2,9 @@ package cn.galtadex.cupid.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import cn.galtadex.cupid.android.module.account.AccountApi;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.utils.ToastUtils;
 import cn.galtadex.cupid.stubserver.StubServer;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +94,31 @@ public final class Host {
         });
         waitFor("login", () -> uid[0] != null);
         return uid[0];
+    }
+
+    /** WeChat is on the device: the package the WeChat SDK looks for, with the signature it checks. */
+    public static void installWeChat() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+    }
+
+    /** The intent WeChat starts the app's entry screen with: its answer, WeChat's token and the SDK's message checksum. */
+    public static Intent fromWeChat(Class<? extends Activity> entry, BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp";
+        int sdkVersion = 0x27000D00;
+        String appPackage = "com.tencent.mm";
+        return new Intent(app(), entry).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", appPackage)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, appPackage));
     }
 
     /** Runs the main looper until cond holds (network replies arrive on other threads), or fails after 10 s. */

@@ -3,7 +3,6 @@ package cn.galtadex.cupid.android;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Process;
 
 import cn.galtadex.cupid.android.common.BackgroundService;
@@ -103,7 +102,7 @@ public class LaunchAndAccountTest {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = 0;
             resp.code = "wx-auth-code";
-            WXEntryActivity entry = host.open(WXEntryActivity.class, weChatAnswer(resp));
+            WXEntryActivity entry = host.open(WXEntryActivity.class, Host.fromWeChat(WXEntryActivity.class, resp));
             assertTrue(entry.isFinishing());
             login.restart().resume();
             final Intent[] next = new Intent[1];
@@ -131,21 +130,6 @@ public class LaunchAndAccountTest {
         assertTrue(settings.isFinishing());
         assertFalse(AccountManager.isLoggedIn());
         Host.waitFor("alias unbound", () -> host.server.pushAliases(uid).isEmpty());
-    }
-
-    /** The intent WeChat starts WXEntryActivity with: the answer, WeChat's token and the SDK's message checksum. */
-    private static Intent weChatAnswer(SendAuth.Resp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp";
-        int sdkVersion = 0x27000D00;
-        String appPackage = "com.tencent.mm";
-        return new Intent(Host.app(), WXEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", appPackage)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, appPackage));
     }
 
     private static Dialog waitForDialog() throws Exception {

@@ -3,7 +3,6 @@ package cn.galtadex.cupid.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import cn.galtadex.cupid.android.common.ServerConfig;
@@ -114,13 +113,13 @@ public class PayTest {
             screen.pause(); // WeChat comes to the front
 
             assertTrue(host.server.markPaid(order));
-            Activity answer = host.open(WXPayEntryActivity.class, fromWeChat(0));
+            Activity answer = host.open(WXPayEntryActivity.class, payAnswer(0));
             awaitToast(1, "充值成功");
             assertTrue(answer.isFinishing());
-            answer = host.open(WXPayEntryActivity.class, fromWeChat(-2));
+            answer = host.open(WXPayEntryActivity.class, payAnswer(-2));
             awaitToast(2, "充值已取消");
             assertTrue(answer.isFinishing());
-            answer = host.open(WXPayEntryActivity.class, fromWeChat(-1));
+            answer = host.open(WXPayEntryActivity.class, payAnswer(-1));
             awaitToast(3, "充值失败");
             assertTrue(answer.isFinishing());
         } finally {
@@ -157,20 +156,11 @@ public class PayTest {
                 .putExtra("data", product);
     }
 
-    /** WeChat's pay answer, as WeChat starts the app's WXPayEntryActivity with it. */
-    private static Intent fromWeChat(int errCode) {
+    /** WeChat's pay answer to the app's WXPayEntryActivity. */
+    private static Intent payAnswer(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://pay";
-        int sdkVersion = 638058496;
-        return new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        return Host.fromWeChat(WXPayEntryActivity.class, resp);
     }
 
     /** Waits until a toast after the first `shown` ones shows text. */

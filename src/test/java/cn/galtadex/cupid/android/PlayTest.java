@@ -2,9 +2,6 @@ package cn.galtadex.cupid.android;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +16,6 @@ import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
 import cn.galtadex.cupid.android.module.play.activity.PlayActivity;
 import cn.galtadex.cupid.android.module.play.gameover.GameOverDialog;
 
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
@@ -113,13 +109,7 @@ public class PlayTest {
     /** J12: the win dialog's share sends WeChat a webpage of the win; WeChat's answer shows share_success. */
     @Test
     public void shareWin() throws Exception {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                .getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(Host.app().getPackageManager()).installPackage(wechat);
+        Host.installWeChat();
 
         final PlayActivity play = startPlay();
         win(play).findViewById(R.id.btn_left).performClick();
@@ -137,14 +127,7 @@ public class PlayTest {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = 0;
         resp.transaction = req.transaction;
-        MMessageActV2.Args answer = new MMessageActV2.Args();
-        answer.targetPkgName = Host.app().getPackageName();
-        answer.targetClassName = WXEntryActivity.class.getName();
-        answer.bundle = new Bundle();
-        resp.toBundle(answer.bundle);
-        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.send(Host.app(), answer);
-        host.follow(WXEntryActivity.class);
+        host.open(WXEntryActivity.class, Host.fromWeChat(WXEntryActivity.class, resp));
         assertEquals(Host.app().getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 

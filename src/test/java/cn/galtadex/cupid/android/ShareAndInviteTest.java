@@ -8,7 +8,9 @@ import cn.galtadex.cupid.android.common.DataLoader;
 import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
-import cn.galtadex.cupid.android.utils.ToastUtils;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,23 +40,30 @@ public class ShareAndInviteTest {
         host.close();
     }
 
-    /** J13: a page's share links ask for WeChat, which is not installed here; the page stays put. */
+    /**
+     * J13: a page's share link opens the share dialog, whose button picks chat or Moments and sends WeChat the
+     * page; without WeChat the link only says to install it.
+     */
     @Test
     public void shareFromWebPage() throws Exception {
         host.login("j13");
         WebDetailActivity page = host.open(WebDetailActivity.class, new Intent()
                 .putExtra("url", ServerConfig.inviteUrl).putExtra("title", "邀请赠币"));
         WebView web = page.findViewById(R.id.wv_container);
-        String[] actions = {"shareWxFriend", "shareWxMoments"};
-        for (int i = 0; i < actions.length; i++) {
-            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "karakuapp://?action="
-                    + actions[i] + "&title=%E6%8A%93%E5%A8%83%E5%A8%83&content=%E6%9D%A5%E7%8E%A9"
-                    + "&url=http%3A%2F%2Fexample.com%2Fs&imgurl=http%3A%2F%2Fexample.com%2Fs.png"));
-            assertEquals(i + 1, ShadowToast.shownToastCount());
-            assertEquals("请在安装微信后进行分享操作", ShadowToast.getTextOfLatestToast());
-            Thread.sleep(2); // ToastUtils repeats a text only once its (real) clock has moved on
-        }
+        String link = "karakuapp://?action=shareWxFriend&title=%E6%8A%93%E5%A8%83%E5%A8%83&content=%E6%9D%A5%E7%8E%A9"
+                + "&url=http%3A%2F%2Fexample.com%2Fs";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals("请在安装微信后进行分享操作", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+
+        Host.installWeChat();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        ShadowDialog.getLatestDialog().findViewById(R.id.vg_share_weixinmoments).performClick();
+        SendMessageToWX.Req req = new SendMessageToWX.Req(Host.nextStarted().getExtras());
+        assertEquals("抓娃娃", req.message.title);
+        assertEquals("来玩", req.message.description);
+        assertEquals("http://example.com/s", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene); // the button, not the action, picks it
         assertEquals(ServerConfig.inviteUrl, shadowOf(web).getLastLoadedUrl());
     }
 
