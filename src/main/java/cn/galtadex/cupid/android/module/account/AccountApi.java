@@ -22,8 +22,8 @@ public class AccountApi extends MapBuilder {
     }
 
     /**
-     * Tells the server which push alias reaches the logged-in user. type: "2" Getui, "3" Xiaomi,
-     * "4" Huawei.
+     * Tells the server which push alias reaches the logged-in user (before a login, this device).
+     * type: "2" Getui, "3" Xiaomi, "4" Huawei.
      */
     public static HttpClient<Void> bindPushAlias(String type, String alias, ResponseCallback<Void> callback) {
         HttpClient<Void> request = new HttpClient<>("cupid/user/bindAlias", buildMap("type", type, "alias", alias));
