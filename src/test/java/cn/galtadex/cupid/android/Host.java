@@ -2,7 +2,9 @@ package cn.galtadex.cupid.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
@@ -96,29 +98,57 @@ public final class Host {
         return uid[0];
     }
 
-    /** WeChat is on the device: the package the WeChat SDK looks for, with the signature it checks. */
+    /**
+     * WeChat is on the device: the package the WeChat SDK looks for, with the signature it checks and the pay
+     * entry it names in its meta-data.
+     */
     public static void installWeChat() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(app().getPackageManager()).installPackage(wechat);
     }
 
-    /** The intent WeChat starts the app's entry screen with: its answer, WeChat's token and the SDK's message checksum. */
-    public static Intent fromWeChat(Class<? extends Activity> entry, BaseResp resp) {
+    /** Waits for the request the app sends WeChat: the next screen it starts, which must be WeChat's. */
+    public static Intent toWeChat() throws Exception {
+        waitFor("a request to WeChat", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent request = nextStarted();
+        if (!"com.tencent.mm".equals(request.getComponent().getPackageName())) {
+            throw new AssertionError("expected a request to WeChat, got " + request);
+        }
+        return request;
+    }
+
+    /**
+     * WeChat answers a request where WeChat would: at the package the request names plus entry (such as
+     * ".wxapi.WXEntryActivity"), as the package manager resolves it, with its answer, WeChat's token and the
+     * SDK's message checksum. Returns the screen that received it.
+     */
+    public Activity answerFromWeChat(Intent request, String entry, BaseResp resp) throws Exception {
+        String target = request.getStringExtra("_mmessage_appPackage");
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://sendresp";
         int sdkVersion = 0x27000D00;
         String appPackage = "com.tencent.mm";
-        return new Intent(app(), entry).putExtras(bundle)
+        Intent answer = new Intent().setClassName(target, target + entry).putExtras(bundle)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
                 .putExtra("_mmessage_appPackage", appPackage)
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, appPackage));
+        ResolveInfo resolved = app().getPackageManager().resolveActivity(answer, 0);
+        if (resolved == null) {
+            throw new AssertionError("nothing in the app answers " + answer.getComponent());
+        }
+        return open(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), answer);
     }
 
     /** Runs the main looper until cond holds (network replies arrive on other threads), or fails after 10 s. */

@@ -1,5 +1,6 @@
 package cn.galtadex.cupid.android;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -95,14 +96,18 @@ public class LaunchAndAccountTest {
 
     @Test
     public void weChatAuthAnswerLogsIn() throws Exception {
+        Host.installWeChat();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         try {
             login.get().findViewById(R.id.btn_login).performClick();
+            Intent request = Host.toWeChat();
+            assertEquals("snsapi_userinfo", new SendAuth.Req(request.getExtras()).scope);
             login.pause().stop(); // WeChat is in front
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = 0;
             resp.code = "wx-auth-code";
-            WXEntryActivity entry = host.open(WXEntryActivity.class, Host.fromWeChat(WXEntryActivity.class, resp));
+            Activity entry = host.answerFromWeChat(request, ".wxapi.WXEntryActivity", resp);
+            assertTrue(entry instanceof WXEntryActivity);
             assertTrue(entry.isFinishing());
             login.restart().resume();
             final Intent[] next = new Intent[1];

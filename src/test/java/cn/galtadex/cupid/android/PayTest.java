@@ -14,6 +14,7 @@ import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
 import cn.galtadex.cupid.android.module.live.activity.OrderPayActivity;
 import cn.galtadex.cupid.android.module.live.data.CoinProduct;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,9 +57,13 @@ public class PayTest {
         host.close();
     }
 
-    /** J16: the room's 充值 opens the recharge page; its pay link opens the pay dialog; Alipay answers unpaid. */
+    /**
+     * J16: the room's 充值 opens the recharge page; its pay link opens the pay dialog with WeChat, which is
+     * installed, preselected; its confirm sends WeChat the order's pay request.
+     */
     @Test
     public void buyCoinsFromRechargePage() throws Exception {
+        Host.installWeChat();
         host.login("j16");
         LiveRoomActivity room = host.open(LiveRoomActivity.class, new Intent().putExtra("roomId", "101"));
         Host.waitFor("the room", () -> Host.texts(room.getWindow().getDecorView()).contains("20币/次"));
@@ -72,12 +77,14 @@ public class PayTest {
                 + "&giftCoinCount=6&price=6&orgPrice=8&remark=%E9%99%90%E6%97%B6%E8%B5%A0%E9%80%81"
                 + "&productName=60%E9%87%91%E5%B8%81&orderType=1&roomId=101");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("60金币", "￥8.0", "限时赠送", "支付宝支付", "确认支付￥6.0元"),
+        assertEquals(Arrays.asList("60金币", "￥8.0", "限时赠送", "微信支付", "支付宝支付", "确认支付￥6.0元"),
                 Host.texts(dialog.getWindow().getDecorView()));
         dialog.findViewById(R.id.btn_ok).performClick();
-        awaitToast(0, "充值失败");
-        assertFalse(dialog.isShowing());
-        assertEquals("6", host.server.prepayForm(host.server.orderIds().get(0)).get("payType"));
+        PayReq req = new PayReq();
+        req.fromBundle(Host.toWeChat().getExtras());
+        String order = host.server.orderIds().get(0);
+        assertEquals("wx" + order, req.prepayId);
+        assertEquals("5", host.server.prepayForm(order).get("payType"));
     }
 
     /** J17: a coin package paid from OrderPayActivity goes to prepay as order type 2. */
@@ -98,28 +105,28 @@ public class PayTest {
         assertEquals(form, host.server.prepayForm(host.server.orderIds().get(0)));
     }
 
-    /** J18: WeChat answers the app's WXPayEntryActivity: paid order → 充值成功, -2 → 已取消, -1 → 失败. */
+    /** J18: WeChat answers the pay request at the app's WXPayEntryActivity: paid order → 充值成功, -2 → 已取消, -1 → 失败. */
     @Test
     public void weChatPayAnswer() throws Exception {
+        Host.installWeChat();
         host.login("j18");
         ActivityController<OrderPayActivity> screen = Robolectric.buildActivity(OrderPayActivity.class, orderPay()).setup();
         try {
-            // Without WeChat installed (as under Robolectric) its option stays hidden; a user with WeChat taps it.
-            screen.get().findViewById(R.id.vg_weixinpay).performClick();
-            screen.get().findViewById(R.id.btn_ok).performClick();
-            awaitToast(0, "正在前往微信支付...");
+            screen.get().findViewById(R.id.btn_ok).performClick(); // WeChat, installed, is preselected
+            Intent request = Host.toWeChat();
             String order = host.server.orderIds().get(0);
             assertEquals("5", host.server.prepayForm(order).get("payType"));
             screen.pause(); // WeChat comes to the front
 
             assertTrue(host.server.markPaid(order));
-            Activity answer = host.open(WXPayEntryActivity.class, payAnswer(0));
+            Activity answer = host.answerFromWeChat(request, ".wxapi.WXPayEntryActivity", payAnswer(0));
+            assertTrue(answer instanceof WXPayEntryActivity);
             awaitToast(1, "充值成功");
             assertTrue(answer.isFinishing());
-            answer = host.open(WXPayEntryActivity.class, payAnswer(-2));
+            answer = host.answerFromWeChat(request, ".wxapi.WXPayEntryActivity", payAnswer(-2));
             awaitToast(2, "充值已取消");
             assertTrue(answer.isFinishing());
-            answer = host.open(WXPayEntryActivity.class, payAnswer(-1));
+            answer = host.answerFromWeChat(request, ".wxapi.WXPayEntryActivity", payAnswer(-1));
             awaitToast(3, "充值失败");
             assertTrue(answer.isFinishing());
         } finally {
@@ -156,11 +163,11 @@ public class PayTest {
                 .putExtra("data", product);
     }
 
-    /** WeChat's pay answer to the app's WXPayEntryActivity. */
-    private static Intent payAnswer(int errCode) {
+    /** WeChat's answer to a pay request. */
+    private static PayResp payAnswer(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        return Host.fromWeChat(WXPayEntryActivity.class, resp);
+        return resp;
     }
 
     /** Waits until a toast after the first `shown` ones shows text. */

@@ -113,9 +113,7 @@ public class PlayTest {
 
         final PlayActivity play = startPlay();
         win(play).findViewById(R.id.btn_left).performClick();
-        Host.waitFor("the share request", () -> shadowOf(Host.app()).peekNextStartedActivity() != null);
-        Intent toWechat = Host.nextStarted();
-        assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
+        Intent toWechat = Host.toWeChat();
         SendMessageToWX.Req req = new SendMessageToWX.Req(toWechat.getExtras());
         assertTrue(req.message.title, req.message.title.endsWith("抓中了 棕色小熊"));
         assertEquals(host.server.baseUrl() + "/h5/share.html?gameId=" + gameId(play),
@@ -127,7 +125,7 @@ public class PlayTest {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = 0;
         resp.transaction = req.transaction;
-        host.open(WXEntryActivity.class, Host.fromWeChat(WXEntryActivity.class, resp));
+        assertTrue(host.answerFromWeChat(toWechat, ".wxapi.WXEntryActivity", resp) instanceof WXEntryActivity);
         assertEquals(Host.app().getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 
