@@ -193,6 +193,18 @@ public final class Host {
         return open(cls, intent);
     }
 
+    /** Hands the intent to the open screen of its class, as the system does for CLEAR_TOP | SINGLE_TOP. */
+    public void deliver(Intent intent) {
+        for (ActivityController<? extends Activity> controller : started) {
+            Activity open = controller.get();
+            if (open.getClass().getName().equals(intent.getComponent().getClassName()) && !open.isFinishing()) {
+                controller.newIntent(intent);
+                return;
+            }
+        }
+        throw new AssertionError("no open screen for " + intent);
+    }
+
     /** Pauses, stops and destroys the screens that are still open, then stops the server. */
     public void close() throws Exception {
         for (ActivityController<? extends Activity> controller : started) {

@@ -7,7 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.galtadex.cupid.android.common.LiveVideoManager;
+import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.common.socket.SocketManager;
+import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
 import cn.galtadex.cupid.android.module.live.data.RoomBaseInfo;
 import cn.galtadex.cupid.android.module.play.activity.PlayActivity;
@@ -101,7 +103,7 @@ public class PlayRulesTest {
         Host.waitFor("the win dialog", () -> ShadowDialog.getLatestDialog() instanceof GameOverDialog);
     }
 
-    /** A start the server refuses: 1011 busy, 1013 no coins (back to the room to recharge), any other code failed. */
+    /** A start the server refuses: 1011 busy, 1013 no coins (back to the room, which opens 充值), any other code failed. */
     @Test
     public void startErrors() throws Exception {
         PlayActivity play = open("999");
@@ -119,6 +121,7 @@ public class PlayRulesTest {
         other.close();
 
         host.server.setCoins(uid, 0);
+        host.open(LiveRoomActivity.class, new Intent().putExtra("roomId", ROOM)); // the room under the game screen
         play = open(ROOM);
         Host.waitFor("the no-coins answer", play::isFinishing);
         assertEquals("余币不足，请充值", ShadowToast.getTextOfLatestToast());
@@ -126,6 +129,10 @@ public class PlayRulesTest {
         assertEquals(LiveRoomActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("recharge", false));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
+        host.deliver(back);
+        WebDetailActivity recharge = host.follow(WebDetailActivity.class);
+        assertTrue(Host.texts(recharge.getWindow().getDecorView()).contains("充值"));
+        assertEquals(ServerConfig.chargeUrl, recharge.getIntent().getStringExtra("url"));
     }
 
     /** Opens the game screen for the room on a logged-in socket, as the live room leaves it. */

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -125,6 +127,16 @@ public class SettingsTest {
         assertTrue(ServerConfig.logEnabled);
         assertTrue(config.isFinishing() && login.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        // With 打开日志 saved, the app's own lines go to the log file, which 查看日志 opens.
+        host.open(WebDetailActivity.class, new Intent().putExtra("url", ServerConfig.qaUrl).putExtra("title", "常见问题"));
+        TextView read = host.open(DebugEnvConfigActivity.class, new Intent()).findViewById(R.id.tv_readerlogFile);
+        Host.waitFor("the log's size", () -> read.getText().toString().startsWith("查看日志："));
+        read.performClick();
+        Intent view = Host.nextStarted();
+        assertEquals("text/plain", view.getType());
+        String lines = new String(Files.readAllBytes(Paths.get(view.getData().getPath())), "UTF-8");
+        assertTrue(lines, lines.contains(" 访问地址url:" + ServerConfig.qaUrl + "\n"));
     }
 
     @Test

@@ -286,6 +286,11 @@ public class LiveRoomActivity extends BaseTitleActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		// The game screen returns here with recharge when the server answers that coins are short.
+		if(intent.getBooleanExtra("recharge", false))
+		{
+			openRecharge();
+		}
 	}
 
 	@Override
