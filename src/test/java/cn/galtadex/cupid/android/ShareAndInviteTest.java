@@ -59,7 +59,7 @@ public class ShareAndInviteTest {
         Host.installWeChat();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         ShadowDialog.getLatestDialog().findViewById(R.id.vg_share_weixinmoments).performClick();
-        SendMessageToWX.Req req = new SendMessageToWX.Req(Host.nextStarted().getExtras());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(Host.toWeChat().getExtras());
         assertEquals("抓娃娃", req.message.title);
         assertEquals("来玩", req.message.description);
         assertEquals("http://example.com/s", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
