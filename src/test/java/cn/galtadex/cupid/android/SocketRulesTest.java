@@ -15,6 +15,7 @@ import cn.galtadex.cupid.android.common.game.message.RoomMessageSender;
 import cn.galtadex.cupid.android.common.socket.MessageParser;
 import cn.galtadex.cupid.android.common.socket.MessageRequest;
 import cn.galtadex.cupid.android.common.socket.SocketManager;
+import cn.galtadex.cupid.android.common.socket.StatusListener;
 import cn.galtadex.cupid.android.common.socket.message.Message;
 import cn.galtadex.cupid.android.module.live.dialog.CommentEditDialog;
 import cn.galtadex.cupid.android.module.play.PlayResponseParser;
@@ -31,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,14 +44,28 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SocketRulesTest {
 
+    /** A request is matched to its reply by seq and times out after 10 s; one that could not be sent takes nothing. */
     @Test
     public void requestTakesOnlyItsOwnReplyAndTimesOutAfter10s() throws Exception {
         Host host = new Host();
         try {
             host.login("rules");
+            List<String> seen = new ArrayList<>();
+            HeartbeatRequest unsent = new HeartbeatRequest();
+            unsent.getHeader().seq = 0; // the seq of the server's broadcasts, such as the chat's below
+            assertFalse(new MessageRequest<Message>(unsent) {
+                @Override
+                protected void onResponse(Message res) {
+                    seen.add("unsent took cmd " + res.getHeader().cmd);
+                }
+
+                @Override
+                protected void onTimeout() {
+                    seen.add("unsent timeout");
+                }
+            }.send());
             SocketManager.getInstance().connect();
             Host.waitFor("the socket login", () -> SocketManager.getInstance().isLoggedIn());
-            List<String> seen = new ArrayList<>();
             HeartbeatRequest unanswered = new HeartbeatRequest();
             unanswered.getHeader().cmd = 3; // no command of the server: no reply comes
             assertTrue(new MessageRequest<Message>(unanswered) {
@@ -65,6 +82,7 @@ public class SocketRulesTest {
             // The chat's reply (another seq) passes the first request by and goes to its own.
             assertTrue(RoomMessageSender.sendRoomMessage("101", "hi", ok -> seen.add("chat " + ok)));
             Host.waitFor("the chat reply", () -> !seen.isEmpty());
+            Thread.sleep(100); // and its broadcast
             Host.advance(9999);
             assertEquals(Arrays.asList("chat true"), seen);
             Host.advance(1);
@@ -72,6 +90,30 @@ public class SocketRulesTest {
         } finally {
             SocketManager.getInstance().disconnect();
             Host.waitFor("the socket closed", () -> SocketManager.getInstance().isDisconnected());
+            host.close();
+        }
+    }
+
+    /** A disconnect while the socket still opens gives the attempt up: it ends and never opens. */
+    @Test
+    public void disconnectWhileOpening() throws Exception {
+        Host host = new Host();
+        List<Integer> statuses = new ArrayList<>();
+        Object listener = new Object() {
+            @StatusListener(statuses = {1, 4})
+            void onStatus(int status) {
+                statuses.add(status);
+            }
+        };
+        try {
+            host.login("opening");
+            SocketManager.getInstance().registerHandler(listener);
+            SocketManager.getInstance().connect();
+            SocketManager.getInstance().disconnect();
+            Host.waitFor("the attempt's end", () -> !statuses.isEmpty());
+            assertEquals(Collections.singletonList(4), statuses);
+        } finally {
+            SocketManager.getInstance().unregisterHandler(listener);
             host.close();
         }
     }

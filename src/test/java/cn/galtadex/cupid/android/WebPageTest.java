@@ -2,6 +2,7 @@ package cn.galtadex.cupid.android;
 
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import cn.galtadex.cupid.android.common.ServerConfig;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -41,7 +43,10 @@ public class WebPageTest {
         host.close();
     }
 
-    /** J22: the page is loaded with the account's cookies for the API host; its links open settings and close it. */
+    /**
+     * J22: the page is loaded with the account's cookies for the API host; its script's alert is answered when the
+     * user closes it with back; its links open settings and close it.
+     */
     @Test
     public void webPageCarriesTheAccountAndRunsAppActions() throws Exception {
         WebDetailActivity page = host.open(WebDetailActivity.class,
@@ -50,6 +55,12 @@ public class WebPageTest {
         assertEquals(ServerConfig.userIndexUrl, shadowOf(web).getLastLoadedUrl());
         assertEquals("dollunion", shadowOf(web).getLastAdditionalHttpHeaders().get("caller"));
         assertEquals(AccountManager.getCookie().split(";")[0], CookieManager.getInstance().getCookie(ServerConfig.apiHost));
+
+        JsResult alert = new JsResult(null);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, ServerConfig.userIndexUrl, "你好", alert));
+        ShadowDialog.getLatestDialog().cancel();
+        Host.advance(10);
+        assertTrue(shadowOf(alert).wasCancelled());
 
         navigate(web, "karakuapp://?action=setting");
         host.follow(SettingActivity.class);

@@ -55,8 +55,9 @@ public class CommonUtils {
     public static boolean isSkippedInvitee(){
         String skipStr = App.getString("skip_inviteser","");
         LogUtils.logMessage("跳过的用户：" + skipStr);
-        // Skipped accounts are stored as one string of '#'-prefixed uids, for example "#12#34".
-        return skipStr.contains("#"+App.getString("account_uid", ""));
+        // Skipped accounts are stored as one string of '#'-prefixed uids, for example "#12#34";
+        // the closing '#' keeps uid 1 from matching "#12".
+        return (skipStr + "#").contains("#" + App.getString("account_uid", "") + "#");
     }
 
     public static void addSkippedInvitee(){
@@ -143,6 +144,7 @@ public class CommonUtils {
                 // decodeStream returns null for data it cannot decode; the share then goes out
                 // without a thumbnail.
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                response.close();
                 sendWebpageToWeChat(timeline, bitmap, shareInfo);
                 if (callback != null) {
                     callback.onResult(null);
@@ -188,8 +190,8 @@ public class CommonUtils {
     }
 
     /**
-     * Shrinks the bitmap to fit within 100×100, keeping its aspect ratio. A bitmap already inside
-     * the bounds is returned as it is.
+     * Shrinks the bitmap to fit within 100×100, keeping its aspect ratio, and returns it as
+     * decoded from its JPEG encoding of at most 32 KB.
      */
     public static Bitmap compressThumbnail(Bitmap bitmap) {
         int w = 100;
@@ -207,7 +209,7 @@ public class CommonUtils {
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
         }
-        return bitmap;
+        return BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
     }
 
     /**
@@ -378,9 +380,14 @@ public class CommonUtils {
                                 public void onClick(DialogInterface dialog, int which) {
                                     result.confirm();
                                 }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    result.cancel();
+                                }
                             }).create().show();
-                    // Returning true means the app handles the alert. confirm must be called, or
-                    // the page's script stays blocked.
+                    // Returning true means the app handles the alert. confirm or cancel must be
+                    // called, or the page's script stays blocked.
                     return true;
                 }
             };

@@ -70,7 +70,7 @@ public class BaseActivity extends AppCompatActivity {
 
         if (mVersionDialog != null && mVersionDialog.isShowing()) {
             mVersionDialog.dismiss();
-            mLoadingDialog = null;
+            mVersionDialog = null;
         }
 
         //统一管理移除

@@ -73,9 +73,10 @@ public class FileCache {
         // If opening failed, put returns false and get returns null.
         if (null != diskCache && !diskCache.isClosed()) {
             if (null != e) {
+                DiskLruCache.Editor editor = null;
                 try {
                     //存取缓存
-                    DiskLruCache.Editor editor = diskCache.edit(toKey(key));
+                    editor = diskCache.edit(toKey(key));
                     if (null != editor) {
                         // The pattern always yields 19 characters, so storing "hello" writes a
                         // 24-character value.
@@ -85,6 +86,10 @@ public class FileCache {
                     }
                 } catch (IOException e1) {
                     LogUtils.logException("FileCache-save-IOException-e>", e1);
+                    // An unfinished edit would keep the key locked for every later write.
+                    if (null != editor) {
+                        editor.abortUnlessCommitted();
+                    }
                 }
             }
         }

@@ -65,8 +65,10 @@ public class GaltadexRecyclerView extends FrameLayout implements LoadMoreFooterV
                 }
                 if (shouldRefresh) {
                     // Any running page request is cancelled first so its late result cannot be
-                    // applied after page 1.
-                    getAdapter().cancelLoad();
+                    // applied after page 1. Without an adapter refreshData clears the spinner.
+                    if (adapter != null) {
+                        adapter.cancelLoad();
+                    }
                     refreshData();
                 }
             }

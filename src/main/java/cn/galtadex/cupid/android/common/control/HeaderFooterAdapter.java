@@ -28,9 +28,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void addHeaderView(View header) {
         if (headerViews.indexOfValue(header) == -1) {
-            // Header view types start at 100000 and footers at 200000, plus the current count: the
-            // second header gets 100001. The inner adapter's view types must avoid these values.
-            headerViews.put(headerViews.size() + 100000, header);
+            // Header view types start at 100000 and footers at 200000. A new header takes the key
+            // after the largest one held, so the second header gets 100001 and a header added after
+            // a removal reuses no key. The inner adapter's view types must avoid these values.
+            int key = headerViews.size() == 0 ? 100000 : headerViews.keyAt(headerViews.size() - 1) + 1;
+            headerViews.put(key, header);
             notifyDataSetChanged();
         }
     }

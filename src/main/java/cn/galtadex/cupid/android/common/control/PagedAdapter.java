@@ -173,12 +173,12 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
      * again.
      */
     public void loadNextPage() {
-        // When the last request was page 1, the running load is cancelled instead of this call
-        // being dropped.
-        if (currentPage == 1) {
-            cancelLoad();
-        } else if (loading) {
+        // A call while any page loads, a refresh of page 1 included, is dropped. After page 1 has
+        // loaded, its request is cancelled before the next page is asked.
+        if (loading) {
             return;
+        } else if (currentPage == 1) {
+            cancelLoad();
         }
         recyclerView.showLoading();
         requestPage(page + 1);

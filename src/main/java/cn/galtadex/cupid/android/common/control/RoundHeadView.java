@@ -86,6 +86,7 @@ public class RoundHeadView extends View {
             // reordering the styleable breaks these reads.
             borderColor = ta.getColor(0, Color.WHITE);
             borderWidth = (int) ta.getDimension(1, ScreenUtils.dp2px(2));
+            ta.recycle();
         }
     }
 

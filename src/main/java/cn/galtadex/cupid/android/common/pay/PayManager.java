@@ -125,7 +125,7 @@ public class PayManager {
         }
 
         // The loading dialog stays up across retries. It closes on status "20", on the final
-        // failure, or on a request error.
+        // failure, on an answer without a status, or on a request error.
         getActivity().showLoadingDialog("");
         LiveApi.fetchPayStatus(payInfo.orderId, new ResponseCallback<StatusInfo>() {
             @Override
@@ -161,6 +161,11 @@ public class PayManager {
                             EventBus.getDefault().post(new PayEvent(-1, null));
                         }
                     }
+                } else {
+                    // An answer without a status cannot say the order is paid: it fails as the
+                    // last retry does.
+                    getActivity().dismissLoadingDialog();
+                    EventBus.getDefault().post(new PayEvent(-1, null));
                 }
             }
         });

@@ -58,7 +58,9 @@ public class PushChannelManager {
 
         try {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            prop.load(in);
+            in.close();
 
             //检测小米
             if (prop.getProperty("ro.miui.ui.version.code", null) != null

@@ -32,6 +32,9 @@ public abstract class MessageRequest<T extends Message> {
                 }
             }, 10000);
             result = true;
+        } else {
+            // Nothing was sent, so no reply can come: the request is unregistered at once.
+            cleanup();
         }
         return result;
     }

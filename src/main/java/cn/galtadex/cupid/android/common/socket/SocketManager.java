@@ -246,6 +246,9 @@ public class SocketManager {
         if(connection != null && connected) {
             connection.close(1000, null);
             connected = false;
+        } else if(connection != null) {
+            // Not open (yet): an attempt still opening is cancelled, so it never opens.
+            connection.cancel();
         }
 
         handler.removeCallbacksAndMessages(null);

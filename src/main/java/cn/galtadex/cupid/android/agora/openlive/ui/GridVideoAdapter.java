@@ -26,7 +26,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     protected LayoutInflater inflater;
 
-    private ArrayList<VideoStatus> users;
+    private ArrayList<VideoStatus> users = new ArrayList<>();
     protected Context context;
 
 
@@ -75,10 +75,11 @@ public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         });
 
-        // Only an empty cell receives a surface. A cell that already holds one keeps it, even when
-        // it is rebound to another user.
-        if (videoContainer.getChildCount() == 0) {
+        // A cell gets the user's surface unless it already holds it; a recycled cell rebound to
+        // another user drops the previous user's surface first.
+        if (videoContainer.getChildCount() == 0 || videoContainer.getChildAt(0) != user.view) {
             SurfaceView surface = user.view;
+            videoContainer.removeAllViews();
             detachFromParent(surface);
             videoContainer.addView(surface, new FrameLayout.LayoutParams(-1, -1));
         }

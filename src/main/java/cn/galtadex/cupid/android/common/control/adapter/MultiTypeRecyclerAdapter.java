@@ -89,8 +89,9 @@ public class MultiTypeRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder
                 public void onClick(View v) {
                     // The listener is looked up at click time, so it may be set after holders
                     // exist.
-                    if (itemClickListener != null) {
-                        int position = holder.getAdapterPosition();
+                    // An item being removed or updated has no position, and nothing is reported.
+                    int position = holder.getAdapterPosition();
+                    if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                         itemClickListener.onItemClick(v, holder, position);
                     }
                 }
@@ -102,8 +103,8 @@ public class MultiTypeRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder
                     // With no listener the long click is not consumed, and default handling
                     // continues.
                     boolean consumed = false;
-                    if (itemClickListener != null) {
-                        int position = holder.getAdapterPosition();
+                    int position = holder.getAdapterPosition();
+                    if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                         consumed = itemClickListener.onItemLongClick(v, holder, position);
                     }
                     return consumed;

@@ -45,12 +45,12 @@ public class ItemViewDelegateManager<T> {
 
 
     /**
-     * Searches from first to last, so the earliest matching delegate binds the item. Throws if
-     * none matches.
+     * Searches from last to first, as getItemViewType does, so the delegate whose layout was
+     * created binds the item. Throws if none matches.
      */
     public void convert(ViewHolder holder, T item, int position) {
         int delegatesCount = delegates.size();
-        for (int i = 0; i < delegatesCount; i++) {
+        for (int i = delegatesCount - 1; i >= 0; i--) {
             ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {
                 delegate.convert(holder, item, position);
