@@ -74,6 +74,7 @@ final class HttpApi extends Dispatcher {
         String encoded = method.equals("GET") ? (mark < 0 ? "" : target.substring(mark + 1))
                 : request.getBody().readUtf8();
         synchronized (store) {
+            store.calls.merge(path, 1, Integer::sum);
             try {
                 Map<String, String> params = parse(encoded);
                 if (path.equals("/cupid/user/login")) {

@@ -143,6 +143,7 @@ final class Store {
     final List<Game> wins = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<WebSocket, User> sockets = new LinkedHashMap<>();
+    final Map<String, Integer> calls = new HashMap<>();
     private int nextUid = 100001;
     private int nextGame = 1;
     private int nextOrder = 1;

@@ -67,6 +67,13 @@ public final class StubServer {
         }
     }
 
+    /** How many requests for the API path (such as "/cupid/room/dynamicData") have come in. */
+    public int calls(String path) {
+        synchronized (store) {
+            return store.calls.getOrDefault(path, 0);
+        }
+    }
+
     /** The room ids of the data file, in its order. */
     public List<String> roomIds() {
         synchronized (store) {

@@ -1,5 +1,6 @@
 package cn.galtadex.cupid.android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -12,14 +13,20 @@ import android.widget.TextView;
 
 import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.common.control.GaltadexRecyclerView;
+import cn.galtadex.cupid.android.common.control.HeaderFooterAdapter;
+import cn.galtadex.cupid.android.common.control.adapter.delegate.ItemViewDelegate;
+import cn.galtadex.cupid.android.common.control.adapter.delegate.ItemViewDelegateManager;
+import cn.galtadex.cupid.android.common.control.adapter.delegate.ViewHolder;
 import cn.galtadex.cupid.android.module.common.activity.LauncherActivity;
 import cn.galtadex.cupid.android.module.common.activity.WebDetailActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomActivity;
 import cn.galtadex.cupid.android.module.live.activity.LiveRoomListActivity;
+import cn.galtadex.cupid.android.module.live.data.BannerItem;
 import cn.galtadex.cupid.android.module.live.data.RoomSummary;
 import cn.galtadex.cupid.android.module.live.data.SpecialStage;
 import cn.galtadex.cupid.android.module.live.fragment.LiveRoomListFragment;
 import cn.galtadex.cupid.android.module.live.fragment.WebDetailFragment;
+import cn.galtadex.cupid.android.module.live.view.BannerView;
 import cn.galtadex.cupid.android.module.live.view.MarqueeView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -28,14 +35,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +84,17 @@ public class HomeTest {
         sameUser.win(host, "103");
         Host.advance(60000);
         Host.waitFor("the next winners", () -> marquee.getNotices().toString().contains("小黄鸭"));
+    }
+
+    /** J4 opened before the config is cached: the winners show without the config's words. */
+    @Test
+    public void winnersBeforeTheConfig() throws Exception {
+        sameUser.win(host, "101");
+        LiveRoomListActivity home = host.open(LiveRoomListActivity.class, new Intent());
+        Host.waitFor("tabs", () -> Host.texts(home.getWindow().getDecorView()).contains("全部"));
+        Host.advance(100);
+        String notice = Host.texts(home.findViewById(R.id.marqueeView)).get(0);
+        assertTrue(notice, notice.startsWith("玩家" + uid + "棕色小熊 "));
     }
 
     /** J21: the title buttons open "my page" and "my dolls". */
@@ -132,8 +155,14 @@ public class HomeTest {
 
         grid.scrollToPosition(0);
         Host.advance(100);
-        pull(page.findViewById(R.id.swipe_refresh_layout));
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_refresh_layout);
+        pull(swipe);
         Host.waitFor("page 1 again", () -> list.getAdapter().getItemCount() == 20);
+        // The end comes near while a pull loads page 1: the pull is not given up for page 2.
+        pull(swipe);
+        list.getAdapter().loadNextPage();
+        Host.waitFor("the pull's page", () -> !swipe.isRefreshing());
+        assertEquals(20, list.getAdapter().getItemCount());
 
         SpecialStage stage = new SpecialStage();
         stage.id = "3";
@@ -145,6 +174,57 @@ public class HomeTest {
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, empty).commitNow();
         Host.advance(500);
         Host.waitFor("no rooms", () -> Host.texts(empty.getView()).contains("正在补货中..."));
+    }
+
+    /**
+     * The rules the grid's parts rest on: a header added after a removal keeps the others, the delegate that gives
+     * an item its layout binds it, a pull before any adapter only stops the spinner, and no banners make no page.
+     */
+    @Test
+    public void gridPartsRules() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HeaderFooterAdapter headers = new HeaderFooterAdapter(null);
+        View first = new View(activity);
+        View second = new View(activity);
+        View third = new View(activity);
+        headers.addHeaderView(first);
+        headers.addHeaderView(second);
+        headers.removeHeaderView(first);
+        headers.addHeaderView(third);
+        assertEquals(2, headers.getHeaderCount());
+        assertSame(second, headers.onCreateViewHolder(null, headers.getItemViewType(0)).itemView);
+        assertSame(third, headers.onCreateViewHolder(null, headers.getItemViewType(1)).itemView);
+
+        ItemViewDelegateManager<String> delegates = new ItemViewDelegateManager<>();
+        List<String> bound = new ArrayList<>();
+        for (String name : Arrays.asList("first", "last")) {
+            delegates.addDelegate(new ItemViewDelegate<String>() {
+                public int getItemViewLayoutId() {
+                    return R.layout.view_tab_item;
+                }
+
+                public boolean isForViewType(String item, int position) {
+                    return true;
+                }
+
+                public void convert(ViewHolder holder, String item, int position) {
+                    bound.add(name);
+                }
+            });
+        }
+        assertEquals(1, delegates.getItemViewType("room", 0));
+        delegates.convert(null, "room", 0);
+        assertEquals(Collections.singletonList("last"), bound);
+
+        SwipeRefreshLayout bare = new GaltadexRecyclerView(activity, null).findViewById(R.id.swipe_refresh_layout);
+        pull(bare);
+        assertFalse(bare.isRefreshing());
+
+        BannerView banner = new BannerView(activity);
+        banner.setBanners(new ArrayList<BannerItem>());
+        activity.setContentView(banner);
+        Host.advance(100); // the pager makes its pages as it is laid out
+        assertEquals(0, ((ViewPager) banner.findViewById(R.id.view_pager)).getChildCount());
     }
 
     /** J6: the stage with an href is a web tab that loads its page; a pull loads it again. */

@@ -22,6 +22,7 @@ import cn.galtadex.cupid.android.common.net.RequestResult;
 import cn.galtadex.cupid.android.common.net.ResponseCallback;
 import cn.galtadex.cupid.android.module.account.AccountApi;
 import cn.galtadex.cupid.android.module.account.AccountManager;
+import cn.galtadex.cupid.android.module.common.ConfigCache;
 import cn.galtadex.cupid.android.utils.ToastUtils;
 import cn.galtadex.cupid.stubserver.StubServer;
 
@@ -64,6 +65,7 @@ public final class Host {
         set(NetStateReceiver.class, "receiver", null);
         ((List<?>) get(NetStateReceiver.class, "listeners")).clear();
         set(FileCache.class, "instance", null);
+        set(ConfigCache.class, "cachedConfig", null);
         set(ToastUtils.class, "lastMessage", "");
     }
 

@@ -85,6 +85,18 @@ public class LiveRoomTest {
         Host.waitFor("the polled counts", () -> text(room, R.id.tv_catch_count).equals("已被抓获1次"));
         assertTrue(Host.texts(room.findViewById(R.id.member_view)).contains("2人"));
 
+        // Paused and resumed while a poll's answer is on its way: still one poll each 5 s.
+        String poll = "/cupid/room/dynamicData";
+        int polls = host.server.calls(poll);
+        Host.advance(5000);
+        controller.pause().resume();
+        Host.waitFor("the poll", () -> host.server.calls(poll) == polls + 1);
+        Thread.sleep(100);
+        Host.advance(5000);
+        Host.waitFor("the next poll", () -> host.server.calls(poll) >= polls + 2);
+        Thread.sleep(100);
+        assertEquals(polls + 2, host.server.calls(poll));
+
         controller.pause().stop().destroy();
         Host.waitFor("leaving", () -> SocketManager.getInstance().isDisconnected()
                 && other.get("cupid/room/dynamicData?roomId=101&signKey=").get("memberCount").getAsInt() == 1);

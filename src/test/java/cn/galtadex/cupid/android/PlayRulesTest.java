@@ -29,7 +29,9 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The rules PlayActivity plays by: game state messages, the move keys of the side camera, the start errors. */
@@ -55,8 +57,8 @@ public class PlayRulesTest {
     }
 
     /**
-     * start:1 stops the 15 s start timeout; a message for another game is ignored; a single over+win message is
-     * handled over first, so it is a loss; a win before over gives the win dialog whatever over carries.
+     * start:1 stops the 15 s start timeout; a message for another game is ignored; a single over+win message is a
+     * win; a win before over gives the win dialog whatever over carries.
      */
     @Test
     public void stateMessages() throws Exception {
@@ -70,17 +72,19 @@ public class PlayRulesTest {
 
         final String first = gameId(play);
         push("{\"gameId\":\"" + first + "\",\"start\":1,\"over\":1,\"win\":1}");
-        assertEquals(View.VISIBLE, play.findViewById(R.id.tv_gamefailed).getVisibility());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof GameOverDialog);
+        assertEquals(View.GONE, play.findViewById(R.id.tv_gamefailed).getVisibility());
+        Dialog won = ShadowDialog.getLatestDialog();
+        assertTrue(won instanceof GameOverDialog);
 
-        // No live room under this screen: the round's end closed the socket; "again" connects anew.
+        // No live room under this screen: the round's end closed the socket; "再玩一局" connects anew.
         Host.waitFor("the socket to close", () -> SocketManager.getInstance().isDisconnected());
-        play.findViewById(R.id.btn_down).performClick();
+        won.findViewById(R.id.btn_right).performClick();
         Host.waitFor("the next game", () -> started(play) && !first.equals(gameId(play)));
         push("{\"gameId\":\"" + gameId(play) + "\",\"start\":1,\"over\":0,\"win\":1}");
-        assertFalse(ShadowDialog.getLatestDialog() instanceof GameOverDialog);
+        assertSame(won, ShadowDialog.getLatestDialog());
         push("{\"gameId\":\"" + gameId(play) + "\",\"start\":1,\"over\":1,\"win\":0}");
         assertTrue(ShadowDialog.getLatestDialog() instanceof GameOverDialog);
+        assertNotSame(won, ShadowDialog.getLatestDialog());
     }
 
     /** With the side camera shown the keys turn: top moves left, right forward, bottom right, left backward. */

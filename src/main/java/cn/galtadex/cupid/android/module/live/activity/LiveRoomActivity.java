@@ -420,7 +420,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 	 */
 	private void scheduleHeartbeat()
 	{
-		handler.removeCallbacksAndMessages(hideRunnable);
+		handler.removeCallbacks(hideRunnable);
 		handler.postDelayed(hideRunnable, 5000);
 	}
 
@@ -653,6 +653,11 @@ public class LiveRoomActivity extends BaseTitleActivity
 	@OnClick(R.id.btn_start)
 	private void startGame()
 	{
+		// Nothing happens until joinRoom has brought the room detail.
+		if(roomDetail == null)
+		{
+			return;
+		}
 		// Same comparison as the invite button: when the balance is below the price, the
 		// recharge page opens instead of a game.
 		if(roomDetail.baseInfo.userBalanceCoin < roomDetail.baseInfo.unitCoin)

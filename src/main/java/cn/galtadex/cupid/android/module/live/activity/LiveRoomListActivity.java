@@ -229,6 +229,9 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
             }
         }
 
+        // Until config is read, the notices go out without the suffixes.
+        String nameSuffix = userName == null ? "" : userName;
+        String roomSuffix = userTag == null ? "" : userTag;
         String gold;
         String name;
         String room;
@@ -248,7 +251,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
 
             // Text order is name, name suffix, room, room suffix. Example: a 3-char name, 4-char
             // suffix and 5-char room color the name at [0,3) and the room at [7,12).
-            str = name + userName + room + userTag;
+            str = name + nameSuffix + room + roomSuffix;
             // Extra text goes after a space and stays uncolored.
             if (!TextUtils.isEmpty(record.winTime)) {
                 str += " " + record.winTime;
@@ -266,8 +269,8 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
             if (!room.equals("")) {
                 builder.setSpan(
                         new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)),
-                        name.length() + userName.length(),
-                        name.length() + userName.length() + room.length(),
+                        name.length() + nameSuffix.length(),
+                        name.length() + nameSuffix.length() + room.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -379,6 +382,10 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
 
     @Override
     protected void onDestroy() {
+        // A room list still on its way would set up tabs on a dead screen.
+        if (roomListRequest != null) {
+            roomListRequest.cancel();
+        }
         EventBus.getDefault().removeAllStickyEvents();
         App.getInstance().active = false;
         super.onDestroy();

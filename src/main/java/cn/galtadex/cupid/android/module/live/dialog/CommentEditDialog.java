@@ -226,7 +226,7 @@ public class CommentEditDialog extends BaseDialog implements View.OnClickListene
                 char[] tmp = str.toCharArray();
                 if (tmp.length >= length) {
                     char[] output = new char[length - start];
-                    System.arraycopy(tmp, start, output, 0, length);
+                    System.arraycopy(tmp, start, output, 0, length - start);
                     return new String(output);
                 }
             }

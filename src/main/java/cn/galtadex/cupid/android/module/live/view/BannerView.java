@@ -78,8 +78,8 @@ public class BannerView extends FrameLayout {
     @Override
     public int getCount() {
       // The page count is effectively unbounded so the pager can scroll in either direction
-      // forever. realPosition maps each page back to a banner.
-      return Integer.MAX_VALUE;
+      // forever. realPosition maps each page back to a banner. No banners give no pages.
+      return banners.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override

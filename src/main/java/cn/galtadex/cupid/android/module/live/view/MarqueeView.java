@@ -132,7 +132,7 @@ public class MarqueeView extends ViewFlipper {
         // last notice, that shown notice is dropped and flipping resumes.
         if (!replaceNotices(notices)) {
             scheduleFlip(inAnim, outAnim);
-        } else if (notices.size() > 1 && paused) {
+        } else if (this.notices.size() > 1 && paused) {
             paused = false;
             this.notices.remove(0);
             showNextNotice();

@@ -108,6 +108,6 @@ public class TipView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler.removeCallbacksAndMessages(hideRunnable);
+        handler.removeCallbacks(hideRunnable);
     }
 }

@@ -249,15 +249,16 @@ public class PlayActivity extends BaseTitleActivity {
 
     /**
      * The handler is registered before any connect or login so status callbacks reach this
-     * activity. If already logged in, the game starts here. If disconnected, startGame runs later
-     * from onLoginSuccess. While connecting, nothing is counted and the status callbacks drive the
-     * flow.
+     * activity. If already logged in, the game starts here. Otherwise startGame runs later from
+     * onLoginSuccess; while connecting the status callbacks drive the flow. Every path counts
+     * once, which the game's begin or failure releases.
      */
     private void startConnection() {
         SocketManager.getInstance().registerHandler(this);
+        loadingController.increment();
         if (!SocketManager.getInstance().isLoggedIn()) {
-            if(SocketManager.getInstance().isDisconnected()) {
-                loadingController.increment();
+            // A failed login is tried again; isDisconnected is false for it.
+            if(SocketManager.getInstance().isDisconnected() || SocketManager.getInstance().isLoginFailed()) {
                 if (SocketManager.getInstance().isLoginFailed()) {
                     SocketManager.getInstance().login();
                 } else {
@@ -265,7 +266,6 @@ public class PlayActivity extends BaseTitleActivity {
                 }
             }
         } else {
-            loadingController.increment();
             startGame();
         }
     }
@@ -357,6 +357,8 @@ public class PlayActivity extends BaseTitleActivity {
         }
 
         resetState(0);
+        // A running "again" countdown ends with the screen.
+        countdownTimer.removeCallbacks((Object) null);
 
         super.onDestroy();
     }
@@ -411,13 +413,14 @@ public class PlayActivity extends BaseTitleActivity {
                 onGameBegin();
             }
 
+            // The win is recorded first, so a message that ends the game with a win shows it.
+            if (gameId != null && message.getResult().win == 1) {
+                markWon();
+            }
+
             if (!gameOver && message.getResult().over == 1) {
                 gameOver = true;
                 onGameOver();
-            }
-
-            if (gameId != null && message.getResult().win == 1) {
-                markWon();
             }
         }
     }
