@@ -28,6 +28,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +53,10 @@ public class PayRulesTest {
         host.close();
     }
 
-    /** An unpaid order is queried again every 500 ms, 3 times, then fails; with no network it reports success unasked. */
+    /**
+     * An unpaid order is queried again every 500 ms, 3 times, then fails; an answer without a status fails at once;
+     * with no network it reports success unasked.
+     */
     @Test
     public void statusPolling() throws Exception {
         host.login("polling");
@@ -61,6 +67,7 @@ public class PayRulesTest {
         screen.findViewById(R.id.btn_ok).performClick();
         awaitToast(0, "充值失败"); // Alipay's own answer: unpaid
 
+        toastTimePasses();
         PayManager.getInstance().queryOrderStatus();
         for (int retry = 1; retry <= 3; retry++) {
             Host.waitFor("retry " + retry, () -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
@@ -70,10 +77,18 @@ public class PayRulesTest {
         }
         awaitToast(1, "充值失败");
 
+        MockWebServer noStatus = new MockWebServer();
+        noStatus.enqueue(new MockResponse().setBody("{\"code\":0,\"data\":{}}"));
+        ServerConfig.saveEnvConfig("http://127.0.0.1:" + noStatus.getPort(), false, false);
+        toastTimePasses();
+        PayManager.getInstance().queryOrderStatus();
+        awaitToast(2, "充值失败");
+        noStatus.shutdown();
+
         ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(null);
         PayManager.getInstance().queryOrderStatus();
-        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(4, ShadowToast.shownToastCount());
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -90,6 +105,7 @@ public class PayRulesTest {
         assertEquals(form, host.server.prepayForm(host.server.orderIds().get(0)));
 
         Host.advance(10);
+        toastTimePasses();
         pay(page, LINK + "&price=6&orderType=1&productId=77", 1);
         form.put("orderType", "1");
         form.remove("productId");
@@ -116,6 +132,11 @@ public class PayRulesTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         awaitToast(shown, "充值失败");
+    }
+
+    /** ToastUtils shows the same text again only once the last toast's 2 s (on the real clock) have passed. */
+    private static void toastTimePasses() throws InterruptedException {
+        Thread.sleep(2001);
     }
 
     private static void awaitToast(int shown, String text) throws Exception {

@@ -21,9 +21,10 @@ public class BusyCounter {
     }
 
     public void add(int interval) {
-        // Fires only on the step up from zero; adding while already busy stays silent.
-        int origin = count.get();
+        // Fires only on the step up from zero; adding while already busy stays silent. The count
+        // before is taken from the same atomic add, so two threads cannot both see zero.
         int newValue = count.addAndGet(interval);
+        int origin = newValue - interval;
         if (newValue > 0 && origin == 0) {
             callback.onResult(true);
         }

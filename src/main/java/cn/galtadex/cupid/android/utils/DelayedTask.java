@@ -49,13 +49,16 @@ public class DelayedTask {
 
     /**
      * 定时器
+     * <p/>
+     * Made by start(); its thread ends once the task has fired.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
 
     private TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
             handler.sendEmptyMessage(0);
+            timer.cancel();
         }
     };
 
@@ -70,8 +73,9 @@ public class DelayedTask {
         this.callback = callback;
         isRunning = true;
         pendingCount = 0;
-        // timer and timerTask are single per-instance objects. java.util.Timer rejects a TimerTask
-        // that was already scheduled, so each instance can be started only once.
+        // timerTask is a single per-instance object. java.util.Timer rejects a TimerTask that was
+        // already scheduled, so each instance can be started only once.
+        timer = new Timer();
         timer.schedule(timerTask, durationInMillis);
     }
 

@@ -48,7 +48,7 @@ public class FileUtils {
         if(!file.exists()){
             file.mkdirs();
         }else if(needReset != null && needReset.length > 0 && needReset[0]){
-            file.delete();
+            deleteRecursive(file);
             file.mkdirs();
         }
         return file;
@@ -107,7 +107,7 @@ public class FileUtils {
         String resultStr = "";
         // Each unit divides by 1024 and keeps two decimals, rounding half up. For example, 1000
         // gives "1000Byte", 2048 gives "2.00KB" and 3145728 gives "3.00MB".
-        double kiloByte = size/1024;
+        double kiloByte = size/1024.0;
         if(kiloByte < 1){
             resultStr = size + "Byte";
             return resultStr;

@@ -134,13 +134,26 @@ public class LeakFreeHandler {
 
     /**
      * Remove any pending posts of callbacks and sent messages whose
-     * <var>obj</var> is <var>token</var>.  If <var>token</var> is null,
-     * all callbacks and messages will be removed.
+     * <var>obj</var> is <var>token</var>, and the pending posts of the runnable
+     * <var>token</var>.  If <var>token</var> is null, all callbacks and messages
+     * will be removed. The removed runnables' nodes are unlinked.
      *
      * @param token The token name of callbacks that should be removed.
      */
     public final void removeCallbacks(Object token) {
         handler.removeCallbacksAndMessages(token);
+        // The queue holds each runnable's wrapper, so runnables are found through their nodes.
+        lock.lock();
+        try {
+            for (TaskNode node = head.prev, prev; node != null; node = prev) {
+                prev = node.prev;
+                if (token == null || node.runnable == token) {
+                    handler.removeCallbacks(node.remove());
+                }
+            }
+        } finally {
+            lock.unlock();
+        }
     }
 
     private TaskRunnable wrap(Runnable runnable) {

@@ -39,13 +39,13 @@ public class ToastUtils {
                 if(toast == null){
                     toast =  Toast.makeText(App.getInstance(),message, duration);
                     toast.show();
-                    lastShowTime = System.currentTimeMillis();
+                    currentShowTime = System.currentTimeMillis();
                 }else{
                     currentShowTime = System.currentTimeMillis();
-                    // The same text is shown again only after the time check passes. Different
-                    // text updates the existing Toast instead.
+                    // The same text is shown again only once the last toast's time (2 s short,
+                    // 3.5 s long) has passed. Different text updates the existing Toast instead.
                     if(message.equals(lastMessage)){
-                        if(currentShowTime - lastShowTime > duration){
+                        if(currentShowTime - lastShowTime > (duration == Toast.LENGTH_LONG ? 3500 : 2000)){
                             toast.show();
                         }
                     }else{
