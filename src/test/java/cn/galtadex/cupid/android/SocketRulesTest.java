@@ -53,32 +53,12 @@ public class SocketRulesTest {
             List<String> seen = new ArrayList<>();
             HeartbeatRequest unsent = new HeartbeatRequest();
             unsent.getHeader().seq = 0; // the seq of the server's broadcasts, such as the chat's below
-            assertFalse(new MessageRequest<Message>(unsent) {
-                @Override
-                protected void onResponse(Message res) {
-                    seen.add("unsent took cmd " + res.getHeader().cmd);
-                }
-
-                @Override
-                protected void onTimeout() {
-                    seen.add("unsent timeout");
-                }
-            }.send());
+            assertFalse(recorded(unsent, "unsent", seen).send());
             SocketManager.getInstance().connect();
             Host.waitFor("the socket login", () -> SocketManager.getInstance().isLoggedIn());
             HeartbeatRequest unanswered = new HeartbeatRequest();
             unanswered.getHeader().cmd = 3; // no command of the server: no reply comes
-            assertTrue(new MessageRequest<Message>(unanswered) {
-                @Override
-                protected void onResponse(Message res) {
-                    seen.add("taken cmd " + res.getHeader().cmd);
-                }
-
-                @Override
-                protected void onTimeout() {
-                    seen.add("timeout");
-                }
-            }.send());
+            assertTrue(recorded(unanswered, "unanswered", seen).send());
             // The chat's reply (another seq) passes the first request by and goes to its own.
             assertTrue(RoomMessageSender.sendRoomMessage("101", "hi", ok -> seen.add("chat " + ok)));
             Host.waitFor("the chat reply", () -> !seen.isEmpty());
@@ -86,12 +66,27 @@ public class SocketRulesTest {
             Host.advance(9999);
             assertEquals(Arrays.asList("chat true"), seen);
             Host.advance(1);
-            assertEquals(Arrays.asList("chat true", "timeout"), seen);
+            assertEquals(Arrays.asList("chat true", "unanswered timeout"), seen);
         } finally {
             SocketManager.getInstance().disconnect();
             Host.waitFor("the socket closed", () -> SocketManager.getInstance().isDisconnected());
             host.close();
         }
+    }
+
+    /** A request that writes what it takes, or its timeout, into seen under its name. */
+    private static MessageRequest<Message> recorded(Message request, String name, List<String> seen) {
+        return new MessageRequest<Message>(request) {
+            @Override
+            protected void onResponse(Message res) {
+                seen.add(name + " took cmd " + res.getHeader().cmd);
+            }
+
+            @Override
+            protected void onTimeout() {
+                seen.add(name + " timeout");
+            }
+        };
     }
 
     /** A disconnect while the socket still opens gives the attempt up: it ends and never opens. */
