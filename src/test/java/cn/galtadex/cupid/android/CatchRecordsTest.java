@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14 catch records, J15 replay a catch video. The wins come from another user playing room 119. */
+/** Catch records, and replay a catch video. The wins come from another user playing room 119. */
 @RunWith(RobolectricTestRunner.class)
 public class CatchRecordsTest {
     private Host host;

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 home, J5 room grid, J6 special-stage web tab, J21 my page / my dolls, and the grid's paging rule. */
+/** Home, room grid, special-stage web tab, my page / my dolls, and the grid's paging rule. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private Host host;
@@ -71,7 +71,7 @@ public class HomeTest {
         host.close();
     }
 
-    /** J4: a tab for "全部" and each stage of the room list, and the winners marquee, reloaded every minute. */
+    /** A tab for "全部" and each stage of the room list, and the winners marquee, reloaded every minute. */
     @Test
     public void homeShowsStageTabsAndWinners() throws Exception {
         sameUser.win(host, "101");
@@ -86,7 +86,7 @@ public class HomeTest {
         Host.waitFor("the next winners", () -> marquee.getNotices().toString().contains("小黄鸭"));
     }
 
-    /** J4 opened before the config is cached: the winners show without the config's words. */
+    /** The home screen opened before the config is cached: the winners show without the config's words. */
     @Test
     public void winnersBeforeTheConfig() throws Exception {
         sameUser.win(host, "101");
@@ -97,7 +97,7 @@ public class HomeTest {
         assertTrue(notice, notice.startsWith("玩家" + uid + "棕色小熊 "));
     }
 
-    /** J21: the title buttons open "my page" and "my dolls". */
+    /** The title buttons open "my page" and "my dolls". */
     @Test
     public void titleButtonsOpenMyPageAndMyDolls() throws Exception {
         LiveRoomListActivity home = home();
@@ -112,7 +112,7 @@ public class HomeTest {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_container)).getLastLoadedUrl());
     }
 
-    /** J5: the "全部" grid shows the rooms under the banners; a banner opens its page, a room opens the room screen. */
+    /** The "全部" grid shows the rooms under the banners; a banner opens its page, a room opens the room screen. */
     @Test
     public void roomGridShowsRoomsAndBannersAndOpensARoom() throws Exception {
         LiveRoomListActivity home = home();
@@ -227,7 +227,7 @@ public class HomeTest {
         assertEquals(0, ((ViewPager) banner.findViewById(R.id.view_pager)).getChildCount());
     }
 
-    /** J6: the stage with an href is a web tab that loads its page; a pull loads it again. */
+    /** The stage with an href is a web tab that loads its page; a pull loads it again. */
     @Test
     public void stageWithHrefIsAWebTab() throws Exception {
         LiveRoomListActivity home = home();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1 launch and the update dialog, J2 background update prompt, J3 WeChat login, J24 logout (auth errors: HttpClientTest). */
+/** Launch and the update dialog, the background update prompt, WeChat login, and logout (auth errors: HttpClientTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndAccountTest {
 

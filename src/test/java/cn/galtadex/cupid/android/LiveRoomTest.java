@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J7 watch a room, J8 the product pictures, J9 send a room comment. */
+/** Watch a room, the product pictures, and send a room comment. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
     private Host host;

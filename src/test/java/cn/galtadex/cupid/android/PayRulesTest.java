@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules J16–J19 rest on: PayManager's status polling, the prepay form, the pay link's parsing. */
+/** The rules the pay jobs rest on: PayManager's status polling, the prepay form, the pay link's parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
 

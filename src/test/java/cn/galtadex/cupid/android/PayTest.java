@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 buy coins from the recharge page, J17 OrderPayActivity, J18 WeChat's pay answer, J19 Alipay's
+ * Buy coins from the recharge page, OrderPayActivity, WeChat's pay answer, and Alipay's
  * result. Billing answers unpaid: only StubServer.markPaid pays an order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class PayTest {
     }
 
     /**
-     * J16: the room's 充值 opens the recharge page; its pay link opens the pay dialog with WeChat, which is
+     * The room's 充值 opens the recharge page; its pay link opens the pay dialog with WeChat, which is
      * installed, preselected; its confirm sends WeChat the order's pay request.
      */
     @Test
@@ -87,7 +87,7 @@ public class PayTest {
         assertEquals("5", host.server.prepayForm(order).get("payType"));
     }
 
-    /** J17: a coin package paid from OrderPayActivity goes to prepay as order type 2. */
+    /** A coin package paid from OrderPayActivity goes to prepay as order type 2. */
     @Test
     public void orderPayActivityPaysCoinPackage() throws Exception {
         host.login("j17");
@@ -105,7 +105,7 @@ public class PayTest {
         assertEquals(form, host.server.prepayForm(host.server.orderIds().get(0)));
     }
 
-    /** J18: WeChat answers the pay request at the app's WXPayEntryActivity: paid order → 充值成功, -2 → 已取消, -1 → 失败. */
+    /** WeChat answers the pay request at the app's WXPayEntryActivity: paid order → 充值成功, -2 → 已取消, -1 → 失败. */
     @Test
     public void weChatPayAnswer() throws Exception {
         Host.installWeChat();
@@ -134,7 +134,7 @@ public class PayTest {
         }
     }
 
-    /** J19: Alipay's result: "6001" → 已取消, other → 失败, "9000" → the status query; paid → 充值成功. */
+    /** Alipay's result: "6001" → 已取消, other → 失败, "9000" → the status query; paid → 充值成功. */
     @Test
     public void alipayResult() throws Exception {
         host.login("j19");

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 play, J11 appeal a game, J12 share a win to WeChat: from the live room against stubs/server. */
+/** Play, appeal a game, and share a win to WeChat: from the live room against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     private static final String ROOM = "101";
@@ -58,7 +58,7 @@ public class PlayTest {
     }
 
     /**
-     * J10: a catch over the prize spot wins; "再玩一局" starts a new game, where a catch off the spot loses;
+     * A catch over the prize spot wins; "再玩一局" starts a new game, where a catch off the spot loses;
      * the "again" countdown then runs out and the screen leaves.
      */
     @Test
@@ -82,8 +82,8 @@ public class PlayTest {
     }
 
     /**
-     * J11: the title's "申诉" offers the reasons; the one picked is filed for the game. Then leaving the
-     * running game (J10's back and "确认离开") finishes it on the server.
+     * The title's "申诉" offers the reasons; the one picked is filed for the game. Then leaving the
+     * running game (the back key and "确认离开") finishes it on the server.
      */
     @Test
     public void appealThenLeave() throws Exception {
@@ -106,7 +106,7 @@ public class PlayTest {
         Host.waitFor("the game to finish on the server", () -> !host.server.playing(ROOM));
     }
 
-    /** J12: the win dialog's share sends WeChat a webpage of the win; WeChat's answer shows share_success. */
+    /** The win dialog's share sends WeChat a webpage of the win; WeChat's answer shows share_success. */
     @Test
     public void shareWin() throws Exception {
         Host.installWeChat();

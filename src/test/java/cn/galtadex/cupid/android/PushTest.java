@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26 register push and bind the alias, J27 receive a push and open its target, and the rules they
+ * Register push and bind the alias, receive a push and open its target, and the rules they
  * rest on: PushChannelManager's pass-through routing and the alias status flow.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class PushTest {
         host.close();
     }
 
-    /** J26: the app's start registers Getui; the alias binds to the device, and on login to the user. */
+    /** The app's start registers Getui; the alias binds to the device, and on login to the user. */
     @Test
     public void registerPushBindsAliasToDeviceThenUser() throws Exception {
         String imei = DeviceIdUtil.getDeviceId2();
@@ -79,7 +79,7 @@ public class PushTest {
         login.pause().stop().destroy();
     }
 
-    /** J27: a logged-in user's pushed message, delivered by Getui, opens the room it names. */
+    /** A logged-in user's pushed message, delivered by Getui, opens the room it names. */
     @Test
     public void pushedMessageOpensItsTarget() throws Exception {
         host.login("push-user");

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 settings and J25 debug environment config. */
+/** Settings, and the debug environment config. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

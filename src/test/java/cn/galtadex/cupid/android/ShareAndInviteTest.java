@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 share from a web page, J20 invite for coins. */
+/** Share from a web page, and invite for coins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndInviteTest {
 
@@ -41,7 +41,7 @@ public class ShareAndInviteTest {
     }
 
     /**
-     * J13: a page's share link opens the share dialog, whose button picks chat or Moments and sends WeChat the
+     * A page's share link opens the share dialog, whose button picks chat or Moments and sends WeChat the
      * page; without WeChat the link only says to install it.
      */
     @Test
@@ -67,7 +67,7 @@ public class ShareAndInviteTest {
         assertEquals(ServerConfig.inviteUrl, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J20: with the config's invite switch on and a balance below the price, the room offers 邀请赠币. */
+    /** With the config's invite switch on and a balance below the price, the room offers 邀请赠币. */
     @Test
     public void inviteForCoins() throws Exception {
         host.server.setCoins(host.login("j20"), 5);

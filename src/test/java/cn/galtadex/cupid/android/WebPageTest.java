@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 the web page, and the app actions a page asks for with karakuapp:// links. */
+/** The web page, and the app actions a page asks for with karakuapp:// links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private Host host;
@@ -44,7 +44,7 @@ public class WebPageTest {
     }
 
     /**
-     * J22: the page is loaded with the account's cookies for the API host; its script's alert is answered when the
+     * The page is loaded with the account's cookies for the API host; its script's alert is answered when the
      * user closes it with back; its links open settings and close it.
      */
     @Test
