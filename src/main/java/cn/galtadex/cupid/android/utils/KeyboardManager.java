@@ -59,7 +59,6 @@ public class KeyboardManager {
     public KeyboardManager(Activity activity, View rootViewWindow) {
         this.activity = activity;
         inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        listener = listener;
         if(rootViewWindow != null){
             this.rootView = rootViewWindow;
         }else {
