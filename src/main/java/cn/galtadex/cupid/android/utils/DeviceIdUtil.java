@@ -111,7 +111,7 @@ public class DeviceIdUtil {
             if (!TextUtils.isEmpty(hardwareId)) {
                 LogUtils.logMessage("手机uuid-get-androidid:" + hardwareId);
             } else {
-                hardwareId = getMacAddress2();
+                hardwareId = getMacAddress();
 
                 if (!TextUtils.isEmpty(hardwareId)) {
                     LogUtils.logMessage("手机uuid-get-macaddress:" + hardwareId);
@@ -139,7 +139,7 @@ public class DeviceIdUtil {
         return imei;
     }
 
-    private static String getMacAddress2() {
+    private static String getMacAddress() {
         String macAddress = null;
 
         try {
