@@ -132,7 +132,7 @@ public class DeviceIdUtil {
             // Any exception, such as a denied permission, leaves imei null so the next source is
             // tried.
             imei = ((TelephonyManager) App.getInstance().getSystemService(
-                    App.getInstance().TELEPHONY_SERVICE)).getDeviceId();
+                    Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
             LogUtils.logException("DeviceId-getImei-Exception-e>", e);
         }
