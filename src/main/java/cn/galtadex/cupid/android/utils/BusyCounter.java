@@ -20,12 +20,12 @@ public class BusyCounter {
         add(1);
     }
 
-    public void add(int interval) {
+    public void add(int delta) {
         // Fires only on the step up from zero; adding while already busy stays silent. The count
         // before is taken from the same atomic add, so two threads cannot both see zero.
-        int newValue = count.addAndGet(interval);
-        int origin = newValue - interval;
-        if (newValue > 0 && origin == 0) {
+        int newValue = count.addAndGet(delta);
+        int oldValue = newValue - delta;
+        if (newValue > 0 && oldValue == 0) {
             callback.onResult(true);
         }
     }
