@@ -56,7 +56,7 @@ public class ImageLoader {
         RequestCreator builder = com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).load(imgUrl);
         if (placeHolder != null) {
             // The same resource id goes to both builder calls.
-            builder.placeholder(placeHolder.intValue());
+            builder.placeholder(placeHolder);
             builder.error(placeHolder);
         }
         // Size is applied only when both values are positive, so the 0, 0 passed by the shorter
@@ -76,7 +76,7 @@ public class ImageLoader {
         }
         RequestCreator builder = com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).load(imgUrl);
         if (errorId != null) {
-            builder.placeholder(errorId.intValue()).error(errorId);
+            builder.placeholder(errorId).error(errorId);
         }
         builder.into(target);
     }
