@@ -68,13 +68,13 @@ public final class DialogUtil {
     public static Dialog showAlertDialog(String title, String message,
                                           boolean cancelable, boolean cancelOnTouchOutside, AlertDialog2.OnButtonClickListener listener) {
         Activity activity = ActivityStack.getTopActivity();
-        Dialog dialog = null;
+        AlertDialog2 dialog = null;
         // 没有前台 activity 时不显示
         if (activity != null) {
             dialog = new AlertDialog2(activity, cancelable, cancelOnTouchOutside);
-            ((AlertDialog2) dialog).setButtonClickListener(listener);
-            ((AlertDialog2) dialog).setTitle(title);
-            ((AlertDialog2) dialog).setContent(message);
+            dialog.setButtonClickListener(listener);
+            dialog.setTitle(title);
+            dialog.setContent(message);
             dialog.show();
         }
         return dialog;
