@@ -29,11 +29,11 @@ public class ChannelUtil {
             return channelName;
         }
 
-        String sourDir = App.getInstance().getApplicationInfo().sourceDir;
+        String sourceDir = App.getInstance().getApplicationInfo().sourceDir;
         String name = "";
         ZipFile zipfile = null;
         try {
-            zipfile = new ZipFile(sourDir);
+            zipfile = new ZipFile(sourceDir);
             Enumeration<?> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
