@@ -57,16 +57,16 @@ public class FileUtils {
     /**
      * 保存文件
      */
-    public static boolean saveFile(File file, String contents, boolean isContinue){
+    public static boolean saveFile(File file, String contents, boolean append){
         BufferedWriter bufferedWriter = null;
         try{
-            // isContinue true appends to the file and false truncates it. The content is always
+            // append true appends to the file and false truncates it. The content is always
             // encoded as UTF-8.
             if(!file.exists()){
                 file.createNewFile();
             }
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(file, isContinue), "UTF-8"));
+                    new FileOutputStream(file, append), "UTF-8"));
             bufferedWriter.write(contents);
             bufferedWriter.flush();
             // A failure while closing in finally is only logged, so this true result stands.
