@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import cn.galtadex.cupid.android.App;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.RequestCreator;
 
@@ -53,7 +54,7 @@ public class ImageLoader {
             if (placeHolder != null && imageView != null) imageView.setImageResource(placeHolder);
             return;
         }
-        RequestCreator builder = com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).load(imgUrl);
+        RequestCreator builder = Picasso.with(App.getInstance().getApplicationContext()).load(imgUrl);
         if (placeHolder != null) {
             // The same resource id goes to both builder calls.
             builder.placeholder(placeHolder);
@@ -74,7 +75,7 @@ public class ImageLoader {
         if (target == null || TextUtils.isEmpty(imgUrl)) {
             return;
         }
-        RequestCreator builder = com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).load(imgUrl);
+        RequestCreator builder = Picasso.with(App.getInstance().getApplicationContext()).load(imgUrl);
         if (errorId != null) {
             builder.placeholder(errorId).error(errorId);
         }

@@ -1,6 +1,7 @@
 package cn.galtadex.cupid.android.utils;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ScreenUtils {
      * 获取颜色
      */
     public static int getColor(int resId) {
-        return android.support.v4.content.ContextCompat.getColor(App.getInstance(), resId);
+        return ContextCompat.getColor(App.getInstance(), resId);
     }
 
     /**
