@@ -65,7 +65,7 @@ public class PushTest {
     /** The app's start registers Getui; the alias binds to the device, and on login to the user. */
     @Test
     public void registerPushBindsAliasToDeviceThenUser() throws Exception {
-        String imei = DeviceIdUtil.getDeviceId2();
+        String imei = DeviceIdUtil.getDeviceId();
         host.open(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
         Host.waitFor("bound to the device", () -> "2".equals(App.getString("bindalias_status", "")));
         assertEquals(Collections.singletonList("2:" + imei), host.server.pushAliases(imei));
@@ -95,7 +95,7 @@ public class PushTest {
     /** Xiaomi and Huawei (the vendor field as detection would set it): registration, binding, opening. */
     @Test
     public void xiaomiAndHuaweiChannels() throws Exception {
-        String imei = DeviceIdUtil.getDeviceId2();
+        String imei = DeviceIdUtil.getDeviceId();
         host.login("push-user");
         String uid = AccountManager.getAccountId();
         push.vendor = PushVendor.XiaoMi;
@@ -143,7 +143,7 @@ public class PushTest {
     /** bindalias_status: a failed bind leaves "", a bound alias is "1" until the server has it ("2"); unbinding clears it. */
     @Test
     public void bindStatusFlow() throws Exception {
-        String imei = DeviceIdUtil.getDeviceId2();
+        String imei = DeviceIdUtil.getDeviceId();
         final List<String> statuses = new ArrayList<>();
         SharedPreferences.OnSharedPreferenceChangeListener record = (prefs, key) -> {
             if ("bindalias_status".equals(key)) {

@@ -32,7 +32,7 @@ public class DeviceIdUtil {
      *
      * 并缓存到配置文件,作为下次使用的缓存数据,保证不会变化
      */
-    public static synchronized String getDeviceId2() {
+    public static synchronized String getDeviceId() {
         // Lookup order is memory, then preferences, then a hardware id, then the random
         // installation id. Synchronized so concurrent first calls agree on one value.
         if (TextUtils.isEmpty(deviceId)) {

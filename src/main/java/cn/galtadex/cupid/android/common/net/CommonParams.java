@@ -22,7 +22,7 @@ public class CommonParams {
         params.put("model", android.os.Build.MODEL);
         params.put("os", "Android");
         params.put("osVersion", Build.VERSION.RELEASE);
-        params.put("imei", DeviceIdUtil.getDeviceId2());
+        params.put("imei", DeviceIdUtil.getDeviceId());
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         params.put("from", ChannelUtil.getChannelName());
         params.put("caller", "dollunion");

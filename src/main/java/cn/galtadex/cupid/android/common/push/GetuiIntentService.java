@@ -56,7 +56,7 @@ public class GetuiIntentService extends GTIntentService {
     @Override
     public void onReceiveClientId(Context context, String cid) {
         LogUtils.logMessage("个推-" + className + "-onReceiveClientId -> " + "clientid = " + cid);
-        String deviceId = DeviceIdUtil.getDeviceId2();
+        String deviceId = DeviceIdUtil.getDeviceId();
         // With status "" the device id is bound as the alias. With "1" the app server is only
         // notified again. Any other value does nothing.
         String status = App.getString("bindalias_status","");

@@ -55,7 +55,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         if (MiPushClient.COMMAND_REGISTER.equals(command)) {
             if (message.getResultCode() == 0L) {
                 LogUtils.logMessage("小米推送—注册成功-" +cmdArg1);
-                String deviceId = DeviceIdUtil.getDeviceId2();
+                String deviceId = DeviceIdUtil.getDeviceId();
                 LogUtils.logMessage("绑定别名："+deviceId);
                 String status = App.getString("bindalias_status","");
                 // After a successful registration the device id is set as the alias only when none

@@ -119,7 +119,7 @@ public class PushChannelManager {
         String type = getVendorCode();
         if (!TextUtils.isEmpty(type)) {
             if (TextUtils.isEmpty(userId)) {
-                userId = DeviceIdUtil.getDeviceId2();
+                userId = DeviceIdUtil.getDeviceId();
             }
             AccountApi.bindPushAlias(type, userId, new ResponseCallback<Void>() {
 
@@ -157,7 +157,7 @@ public class PushChannelManager {
             if(vendor == PushVendor.HuaWei) {
                 token = App.getString("push_token","");
             } else {
-                token = DeviceIdUtil.getDeviceId2();
+                token = DeviceIdUtil.getDeviceId();
             }
             AccountApi.unbindPushAlias(type, token, new ResponseCallback<Void>() {
 
