@@ -30,7 +30,7 @@ import cn.galtadex.cupid.android.module.play.message.ShareInfo;
 import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.NetworkUtils;
 import cn.galtadex.cupid.android.utils.ToastUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -112,7 +112,7 @@ public class CommonUtils {
      * toast and returns without calling the callback. If the download fails, the bundled share
      * logo is used, so the callback runs on both outcomes.
      */
-    public static void downloadImageAndShare(final BaseActivity activity, final ShareInfo shareInfo, final boolean timeline, final ResultCallback2<Void> callback) {
+    public static void downloadImageAndShare(final BaseActivity activity, final ShareInfo shareInfo, final boolean timeline, final ValueCallback<Void> callback) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils.showToast(activity.getString(R.string.error_unnet));
             return;

@@ -10,7 +10,7 @@ import cn.galtadex.cupid.android.module.common.ConfigRequest;
 import cn.galtadex.cupid.android.module.common.config.AppConfig;
 import cn.galtadex.cupid.android.module.common.config.VersionInfo;
 import cn.galtadex.cupid.android.utils.LogUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,7 +36,7 @@ public class DataLoader {
      * true once the config is saved, and with false when the request failed. After true,
      * ConfigCache.getConfig().version is non-null exactly when an update is offered.
      */
-    public void checkVersion(final ResultCallback2<Boolean> callback) {
+    public void checkVersion(final ValueCallback<Boolean> callback) {
         ConfigRequest.newRequest(new ResponseCallback<AppConfig>() {
             @Override
             public void onSuccess(HttpClient client, AppConfig config) {
@@ -64,7 +64,7 @@ public class DataLoader {
      * offers the update itself.
      */
     public void loadData(final boolean firstAfterStart) {
-        checkVersion(new ResultCallback2<Boolean>() {
+        checkVersion(new ValueCallback<Boolean>() {
             @Override
             public void onResult(Boolean success) {
                 if (!success) {

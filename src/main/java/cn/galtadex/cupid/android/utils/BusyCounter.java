@@ -2,7 +2,7 @@ package cn.galtadex.cupid.android.utils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 /**
  * Reports true when the count rises from 0 and false when it falls back to 0.
@@ -10,9 +10,9 @@ import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
 public class BusyCounter {
 
     private AtomicInteger count = new AtomicInteger(0);
-    private ResultCallback2<Boolean> callback;
+    private ValueCallback<Boolean> callback;
 
-    public BusyCounter(ResultCallback2<Boolean> callback) {
+    public BusyCounter(ValueCallback<Boolean> callback) {
         this.callback = callback;
     }
 

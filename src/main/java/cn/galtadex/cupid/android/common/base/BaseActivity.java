@@ -22,7 +22,7 @@ import cn.galtadex.cupid.android.module.common.activity.LauncherActivity;
 import cn.galtadex.cupid.android.module.common.config.VersionInfo;
 import cn.galtadex.cupid.android.utils.DialogUtil;
 import cn.galtadex.cupid.android.utils.LogUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 import com.f.a.b_2;
 
@@ -205,7 +205,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showUpdateVersionDialog(final VersionInfo versionInfo, final ResultCallback2<Boolean> callback) {
+    public void showUpdateVersionDialog(final VersionInfo versionInfo, final ValueCallback<Boolean> callback) {
 
         // An empty updateDescribe gives an empty message. Each "$9$" becomes a line break, so
         // "a$9$b" shows on two lines. forceUpdate counts only when it is exactly "1".

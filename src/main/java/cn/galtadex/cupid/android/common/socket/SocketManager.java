@@ -12,7 +12,7 @@ import cn.galtadex.cupid.android.common.socket.message.Message;
 import cn.galtadex.cupid.android.module.play.PlayResponseParser;
 import cn.galtadex.cupid.android.utils.ClassUtil;
 import cn.galtadex.cupid.android.utils.LogUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -179,7 +179,7 @@ public class SocketManager {
         state = ConnectionState.LOGINNING;
         notifyStatus(5);
 
-        boolean checkResult = GameHeartbeat.checkHeartbeat(new ResultCallback2<Boolean>() {
+        boolean checkResult = GameHeartbeat.checkHeartbeat(new ValueCallback<Boolean>() {
             @Override
             public void onResult(Boolean aBoolean) {
                 if(aBoolean) {

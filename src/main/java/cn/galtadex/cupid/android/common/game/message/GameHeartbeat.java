@@ -3,7 +3,7 @@ package cn.galtadex.cupid.android.common.game.message;
 import cn.galtadex.cupid.android.common.socket.MessageRequest;
 import cn.galtadex.cupid.android.module.account.AccountManager;
 import cn.galtadex.cupid.android.utils.LogUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 public class GameHeartbeat {
 
@@ -29,7 +29,7 @@ public class GameHeartbeat {
     }
 
 
-    public static boolean checkHeartbeat(final ResultCallback2<Boolean> callback) {
+    public static boolean checkHeartbeat(final ValueCallback<Boolean> callback) {
         // This sends an auth request, not a heartbeat. The result is true only if a reply arrives
         // with a body whose code is 0. A timeout gives false, and callback may be null.
         AuthRequest authRequest = new AuthRequest(AccountManager.getToken());

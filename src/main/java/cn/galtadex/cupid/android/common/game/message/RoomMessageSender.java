@@ -1,7 +1,7 @@
 package cn.galtadex.cupid.android.common.game.message;
 
 import cn.galtadex.cupid.android.common.socket.MessageRequest;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 public class RoomMessageSender {
 
@@ -10,7 +10,7 @@ public class RoomMessageSender {
      * 0 arrives, and false on timeout. callback may be null. The return value is whatever send()
      * returns.
      */
-    public static boolean sendRoomMessage(final String roomId, String content, final ResultCallback2<Boolean> callback) {
+    public static boolean sendRoomMessage(final String roomId, String content, final ValueCallback<Boolean> callback) {
 
         RoomMessageRequest.RoomMessageBody roomMessageBody = new RoomMessageRequest.RoomMessageBody(roomId, content);
         RoomMessageRequest roomMessageRequest = new RoomMessageRequest(roomMessageBody);

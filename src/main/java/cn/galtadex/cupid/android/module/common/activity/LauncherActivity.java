@@ -17,7 +17,7 @@ import cn.galtadex.cupid.android.module.live.activity.LiveRoomListActivity;
 import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.LeakFreeHandler;
 import cn.galtadex.cupid.android.utils.NetworkUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 public class LauncherActivity extends BaseActivity {
 
@@ -50,7 +50,7 @@ public class LauncherActivity extends BaseActivity {
         startTime = System.currentTimeMillis();
         // 若有网络，检查是否需要更新版本，否则直接跳转
         if (NetworkUtils.isNetworkAvailable(this)) {
-            DataLoader.getInstance().checkVersion(new ResultCallback2<Boolean>() {
+            DataLoader.getInstance().checkVersion(new ValueCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean success) {
                     // The callback can arrive after this screen is no longer available; it then
@@ -67,7 +67,7 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     showUpdateVersionDialog(ConfigCache.getConfig().version,
-                            new ResultCallback2<Boolean>() {
+                            new ValueCallback<Boolean>() {
                                 @Override
                                 public void onResult(Boolean showing) {
                                     // While the update dialog is showing, this screen does not

@@ -21,7 +21,7 @@ import cn.galtadex.cupid.android.module.common.ConfigCache;
 import cn.galtadex.cupid.android.utils.DialogUtil;
 import cn.galtadex.cupid.android.utils.FileUtils;
 import cn.galtadex.cupid.android.utils.ToastUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 import java.io.File;
 
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
         final Intent intent;
         switch (v.getId()) {
             case R.id.btn_checkVersion:
-                DataLoader.getInstance().checkVersion(new ResultCallback2<Boolean>() {
+                DataLoader.getInstance().checkVersion(new ValueCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean success) {
                         // A successful check whose config has a version means an update is

@@ -52,7 +52,7 @@ import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.NetworkUtils;
 import cn.galtadex.cupid.android.utils.ScreenUtils;
 import cn.galtadex.cupid.android.utils.ToastUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 
@@ -137,7 +137,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 	private Handler handler = new Handler();
 
 	//加载控制
-	private BusyCounter loadingController = new BusyCounter(new ResultCallback2<Boolean>()
+	private BusyCounter loadingController = new BusyCounter(new ValueCallback<Boolean>()
 	{
 		@Override
 		public void onResult(Boolean result)
@@ -465,7 +465,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 	/**
 	 * 加载房间信息
 	 */
-	private void loadProductInfo(final boolean showLoading, final ResultCallback2<PicUrlList> callback)
+	private void loadProductInfo(final boolean showLoading, final ValueCallback<PicUrlList> callback)
 	{
 		if(showLoading)
 		{
@@ -607,7 +607,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 		}
 		else
 		{
-			loadProductInfo(true, new ResultCallback2<PicUrlList>()
+			loadProductInfo(true, new ValueCallback<PicUrlList>()
 			{
 				@Override
 				public void onResult(PicUrlList result)
@@ -723,14 +723,14 @@ public class LiveRoomActivity extends BaseTitleActivity
 		if(commentDialog == null)
 		{
 			// Created once and reused. Its text is cleared only after a successful send.
-			commentDialog = new CommentEditDialog(LiveRoomActivity.this, new ResultCallback2<String>()
+			commentDialog = new CommentEditDialog(LiveRoomActivity.this, new ValueCallback<String>()
 			{
 				@Override
 				public void onResult(String result)
 				{
 					showLoadingDialog("");
 
-					boolean ret = RoomMessageSender.sendRoomMessage(roomId, result, new ResultCallback2<Boolean>()
+					boolean ret = RoomMessageSender.sendRoomMessage(roomId, result, new ValueCallback<Boolean>()
 					{
 						@Override
 						public void onResult(Boolean result)

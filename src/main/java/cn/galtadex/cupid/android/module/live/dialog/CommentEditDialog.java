@@ -19,7 +19,7 @@ import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.utils.KeyboardManager;
 import cn.galtadex.cupid.android.utils.ObjectUtils;
 import cn.galtadex.cupid.android.utils.ToastUtils;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 
 @BindView(R.layout.dialog_live_editcomment)
 public class CommentEditDialog extends BaseDialog implements View.OnClickListener, KeyboardManager.KeyboardStateListener {
@@ -30,10 +30,10 @@ public class CommentEditDialog extends BaseDialog implements View.OnClickListene
 
     private Handler handler = new Handler();
 
-    private ResultCallback2<String> callback;
+    private ValueCallback<String> callback;
     private Context context;
 
-    public CommentEditDialog(Context context, ResultCallback2<String> callback) {
+    public CommentEditDialog(Context context, ValueCallback<String> callback) {
         super(context);
         this.context = context;
         this.callback = callback;

@@ -46,7 +46,7 @@ import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.NetworkUtils;
 import cn.galtadex.cupid.android.utils.ToastUtils;
 import cn.galtadex.cupid.android.utils.callback.PairCallback;
-import cn.galtadex.cupid.android.utils.callback.ResultCallback2;
+import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 import cn.galtadex.cupid.android.utils.callback.SelectCallback;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class PlayActivity extends BaseTitleActivity {
     private Handler handler = new Handler();
 
     private BusyCounter loadingController =
-            new BusyCounter(new ResultCallback2<Boolean>() {
+            new BusyCounter(new ValueCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean busy) {
                     if (busy) {
@@ -123,7 +123,7 @@ public class PlayActivity extends BaseTitleActivity {
                         break;
                 }
 
-                PlayCommands.queryFlag(buildRequest(), new ResultCallback2<Boolean>() {
+                PlayCommands.queryFlag(buildRequest(), new ValueCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean success) {
                         LogUtils.logMessage("GAME-operation success:" + success);
@@ -662,7 +662,7 @@ public class PlayActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(HttpClient caller, ShareInfo data) {
                 if (data != null) {
-                    CommonUtils.downloadImageAndShare(PlayActivity.this, data, false, new ResultCallback2<Void>() {
+                    CommonUtils.downloadImageAndShare(PlayActivity.this, data, false, new ValueCallback<Void>() {
                         @Override
                         public void onResult(Void data) {
                             PlayActivity.this.finish();
@@ -692,7 +692,7 @@ public class PlayActivity extends BaseTitleActivity {
             MoveRequest.MoveBody body = new MoveRequest.MoveBody(roomData.roomId, gameId);
             body.down = 1;
 
-            boolean result = PlayCommands.queryFlag(body, new ResultCallback2<Boolean>() {
+            boolean result = PlayCommands.queryFlag(body, new ValueCallback<Boolean>() {
 
                 @Override
                 public void onResult(Boolean success) {
