@@ -1,13 +1,13 @@
 package cn.galtadex.cupid.android.common.game.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
 /**
  * Command 1. The body token is taken from AccountManager at construction, and the constructor
  * argument is not stored.
  */
-public class AuthRequest extends Message2 {
+public class AuthRequest extends PacketMessage {
 
     private MessageHeader header = new MessageHeader(1);
     private AuthToken body = new AuthToken();

@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.common.game.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import cn.galtadex.cupid.android.common.game.protocol.Response;
 
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * Reply for command 1, mapped by GameMessageParser. checkHeartbeat treats a null body as failure
  * and code 0 as success.
  */
-public class AuthResponse extends Message2 {
+public class AuthResponse extends PacketMessage {
 
     @SerializedName("header")
     public MessageHeader header;

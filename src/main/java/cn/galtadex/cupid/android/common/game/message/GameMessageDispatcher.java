@@ -2,14 +2,14 @@ package cn.galtadex.cupid.android.common.game.message;
 
 import cn.galtadex.cupid.android.common.GsonHolder;
 import cn.galtadex.cupid.android.common.socket.MessageParser;
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 
 import com.google.gson.JsonElement;
 
 public class GameMessageDispatcher extends MessageParser {
 
     @Override
-    public Message2 parse(JsonElement data) {
+    public PacketMessage parse(JsonElement data) {
         // Any exception while reading cmd or mapping the data is printed and returns null.
         try {
             int cmd = data.getAsJsonObject().getAsJsonObject("header").get("cmd").getAsInt();

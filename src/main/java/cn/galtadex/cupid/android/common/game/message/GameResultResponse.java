@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.common.game.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
 import com.google.gson.annotations.SerializedName;
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Reply for command 10. win arrives as a string, so read its text rather than expecting a boolean.
  */
-public class GameResultResponse extends Message2 {
+public class GameResultResponse extends PacketMessage {
     @SerializedName("header")
     public MessageHeader header;
     @SerializedName("body")

@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.common.game.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import cn.galtadex.cupid.android.common.game.protocol.Response;
 
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * Mapped for command 4 by GameMessageParser. GameHeartbeat ignores the body and only acts on the
  * reply arriving.
  */
-public class HeartbeatResponse extends Message2 {
+public class HeartbeatResponse extends PacketMessage {
     @SerializedName("header")
     public MessageHeader header;
 

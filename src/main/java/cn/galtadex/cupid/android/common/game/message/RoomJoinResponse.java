@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.common.game.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import cn.galtadex.cupid.android.common.game.protocol.Response;
 
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * Reply for command 8. Response.isSuccess treats a body code of 0 as success. The fields stay null
  * unless parsing fills them.
  */
-public class RoomJoinResponse extends Message2 {
+public class RoomJoinResponse extends PacketMessage {
     @SerializedName("header")
     public MessageHeader header;
     @SerializedName("body")

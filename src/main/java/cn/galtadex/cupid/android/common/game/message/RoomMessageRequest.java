@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.common.game.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
 import com.google.gson.annotations.SerializedName;
@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Request for command 8. The header is built once per instance, so its seq and id are fixed when
  * the request is created.
  */
-public class RoomMessageRequest extends Message2 {
+public class RoomMessageRequest extends PacketMessage {
     private MessageHeader header = new MessageHeader(8);
     private RoomMessageBody body;
 

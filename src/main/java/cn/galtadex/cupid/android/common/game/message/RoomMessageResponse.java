@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.common.game.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
 import com.google.gson.annotations.SerializedName;
@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
  * Reply for command 9, mapped by GameMessageDispatcher. Neither field has an initializer, so each
  * stays null unless parsing fills it.
  */
-public class RoomMessageResponse extends Message2 {
+public class RoomMessageResponse extends PacketMessage {
 
     @SerializedName("header")
     public MessageHeader header;

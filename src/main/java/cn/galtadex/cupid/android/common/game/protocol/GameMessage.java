@@ -3,8 +3,8 @@ package cn.galtadex.cupid.android.common.game.protocol;
 import cn.galtadex.cupid.android.common.socket.message.Message;
 
 /**
- * A socket message of the game protocol. Message2 builds on it, and every request and response
- * class of the game extends Message2.
+ * A socket message of the game protocol. PacketMessage builds on it, and every request and
+ * response class of the game extends PacketMessage.
  */
 public abstract class GameMessage extends Message {
 }

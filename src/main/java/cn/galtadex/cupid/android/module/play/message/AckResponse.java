@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.module.play.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import cn.galtadex.cupid.android.common.game.protocol.Response;
 
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * Acknowledgement message whose body is typed Response<Void>, so it carries no payload beyond the
  * Response wrapper itself.
  */
-public class AckResponse extends Message2 {
+public class AckResponse extends PacketMessage {
     @SerializedName("header")
     public MessageHeader header;
 

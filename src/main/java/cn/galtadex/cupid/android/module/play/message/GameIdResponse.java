@@ -1,12 +1,12 @@
 package cn.galtadex.cupid.android.module.play.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import cn.galtadex.cupid.android.common.game.protocol.Response;
 
 import com.google.gson.annotations.SerializedName;
 
-public class GameIdResponse extends Message2 {
+public class GameIdResponse extends PacketMessage {
     @SerializedName("header")
     public MessageHeader header;
 

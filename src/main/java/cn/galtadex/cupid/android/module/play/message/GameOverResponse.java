@@ -1,6 +1,6 @@
 package cn.galtadex.cupid.android.module.play.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
 import com.google.gson.annotations.SerializedName;
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Incoming game-over message; Gson fills both fields from the "header" and "body" keys.
  */
-public class GameOverResponse extends Message2 {
+public class GameOverResponse extends PacketMessage {
     @SerializedName("header")
     public MessageHeader header;
 

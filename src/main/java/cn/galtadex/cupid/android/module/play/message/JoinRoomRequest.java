@@ -1,11 +1,11 @@
 package cn.galtadex.cupid.android.module.play.message;
 
-import cn.galtadex.cupid.android.common.game.protocol.Message2;
+import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 
 import com.google.gson.annotations.SerializedName;
 
-public class JoinRoomRequest extends Message2 {
+public class JoinRoomRequest extends PacketMessage {
     /**
      * The header value is fixed for this request type; only the room id comes from the caller.
      */

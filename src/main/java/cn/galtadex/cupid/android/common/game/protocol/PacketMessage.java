@@ -4,7 +4,7 @@ import cn.galtadex.cupid.android.common.GsonHolder;
 
 import com.google.gson.annotations.SerializedName;
 
-public abstract class Message2<T> extends GameMessage {
+public abstract class PacketMessage<T> extends GameMessage {
 
     @Override
     public String toString() {
