@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import cn.galtadex.cupid.android.common.game.message.AuthResponse;
-import cn.galtadex.cupid.android.common.game.message.GameMessageDispatcher;
 import cn.galtadex.cupid.android.common.game.message.GameMessageParser;
 import cn.galtadex.cupid.android.common.game.message.GameResultResponse;
 import cn.galtadex.cupid.android.common.game.message.HeartbeatRequest;
 import cn.galtadex.cupid.android.common.game.message.HeartbeatResponse;
 import cn.galtadex.cupid.android.common.game.message.RoomJoinResponse;
+import cn.galtadex.cupid.android.common.game.message.RoomMessageParser;
 import cn.galtadex.cupid.android.common.game.message.RoomMessageResponse;
 import cn.galtadex.cupid.android.common.game.message.RoomMessageSender;
 import cn.galtadex.cupid.android.common.socket.MessageParser;
@@ -115,7 +115,7 @@ public class SocketRulesTest {
 
     @Test
     public void parsersDispatchByCmd() {
-        MessageParser[] parsers = {new GameMessageParser(), new PlayResponseParser(), new GameMessageDispatcher()};
+        MessageParser[] parsers = {new GameMessageParser(), new PlayResponseParser(), new RoomMessageParser()};
         // cmd -> {parser index, class}; the cmds missing here (0, 2, 3, 11) are nobody's.
         Object[][] owners = {null, {0, AuthResponse.class}, null, null, {0, HeartbeatResponse.class},
                 {1, GameIdResponse.class}, {1, AckResponse.class}, {1, GameOverResponse.class},

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.common.game.message.GameHeartbeat;
-import cn.galtadex.cupid.android.common.game.message.GameMessageDispatcher;
 import cn.galtadex.cupid.android.common.game.message.GameMessageParser;
+import cn.galtadex.cupid.android.common.game.message.RoomMessageParser;
 import cn.galtadex.cupid.android.common.socket.game.SocketEventHandler;
 import cn.galtadex.cupid.android.common.socket.message.Message;
 import cn.galtadex.cupid.android.module.play.PlayResponseParser;
@@ -162,13 +162,13 @@ public class SocketManager {
 
     /**
      * The parser order matters: GameMessageParser (cmd 1, 4) is tried before PlayResponseParser
-     * (cmd 5, 6, 7), then GameMessageDispatcher (cmd 8, 9, 10).
+     * (cmd 5, 6, 7), then RoomMessageParser (cmd 8, 9, 10).
      */
     private SocketManager() {
         registerHandler(new SocketEventHandler());
         addListener(new GameMessageParser());
         addListener(new PlayResponseParser());
-        addListener(new GameMessageDispatcher());
+        addListener(new RoomMessageParser());
     }
 
     /**

@@ -15,7 +15,7 @@ public class GameMessageParser extends MessageParser {
         try {
             int cmd = data.getAsJsonObject().getAsJsonObject("header").get("cmd").getAsInt();
             // Only commands 4 and 1 are mapped here. Commands 8, 9 and 10 go through
-            // GameMessageDispatcher.
+            // RoomMessageParser.
             switch (cmd) {
                 case 4:
                     return GsonHolder.gson.fromJson(data, HeartbeatResponse.class);

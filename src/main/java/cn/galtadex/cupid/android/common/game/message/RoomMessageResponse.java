@@ -6,7 +6,7 @@ import cn.galtadex.cupid.android.common.game.protocol.MessageHeader;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply for command 9, mapped by GameMessageDispatcher. Neither field has an initializer, so each
+ * Reply for command 9, mapped by RoomMessageParser. Neither field has an initializer, so each
  * stays null unless parsing fills it.
  */
 public class RoomMessageResponse extends PacketMessage {

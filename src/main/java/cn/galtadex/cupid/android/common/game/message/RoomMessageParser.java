@@ -6,7 +6,7 @@ import cn.galtadex.cupid.android.common.game.protocol.PacketMessage;
 
 import com.google.gson.JsonElement;
 
-public class GameMessageDispatcher extends MessageParser {
+public class RoomMessageParser extends MessageParser {
 
     @Override
     public PacketMessage parse(JsonElement data) {
