@@ -8,7 +8,7 @@ import cn.galtadex.cupid.android.common.game.message.GameMessageParser;
 import cn.galtadex.cupid.android.common.game.message.GameResultResponse;
 import cn.galtadex.cupid.android.common.game.message.HeartbeatRequest;
 import cn.galtadex.cupid.android.common.game.message.HeartbeatResponse;
-import cn.galtadex.cupid.android.common.game.message.RoomJoinResponse;
+import cn.galtadex.cupid.android.common.game.message.RoomMessageAck;
 import cn.galtadex.cupid.android.common.game.message.RoomMessageParser;
 import cn.galtadex.cupid.android.common.game.message.RoomMessageResponse;
 import cn.galtadex.cupid.android.common.game.message.RoomMessageSender;
@@ -119,7 +119,7 @@ public class SocketRulesTest {
         // cmd -> {parser index, class}; the cmds missing here (0, 2, 3, 11) are nobody's.
         Object[][] owners = {null, {0, AuthResponse.class}, null, null, {0, HeartbeatResponse.class},
                 {1, GameIdResponse.class}, {1, AckResponse.class}, {1, GameOverResponse.class},
-                {2, RoomJoinResponse.class}, {2, RoomMessageResponse.class}, {2, GameResultResponse.class}, null};
+                {2, RoomMessageAck.class}, {2, RoomMessageResponse.class}, {2, GameResultResponse.class}, null};
         for (int cmd = 0; cmd < owners.length; cmd++) {
             for (int p = 0; p < parsers.length; p++) {
                 Message message = parsers[p].parse(JsonParser.parseString(

@@ -17,7 +17,7 @@ public class RoomMessageParser extends MessageParser {
             // and 4 go through GameMessageParser.
             switch (cmd) {
                 case 8:
-                    return GsonHolder.gson.fromJson(data, RoomJoinResponse.class);
+                    return GsonHolder.gson.fromJson(data, RoomMessageAck.class);
                 case 9:
                     return GsonHolder.gson.fromJson(data, RoomMessageResponse.class);
                 case 10:

@@ -14,10 +14,10 @@ public class RoomMessageSender {
 
         RoomMessageRequest.RoomMessageBody roomMessageBody = new RoomMessageRequest.RoomMessageBody(roomId, content);
         RoomMessageRequest roomMessageRequest = new RoomMessageRequest(roomMessageBody);
-        return new MessageRequest<RoomJoinResponse>(roomMessageRequest) {
+        return new MessageRequest<RoomMessageAck>(roomMessageRequest) {
 
             @Override
-            protected void onResponse(RoomJoinResponse message) {
+            protected void onResponse(RoomMessageAck message) {
                 if (callback != null) {
                     callback.onResult(
                             message != null

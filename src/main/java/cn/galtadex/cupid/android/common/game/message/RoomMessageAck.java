@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * Reply for command 8. Response.isSuccess treats a body code of 0 as success. The fields stay null
  * unless parsing fills them.
  */
-public class RoomJoinResponse extends PacketMessage {
+public class RoomMessageAck extends PacketMessage {
     @SerializedName("header")
     public MessageHeader header;
     @SerializedName("body")
