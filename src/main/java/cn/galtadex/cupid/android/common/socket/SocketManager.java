@@ -179,7 +179,7 @@ public class SocketManager {
         state = ConnectionState.LOGINNING;
         notifyStatus(5);
 
-        boolean checkResult = GameHeartbeat.checkHeartbeat(new ValueCallback<Boolean>() {
+        boolean checkResult = GameHeartbeat.sendAuth(new ValueCallback<Boolean>() {
             @Override
             public void onResult(Boolean aBoolean) {
                 if(aBoolean) {

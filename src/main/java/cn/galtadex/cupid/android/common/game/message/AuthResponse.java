@@ -7,7 +7,7 @@ import cn.galtadex.cupid.android.common.game.protocol.Response;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reply for command 1, mapped by GameMessageParser. checkHeartbeat treats a null body as failure
+ * Reply for command 1, mapped by GameMessageParser. sendAuth treats a null body as failure
  * and code 0 as success.
  */
 public class AuthResponse extends PacketMessage {

@@ -29,9 +29,9 @@ public class GameHeartbeat {
     }
 
 
-    public static boolean checkHeartbeat(final ValueCallback<Boolean> callback) {
-        // This sends an auth request, not a heartbeat. The result is true only if a reply arrives
-        // with a body whose code is 0. A timeout gives false, and callback may be null.
+    public static boolean sendAuth(final ValueCallback<Boolean> callback) {
+        // The result is true only if a reply arrives with a body whose code is 0. A timeout gives
+        // false, and callback may be null.
         AuthRequest authRequest = new AuthRequest(AccountManager.getToken());
         return new MessageRequest<AuthResponse>(authRequest) {
 
