@@ -51,11 +51,11 @@ public class SocketManager {
     /**
      * Holds the objects passed to registerHandler. dispatch() and notifyStatus() scan them.
      */
-    private List<Object> pendingMessages = new LinkedList<>();
+    private List<Object> handlers = new LinkedList<>();
     /**
      * Tried in insertion order, and the first non-null parse wins.
      */
-    private List<MessageParser> listeners = new LinkedList<>();
+    private List<MessageParser> parsers = new LinkedList<>();
     private boolean closed = false;
     private Handler handler = new Handler();
     /**
@@ -166,9 +166,9 @@ public class SocketManager {
      */
     private SocketManager() {
         registerHandler(new SocketEventHandler());
-        addListener(new GameMessageParser());
-        addListener(new PlayResponseParser());
-        addListener(new RoomMessageParser());
+        addParser(new GameMessageParser());
+        addParser(new PlayResponseParser());
+        addParser(new RoomMessageParser());
     }
 
     /**
@@ -274,18 +274,18 @@ public class SocketManager {
      * Duplicates are ignored, so each object is called once per event.
      */
     public synchronized void registerHandler(Object object) {
-        if(!pendingMessages.contains(object)) {
-            pendingMessages.add(object);
+        if(!handlers.contains(object)) {
+            handlers.add(object);
         }
     }
 
     public synchronized void unregisterHandler(Object object) {
-        pendingMessages.remove(object);
+        handlers.remove(object);
     }
 
-    public void addListener(MessageParser parser) {
-        if(!listeners.contains(parser)) {
-            listeners.add(parser);
+    public void addParser(MessageParser parser) {
+        if(!parsers.contains(parser)) {
+            parsers.add(parser);
         }
     }
 
@@ -351,7 +351,7 @@ public class SocketManager {
      * Copied under the same lock as register/unregister.
      */
     private synchronized List<Object> copyHandlers() {
-        return new ArrayList<Object>(pendingMessages);
+        return new ArrayList<Object>(handlers);
     }
 
     /**
@@ -370,7 +370,7 @@ public class SocketManager {
             return;
         }
 
-        Iterator<MessageParser> iterator = listeners.iterator();
+        Iterator<MessageParser> iterator = parsers.iterator();
         while (iterator.hasNext()) {
             Message message = iterator.next().parse(obj);
             if(message != null) {
