@@ -179,10 +179,10 @@ public class SocketManager {
         state = ConnectionState.LOGINNING;
         notifyStatus(5);
 
-        boolean checkResult = GameHeartbeat.sendAuth(new ValueCallback<Boolean>() {
+        boolean sent = GameHeartbeat.sendAuth(new ValueCallback<Boolean>() {
             @Override
-            public void onResult(Boolean aBoolean) {
-                if(aBoolean) {
+            public void onResult(Boolean success) {
+                if(success) {
                     state = ConnectionState.LOGIN_SUCCESS;
                     notifyStatus(2);
                 } else {
@@ -194,7 +194,7 @@ public class SocketManager {
 
         // A false return is treated as an immediate login failure, apart from anything the
         // callback reports later.
-        if(!checkResult) {
+        if(!sent) {
             state = ConnectionState.LOGIN_FAILED;
             notifyStatus(3);
         }
