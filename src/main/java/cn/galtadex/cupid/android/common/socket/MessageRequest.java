@@ -22,7 +22,7 @@ public abstract class MessageRequest<T extends Message> {
         boolean result = false;
         // Registered before sending, so a reply dispatched right after send is seen.
         SocketManager.getInstance().registerHandler(this);
-        if (SocketManager.getInstance().send(request) == true) {
+        if (SocketManager.getInstance().send(request)) {
             // The timeout runs on the main looper, and cleanup() cancels it once a response
             // arrives.
             handler.postDelayed(new Runnable() {
