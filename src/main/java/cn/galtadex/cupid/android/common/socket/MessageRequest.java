@@ -17,7 +17,6 @@ public abstract class MessageRequest<T extends Message> {
         this.request = request;
     }
 
-    @SuppressWarnings("unchecked")
     public boolean send() {
         boolean result = false;
         // Registered before sending, so a reply dispatched right after send is seen.
@@ -39,6 +38,7 @@ public abstract class MessageRequest<T extends Message> {
         return result;
     }
 
+    @SuppressWarnings("unchecked")
     @OnMessage(value = Message.class)
     public void onReceiveMsg(Message msg) {
         // Every dispatched message arrives here. Only a matching sequence counts as the response.
