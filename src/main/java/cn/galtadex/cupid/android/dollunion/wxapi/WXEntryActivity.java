@@ -40,19 +40,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     private static final int ON_ERROR = 1;
     private static final int ON_CANCEL = 2;
 
-    private boolean mIsCaneled;
+    private boolean mIsCanceled;
     private IWXAPI wxapi;
     private Call mCall;
     private int flag;
 
     public void cancel() {
         handlerMessage(null, ON_CANCEL);
-        mIsCaneled = true;
+        mIsCanceled = true;
     }
 
     private void handlerMessage(Object content, int action) {
 
-        if (!mIsCaneled) {
+        if (!mIsCanceled) {
             Message msg = mHandler.obtainMessage();
             msg.what = action;
             if (content != null) {
