@@ -115,13 +115,13 @@ public class PushChannelManager {
         }
     }
 
-    public void bindAlias(String userId) {
+    public void bindAlias(String alias) {
         String type = getVendorCode();
         if (!TextUtils.isEmpty(type)) {
-            if (TextUtils.isEmpty(userId)) {
-                userId = DeviceIdUtil.getDeviceId();
+            if (TextUtils.isEmpty(alias)) {
+                alias = DeviceIdUtil.getDeviceId();
             }
-            AccountApi.bindPushAlias(type, userId, new ResponseCallback<Void>() {
+            AccountApi.bindPushAlias(type, alias, new ResponseCallback<Void>() {
 
                 @Override
                 public void onError(HttpClient client, RequestResult result) {
