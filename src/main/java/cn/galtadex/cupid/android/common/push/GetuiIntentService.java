@@ -22,8 +22,8 @@ public class GetuiIntentService extends GTIntentService {
     private static final String className = GetuiIntentService.class.getName();
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
-        LogUtils.logMessage("个推-" + className + "-onReceiveServicePid -> " + i);
+    public void onReceiveServicePid(Context context, int pid) {
+        LogUtils.logMessage("个推-" + className + "-onReceiveServicePid -> " + pid);
     }
 
     /**
