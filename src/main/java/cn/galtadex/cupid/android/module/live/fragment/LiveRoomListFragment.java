@@ -48,7 +48,7 @@ public class LiveRoomListFragment extends BaseFragment {
             }
             // While a load is in progress, becoming visible schedules nothing.
             if (!adapter.isLoading()) {
-                scheduler.removeCallbacks((Object) null);
+                scheduler.removeCallbacks(null);
                 // 500 ms after becoming visible, a view that has never loaded does a full refresh
                 // through the list view; otherwise the adapter refreshes.
                 scheduler.postDelayed(new Runnable() {
@@ -73,7 +73,7 @@ public class LiveRoomListFragment extends BaseFragment {
             }
         }
         // Runs even when the adapter is not set up yet.
-        scheduler.removeCallbacks((Object) null);
+        scheduler.removeCallbacks(null);
     }
 
     @Override
@@ -82,16 +82,16 @@ public class LiveRoomListFragment extends BaseFragment {
             // The arguments must hold either "data" or "specialStage". Without both, specialStage
             // stays null and reading its id throws.
             if (getArguments().containsKey("data")) {
-                roomInfo = ((LiveHomeData) getArguments().getSerializable("data"));
+                roomInfo = (LiveHomeData) getArguments().getSerializable("data");
             } else {
-                specialStage = ((SpecialStage) getArguments().getSerializable("specialStage"));
+                specialStage = (SpecialStage) getArguments().getSerializable("specialStage");
                 stageId = specialStage.id;
             }
 
             recyclerView.setCallback(new GaltadexRecyclerView.RefreshInterceptor() {
                 @Override
                 public boolean canRefresh() {
-                    scheduler.removeCallbacks((Object) null);
+                    scheduler.removeCallbacks(null);
                     // Pull-to-refresh is always allowed.
                     return true;
                 }
@@ -118,7 +118,7 @@ public class LiveRoomListFragment extends BaseFragment {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).resumeTag(lock);
                     } else {
-                        com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).pauseTag((Object) lock);
+                        com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).pauseTag(lock);
                     }
                 }
             });
@@ -140,7 +140,7 @@ public class LiveRoomListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        scheduler.removeCallbacks((Object) null);
+        scheduler.removeCallbacks(null);
         LogUtils.logMessage("fragment-onDestroyView-" + (specialStage != null ? specialStage.name : "全部"));
     }
 
