@@ -26,14 +26,14 @@ public class LiveRoomListFragment extends BaseFragment {
     private GaltadexRecyclerView recyclerView;
     private RoomAdapter adapter;
 
-    private LiveHomeData roomInfo;
+    private LiveHomeData homeData;
     private SpecialStage specialStage;
     private String stageId;
 
     private LeakFreeHandler scheduler = new LeakFreeHandler();
 
     // Tag used to pause and resume image loading while scrolling
-    private Object lock = new Object();
+    private Object imageTag = new Object();
 
     @Override
     public int getLayoutId() {
@@ -82,7 +82,7 @@ public class LiveRoomListFragment extends BaseFragment {
             // The arguments must hold either "data" or "specialStage". Without both, specialStage
             // stays null and reading its id throws.
             if (getArguments().containsKey("data")) {
-                roomInfo = (LiveHomeData) getArguments().getSerializable("data");
+                homeData = (LiveHomeData) getArguments().getSerializable("data");
             } else {
                 specialStage = (SpecialStage) getArguments().getSerializable("specialStage");
                 stageId = specialStage.id;
@@ -97,7 +97,7 @@ public class LiveRoomListFragment extends BaseFragment {
                 }
             });
             recyclerView.getRecyclerView().setLayoutManager(new GridLayoutManager(getContext(), 2));
-            adapter = new RoomAdapter(this, recyclerView, lock, stageId);
+            adapter = new RoomAdapter(this, recyclerView, imageTag, stageId);
             adapter.setLoadStateListener(new PagedAdapter.LoadStateListener() {
                 @Override
                 public void onLoadStateChanged(boolean isFirstLoad) {
@@ -116,17 +116,17 @@ public class LiveRoomListFragment extends BaseFragment {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).resumeTag(lock);
+                        com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).resumeTag(imageTag);
                     } else {
-                        com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).pauseTag(lock);
+                        com.squareup.picasso.Picasso.with(App.getInstance().getApplicationContext()).pauseTag(imageTag);
                     }
                 }
             });
 
             // Home data from the arguments is shown as the first page without a request. Clearing
             // first-load makes onVisible use adapter.refresh() instead of a full refresh.
-            if (roomInfo != null && specialStage == null) {
-                adapter.onDataLoaded(1, 20, roomInfo);
+            if (homeData != null && specialStage == null) {
+                adapter.onDataLoaded(1, 20, homeData);
                 adapter.setFirstLoad(false);
             }
         }
