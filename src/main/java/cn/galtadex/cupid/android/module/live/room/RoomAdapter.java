@@ -28,23 +28,23 @@ import cn.galtadex.cupid.android.utils.ImageLoader;
  * Paged room list that shows a banner header only while the server is returning banners.
  */
 public class RoomAdapter extends PagedAdapter<RoomSummary> {
-    private BaseFragment activity;
+    private BaseFragment fragment;
     private BannerView banner;
     private GaltadexRecyclerView recyclerView;
     private String stageId;
-    private HttpClient<LiveHomeData> bannerRequest;
-    private Object host;
+    private HttpClient<LiveHomeData> listRequest;
+    private Object imageTag;
     private boolean hasBanners;
     private boolean isFirstLoad = true;
     private int itemWidth;
 
-    public RoomAdapter(BaseFragment activity, GaltadexRecyclerView recyclerView, Object host, String stageId) {
-        this.activity = activity;
+    public RoomAdapter(BaseFragment fragment, GaltadexRecyclerView recyclerView, Object imageTag, String stageId) {
+        this.fragment = fragment;
         this.recyclerView = recyclerView;
-        this.host = host;
+        this.imageTag = imageTag;
         this.stageId = stageId;
         // One third of the first value from getScreenSize, truncated. For example, 1080 gives 360.
-        this.itemWidth = (int) (CommonUtils.getScreenSize(activity.getBaseActivity())[0] / 3f);
+        this.itemWidth = (int) (CommonUtils.getScreenSize(fragment.getBaseActivity())[0] / 3f);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class RoomAdapter extends PagedAdapter<RoomSummary> {
         if (item.productPicUrls != null && item.productPicUrls.size() > 0) {
             cover = item.productPicUrls.get(0);
         }
-        ImageLoader.loadImage(holder.cover, cover, R.drawable.placeholder_room, host);
+        ImageLoader.loadImage(holder.cover, cover, R.drawable.placeholder_room, imageTag);
         holder.productName.setText(item.productName);
         holder.unitCoin.setText(String.format("%d币/次", item.unitCoin));
         holder.statusView.setText(RoomInfo.getStatusText(item.status));
@@ -84,11 +84,11 @@ public class RoomAdapter extends PagedAdapter<RoomSummary> {
     @Override
     protected void loadData(final int page) {
         // The page size 20 is also passed to onDataLoaded, so both values must stay equal.
-        bannerRequest = LiveApi.fetchRoomList(page, 20, stageId, new ResponseCallback<LiveHomeData>() {
+        listRequest = LiveApi.fetchRoomList(page, 20, stageId, new ResponseCallback<LiveHomeData>() {
             @Override
             public void onError(HttpClient request, RequestResult result) {
                 // The result is ignored once the fragment has no activity.
-                if (activity.hasBaseActivity()) {
+                if (fragment.hasBaseActivity()) {
                     onLoadError(result);
                     // A failed load removes the banner header, so no stale banner stays on screen.
                     if (banner != null) {
@@ -100,7 +100,7 @@ public class RoomAdapter extends PagedAdapter<RoomSummary> {
 
             @Override
             public void onSuccess(HttpClient request, LiveHomeData result) {
-                if (activity.hasBaseActivity()) {
+                if (fragment.hasBaseActivity()) {
                     onDataLoaded(page, 20, result);
                 }
             }
@@ -128,7 +128,7 @@ public class RoomAdapter extends PagedAdapter<RoomSummary> {
         // banners removes the header.
         if (data.banners != null && data.banners.size() > 0) {
             if (banner == null) {
-                banner = new BannerView(activity.getBaseActivity());
+                banner = new BannerView(fragment.getBaseActivity());
             }
             recyclerView.addHeaderView(banner);
             banner.setBanners(data.banners);
@@ -151,8 +151,8 @@ public class RoomAdapter extends PagedAdapter<RoomSummary> {
 
     @Override
     protected void cancelRequests() {
-        if (bannerRequest != null) {
-            bannerRequest.cancel();
+        if (listRequest != null) {
+            listRequest.cancel();
         }
     }
 
