@@ -21,21 +21,21 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         // from position 1.
         int spanCount = 2;
         int itemCount = adapter.getData().size() + (adapter.hasBanner() ? 1 : 0);
-        int row = 0;
+        int column = 0;
         if (adapter.hasBanner()) {
             // For the banner itself, (0 - 1) % 2 is -1 in Java, which matches neither column. Its
             // offsets are set further down.
-            row = (position - 1) % spanCount;
+            column = (position - 1) % spanCount;
         } else {
-            row = position % spanCount;
+            column = position % spanCount;
         }
         outRect.top = spacing;
         // Outer edges get the full spacing and the inner gap gets half from each side. For
         // example, spacing 20 gives 20|10 and 10|20.
-        if (row == 1) {
+        if (column == 1) {
             outRect.left = spacing / 2;
             outRect.right = spacing;
-        } else if (row == 0) {
+        } else if (column == 0) {
             outRect.left = spacing;
             outRect.right = spacing / 2;
         }
