@@ -93,8 +93,7 @@ public class BannerView extends FrameLayout {
       int realPosition = realPosition(position);
 
       View image = createPageView(banners.get(realPosition));
-      // -1 is MATCH_PARENT for both width and height.
-      container.addView(image, -1, -1);
+      container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
       final BannerItem banner = banners.get(realPosition);
       ImageView imageView = (ImageView) image;
