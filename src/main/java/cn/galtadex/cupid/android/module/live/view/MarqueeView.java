@@ -56,22 +56,20 @@ public class MarqueeView extends ViewFlipper {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MarqueeViewStyle, defStyle, 0);
-        // Indices are positions in R.styleable.MarqueeViewStyle, so changing that styleable
-        // changes which attribute each index reads.
-        flipInterval = array.getInteger(3, flipInterval);
+        flipInterval = array.getInteger(R.styleable.MarqueeViewStyle_mvInterval, flipInterval);
         // 默认false
-        useAnimDuration = array.hasValue(0);
-        animDuration = array.getInteger(0, animDuration);
-        singleLine = array.getBoolean(4, false);
-        if (array.hasValue(6)) {
-            textSize = (int) array.getDimension(6, textSize);
+        useAnimDuration = array.hasValue(R.styleable.MarqueeViewStyle_mvAnimDuration);
+        animDuration = array.getInteger(R.styleable.MarqueeViewStyle_mvAnimDuration, animDuration);
+        singleLine = array.getBoolean(R.styleable.MarqueeViewStyle_mvSingleLine, false);
+        if (array.hasValue(R.styleable.MarqueeViewStyle_mvTextSize)) {
+            textSize = (int) array.getDimension(R.styleable.MarqueeViewStyle_mvTextSize, textSize);
             // The dimension is read in pixels and converted, since setTextSize(float) treats its
             // value as sp.
             textSize = ScreenUtils.px2dp(textSize);
         }
-        textColor = array.getColor(5, textColor);
+        textColor = array.getColor(R.styleable.MarqueeViewStyle_mvTextColor, textColor);
         // Gravity values other than 0 to 2 keep the left, vertically centred default.
-        int aGravity = array.getInt(2, 0);
+        int aGravity = array.getInt(R.styleable.MarqueeViewStyle_mvGravity, 0);
         switch (aGravity) {
             case 0:
                 gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -83,9 +81,9 @@ public class MarqueeView extends ViewFlipper {
                 gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 break;
         }
-        hasAnimType = array.hasValue(1);
+        hasAnimType = array.hasValue(R.styleable.MarqueeViewStyle_mvAnimType);
         // 默认是从下往上显示
-        animType = array.getInt(1, animType);
+        animType = array.getInt(R.styleable.MarqueeViewStyle_mvAnimType, animType);
         // Unknown animType values keep bottom-in, top-out.
         if (hasAnimType) {
             switch (animType) {
