@@ -50,12 +50,12 @@ public class LiveTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object instantiateItem = super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
         // Only Fragment results are tracked.
-        if (instantiateItem instanceof Fragment) {
-            fragmentRefs.put(position, new WeakReference<>((Fragment)instantiateItem));
+        if (item instanceof Fragment) {
+            fragmentRefs.put(position, new WeakReference<>((Fragment)item));
         }
-        return instantiateItem;
+        return item;
     }
 
     @Override
@@ -75,6 +75,6 @@ public class LiveTabAdapter extends FragmentPagerAdapter {
     }
 
     protected FragmentPagerItem getPagerItem(int position) {
-        return (items.get(position));
+        return items.get(position);
     }
 }
