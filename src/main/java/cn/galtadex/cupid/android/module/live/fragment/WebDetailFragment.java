@@ -41,8 +41,7 @@ public class WebDetailFragment extends BaseFragment {
             // The arguments must hold "specialStage", or reading href throws. This is the only
             // place the field is set, and the logging below reads its name.
             specialStage = (SpecialStage) getArguments().getSerializable("specialStage");
-            String href = specialStage.href;
-            webDetailView.load(href);
+            webDetailView.load(specialStage.href);
             // The web view is given the refresh layout as well as being driven by it.
             webDetailView.setSwipeRefreshLayout(refreshLayout);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
