@@ -22,7 +22,7 @@ class AuthErrorHandler {
             } else if (error.code == 1004) {
                 msg = "您的操作违法了规则，暂时无法使用客户端";
             }
-            AccountManager.showMessage(App.getInstance(), 0, msg);
+            AccountManager.logoutOnMainThread(App.getInstance(), 0, msg);
         }
     }
 

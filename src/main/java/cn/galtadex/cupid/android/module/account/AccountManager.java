@@ -102,11 +102,11 @@ public class AccountManager {
      * session the same way as logout. HttpClient reports these from its network thread, so the
      * logout is posted to the main thread.
      */
-    public static void showMessage(final Context context, final int code, final String msg) {
+    public static void logoutOnMainThread(final Context context, final int reason, final String msg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                logout(context, code, msg);
+                logout(context, reason, msg);
             }
         });
     }
