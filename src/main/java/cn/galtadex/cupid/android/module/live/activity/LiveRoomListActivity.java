@@ -81,10 +81,10 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
     private int lastPosition;
 
     private HttpClient<LiveHomeData> roomListRequest;
-    private HttpClient<List<WinRecord>> roomsRequest;
+    private HttpClient<List<WinRecord>> winRecordsRequest;
     private LiveHomeData roomListData;
-    private List<WinRecord> rooms;
-    private boolean loadingRooms;
+    private List<WinRecord> winRecords;
+    private boolean loadingWinRecords;
 
     /**
      * -1 means the color has not been resolved yet. Both colors are read lazily in onPageScrolled.
@@ -100,7 +100,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
     private Runnable marqueeRefresh = new Runnable() {
         @Override
         public void run() {
-            loadRooms();
+            loadWinRecords();
         }
     };
     private String userName = null;
@@ -109,32 +109,32 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
     /**
      * 获取中奖大神
      */
-    private void loadRooms() {
+    private void loadWinRecords() {
         // Blocks overlapping requests. Every path below must reset the flag, including the
         // no-network path, or the marquee would never load again.
-        if (loadingRooms) return;
-        loadingRooms = true;
+        if (loadingWinRecords) return;
+        loadingWinRecords = true;
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            roomsRequest = LiveApi.fetchLastWinRecord(new ResponseCallback<List<WinRecord>>() {
+            winRecordsRequest = LiveApi.fetchLastWinRecord(new ResponseCallback<List<WinRecord>>() {
                 @Override
                 public void onError(HttpClient client, RequestResult err) {
-                    loadingRooms = false;
+                    loadingWinRecords = false;
                 }
 
                 @Override
                 public void onSuccess(HttpClient client, List<WinRecord> infos) {
-                    loadingRooms = false;
+                    loadingWinRecords = false;
 
                     // A null body keeps the previous winners on screen.
                     if (infos != null) {
-                        rooms = infos;
+                        winRecords = infos;
                         showMarquee();
                     }
                 }
             });
         } else {
-            loadingRooms = false;
+            loadingWinRecords = false;
         }
     }
 
@@ -200,13 +200,13 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
 
         // The list response already carries winners, so the first marquee needs no separate
         // request.
-        rooms = roomListData.lastWinRecord;
+        winRecords = roomListData.lastWinRecord;
         showMarquee();
     }
 
     private void showMarquee() {
         // An empty list hides the marquee and schedules no refresh.
-        if (rooms == null || rooms.size() == 0) {
+        if (winRecords == null || winRecords.size() == 0) {
             marqueeContainer.setVisibility(View.GONE);
             return;
         }
@@ -238,7 +238,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
         SpannableStringBuilder builder;
         List<CharSequence> notices = new ArrayList<>();
         String str;
-        for (WinRecord record : rooms) {
+        for (WinRecord record : winRecords) {
             name = "";
             if (record.nickName != null) {
                 name = record.nickName;
@@ -345,7 +345,7 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
         super.onResume();
         // Before the room list arrives, setupTabs fills the marquee itself.
         if (roomListData != null) {
-            loadRooms();
+            loadWinRecords();
         }
     }
 
@@ -354,8 +354,8 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
         super.onPause();
         if (roomListData != null) {
             // Only a request still in flight is cancelled.
-            if (loadingRooms && roomsRequest != null) {
-                roomsRequest.cancel();
+            if (loadingWinRecords && winRecordsRequest != null) {
+                winRecordsRequest.cancel();
             }
 
             taskScheduler.removeCallbacks(null);
