@@ -103,8 +103,8 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
             loadWinRecords();
         }
     };
-    private String userName = null;
-    private String userTag = null;
+    private String winResult = null;
+    private String winReason = null;
 
     /**
      * 获取中奖大神
@@ -214,27 +214,27 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
         // The suffixes are read from config only once. A missing suffix becomes "" so its length
         // can be used in the span offsets. If config is not ready, both stay null and are read
         // again on the next call.
-        if (userName == null && userTag == null) {
+        if (winResult == null && winReason == null) {
             AppConfig config = ConfigCache.getConfig();
             if (config != null && config.winShowDesc != null) {
-                userName = config.winShowDesc.winResult;
-                userTag = config.winShowDesc.winReason;
-                if (userName == null) {
-                    userName = "";
+                winResult = config.winShowDesc.winResult;
+                winReason = config.winShowDesc.winReason;
+                if (winResult == null) {
+                    winResult = "";
                 }
 
-                if (userTag == null) {
-                    userTag = "";
+                if (winReason == null) {
+                    winReason = "";
                 }
             }
         }
 
         // Until config is read, the notices go out without the suffixes.
-        String nameSuffix = userName == null ? "" : userName;
-        String roomSuffix = userTag == null ? "" : userTag;
+        String nameSuffix = winResult == null ? "" : winResult;
+        String productSuffix = winReason == null ? "" : winReason;
         String gold;
         String name;
-        String room;
+        String product;
         SpannableStringBuilder builder;
         List<CharSequence> notices = new ArrayList<>();
         String str;
@@ -244,14 +244,14 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
                 name = record.nickName;
             }
 
-            room = "";
+            product = "";
             if (record.productName != null) {
-                room = record.productName;
+                product = record.productName;
             }
 
-            // Text order is name, name suffix, room, room suffix. Example: a 3-char name, 4-char
-            // suffix and 5-char room color the name at [0,3) and the room at [7,12).
-            str = name + nameSuffix + room + roomSuffix;
+            // Text order is name, name suffix, product, product suffix. Example: a 3-char name,
+            // 4-char suffix and 5-char product color the name at [0,3) and the product at [7,12).
+            str = name + nameSuffix + product + productSuffix;
             // Extra text goes after a space and stays uncolored.
             if (!TextUtils.isEmpty(record.winTime)) {
                 str += " " + record.winTime;
@@ -266,11 +266,11 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            if (!room.equals("")) {
+            if (!product.equals("")) {
                 builder.setSpan(
                         new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)),
                         name.length() + nameSuffix.length(),
-                        name.length() + nameSuffix.length() + room.length(),
+                        name.length() + nameSuffix.length() + product.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
