@@ -232,7 +232,6 @@ public class LiveRoomListActivity extends BaseTitleActivity implements ViewPager
         // Until config is read, the notices go out without the suffixes.
         String nameSuffix = winResult == null ? "" : winResult;
         String productSuffix = winReason == null ? "" : winReason;
-        String gold;
         String name;
         String product;
         SpannableStringBuilder builder;
