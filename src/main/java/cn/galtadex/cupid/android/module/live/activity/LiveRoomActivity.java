@@ -156,7 +156,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 	/**
 	 * Runs one heartbeat; scheduleHeartbeat posts it.
 	 */
-	private Runnable hideRunnable = new Runnable()
+	private Runnable heartbeatRunnable = new Runnable()
 	{
 		@Override
 		public void run()
@@ -420,8 +420,8 @@ public class LiveRoomActivity extends BaseTitleActivity
 	 */
 	private void scheduleHeartbeat()
 	{
-		handler.removeCallbacks(hideRunnable);
-		handler.postDelayed(hideRunnable, 5000);
+		handler.removeCallbacks(heartbeatRunnable);
+		handler.postDelayed(heartbeatRunnable, 5000);
 	}
 
 	/**
