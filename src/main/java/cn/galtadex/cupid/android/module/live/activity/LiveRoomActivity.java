@@ -683,7 +683,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 					loadingController.decrement();
 					// A status of 1 gets the busy toast. Any other value opens PlayActivity with
 					// baseInfo.
-					if(response.intValue() == 1)
+					if(response == 1)
 					{
 						ToastUtils.showToast("正在游戏中，请稍后重试");
 					}
