@@ -60,7 +60,7 @@ public class CommentEditDialog extends BaseDialog implements View.OnClickListene
         // Trimmed first, so whitespace-only input sends nothing. Sending does not clear the field;
         // clear() does that.
         String text = editContent.getText().toString().trim();
-        if (ObjectUtils.isEmpty((Object) text))
+        if (ObjectUtils.isEmpty(text))
             return;
         if (callback != null)
             callback.onResult(text);
@@ -68,7 +68,7 @@ public class CommentEditDialog extends BaseDialog implements View.OnClickListene
 
     public void clear() {
         editContent.setText("");
-        keyboardHelper.hideKeyboard((EditText) null);
+        keyboardHelper.hideKeyboard(null);
     }
 
     @Override
