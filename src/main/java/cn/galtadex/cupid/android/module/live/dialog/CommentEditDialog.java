@@ -235,10 +235,8 @@ public class CommentEditDialog extends BaseDialog implements View.OnClickListene
 
         private int measureLength(String str) {
             int i = 0;
-            char word;
             for (char c : str.toCharArray()) {
-                word = c;
-                if (isWideChar(word)) {
+                if (isWideChar(c)) {
                     i += 2;
                 } else {
                     i += 1;
