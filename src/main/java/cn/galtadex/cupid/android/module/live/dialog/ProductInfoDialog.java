@@ -66,7 +66,7 @@ public class ProductInfoDialog extends BaseDialog {
 
     @Override
     protected View createContentView() {
-        return ViewInjector.inject(ProductInfoDialog.this);
+        return ViewInjector.inject(this);
     }
 
     private class ProductImageAdapter extends LayoutRecyclerAdapter<String> {
@@ -81,7 +81,7 @@ public class ProductInfoDialog extends BaseDialog {
 
         @Override
         protected void convert(ViewHolder holder, String item, int position) {
-            ImageView ivImage = (ImageView) holder.findView(R.id.iv_image);
+            ImageView ivImage = holder.findView(R.id.iv_image);
             // Two rows fill the height, less the 10dp gap. Example: height 600px with a 30px gap
             // gives (600 - 30) / 2 = 285px per image.
             ivImage.getLayoutParams().height = (int) ((itemHeight - ScreenUtils.dp2px(10.0F))/2f);
