@@ -71,12 +71,12 @@ public class ProductInfoDialog extends BaseDialog {
 
     private class ProductImageAdapter extends LayoutRecyclerAdapter<String> {
 
-        private int itemWidth, itemHeight;
+        private int listWidth, listHeight;
 
-        public ProductImageAdapter(Context context, List<String> urls, int itemWidth, int itemHeight) {
+        public ProductImageAdapter(Context context, List<String> urls, int listWidth, int listHeight) {
             super(context, R.layout.item_product_info, urls);
-            this.itemWidth = itemWidth;
-            this.itemHeight = itemHeight;
+            this.listWidth = listWidth;
+            this.listHeight = listHeight;
         }
 
         @Override
@@ -84,7 +84,7 @@ public class ProductInfoDialog extends BaseDialog {
             ImageView ivImage = holder.findView(R.id.iv_image);
             // Two rows fill the height, less the 10dp gap. Example: height 600px with a 30px gap
             // gives (600 - 30) / 2 = 285px per image.
-            ivImage.getLayoutParams().height = (int) ((itemHeight - ScreenUtils.dp2px(10.0F))/2f);
+            ivImage.getLayoutParams().height = (int) ((listHeight - ScreenUtils.dp2px(10.0F))/2f);
             ImageLoader.loadImage(ivImage, item, null);
         }
     }
