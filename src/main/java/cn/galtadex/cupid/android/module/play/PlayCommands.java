@@ -13,7 +13,7 @@ public class PlayCommands {
   /**
    * 获取游戏id
    */
-  public static boolean fetchRoomResult(String roomId, final ResultCallback<Integer, String> callback) {
+  public static boolean requestGameId(String roomId, final ResultCallback<Integer, String> callback) {
     JoinRoomRequest request = new JoinRoomRequest(roomId);
 
     // Returns the result of send(). The callback may be null.
@@ -43,7 +43,7 @@ public class PlayCommands {
   /**
    * 发送操作请求，回调是否成功
    */
-  public static boolean queryFlag(MoveRequest.MoveBody body, final ValueCallback<Boolean> callback) {
+  public static boolean sendMove(MoveRequest.MoveBody body, final ValueCallback<Boolean> callback) {
     MoveRequest request = new MoveRequest(body);
     return new MessageRequest<AckResponse>(request) {
       @Override

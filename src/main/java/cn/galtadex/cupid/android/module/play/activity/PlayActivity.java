@@ -123,7 +123,7 @@ public class PlayActivity extends BaseTitleActivity {
                         break;
                 }
 
-                PlayCommands.queryFlag(buildRequest(), new ValueCallback<Boolean>() {
+                PlayCommands.sendMove(buildRequest(), new ValueCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean success) {
                         LogUtils.logMessage("GAME-operation success:" + success);
@@ -426,7 +426,7 @@ public class PlayActivity extends BaseTitleActivity {
     }
 
     private void startGame() {
-        boolean start = PlayCommands.fetchRoomResult(roomData.roomId, new PairCallback<Integer, String>() {
+        boolean start = PlayCommands.requestGameId(roomData.roomId, new PairCallback<Integer, String>() {
             @Override
             public void onResult(Integer code, String s) {
                 // Results that arrive when isAvailable is false are dropped.
@@ -692,7 +692,7 @@ public class PlayActivity extends BaseTitleActivity {
             MoveRequest.MoveBody body = new MoveRequest.MoveBody(roomData.roomId, gameId);
             body.down = 1;
 
-            boolean result = PlayCommands.queryFlag(body, new ValueCallback<Boolean>() {
+            boolean result = PlayCommands.sendMove(body, new ValueCallback<Boolean>() {
 
                 @Override
                 public void onResult(Boolean success) {
