@@ -358,7 +358,7 @@ public class PlayActivity extends BaseTitleActivity {
 
         resetState(0);
         // A running "again" countdown ends with the screen.
-        countdownTimer.removeCallbacks((Object) null);
+        countdownTimer.removeCallbacks(null);
 
         super.onDestroy();
     }
@@ -590,7 +590,7 @@ public class PlayActivity extends BaseTitleActivity {
                 leaveGame();
             } else {
                 // Removing pending ticks first keeps at most one tick queued.
-                countdownTimer.removeCallbacks((Object) null);
+                countdownTimer.removeCallbacks(null);
                 countdownTimer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -602,7 +602,7 @@ public class PlayActivity extends BaseTitleActivity {
     }
 
     private void exitRetryState() {
-        countdownTimer.removeCallbacks((Object) null);
+        countdownTimer.removeCallbacks(null);
         countingDown = false;
         againTimeView.setText("");
         againTimeView.setVisibility(View.GONE);
