@@ -160,7 +160,7 @@ public class DebugEnvConfigActivity extends BaseTitleActivity {
         if (v.getId() == R.id.btn_ok) {
             String inputUrl = etContent.getText().toString().trim();
             // An empty or blank entry saves nothing and keeps the screen open.
-            if (ObjectUtils.isEmpty((Object) inputUrl)) {
+            if (ObjectUtils.isEmpty(inputUrl)) {
                 ToastUtils.showToast("请输入域名");
                 return;
             }

@@ -120,7 +120,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void onExit() {
         if (delayedTask != null) {
-            delayedTask.removeCallbacks((Object) null);
+            delayedTask.removeCallbacks(null);
         }
 
         // A logged-in user only clears the running flag so a later launch is not finished as a
