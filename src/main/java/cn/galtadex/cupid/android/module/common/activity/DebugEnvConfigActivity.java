@@ -199,7 +199,7 @@ public class DebugEnvConfigActivity extends BaseTitleActivity {
     }
 
 
-    @OnClick(value = 2131296617)
+    @OnClick(value = R.id.tv_clearlog)
     public void clearLogFile() {
         // 删除日志文件
         FileUtils.deleteFile(LogUtils.getLogFilePath() + LogUtils.getLogFileName());
