@@ -62,7 +62,7 @@ public class PlayActivity extends BaseTitleActivity {
     private FrameLayout videoContainer;
 
     @BindView(R.id.view_waiting)
-    private View waitingView2;
+    private View resultWaitingView;
 
     @BindView(R.id.view_countdown)
     private CountdownView countdownView;
@@ -214,10 +214,10 @@ public class PlayActivity extends BaseTitleActivity {
      * gives left -1, top 1, right -1, bottom -1. Releasing top then gives top 0 with the rest
      * still -1.
      */
-    private void setSideState(int leftId, boolean down){
+    private void setSideState(int viewId, boolean down){
        for (int i =0; i<sideStates.size(); i++) {
            byte b = -1;
-          if (sideStates.keyAt(i) == leftId) {
+          if (sideStates.keyAt(i) == viewId) {
               b = (byte)(down ? 1 : 0);
           }
            sideStates.put(sideStates.keyAt(i), b);
@@ -280,7 +280,7 @@ public class PlayActivity extends BaseTitleActivity {
         gameStarted = false;
         gameOver = false;
         won = false;
-        waitingView2.setVisibility(View.GONE);
+        resultWaitingView.setVisibility(View.GONE);
 
         countdownView.reset();
 
@@ -706,7 +706,7 @@ public class PlayActivity extends BaseTitleActivity {
             if (!result) {
                 ToastUtils.showToast("操作失败");
             } else {
-                waitingView2.setVisibility(View.VISIBLE);
+                resultWaitingView.setVisibility(View.VISIBLE);
             }
 
             countdownView.stop();
