@@ -556,7 +556,7 @@ public class PlayActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onLeave() {
+            public void onShare() {
                 onResultConfirmed();
             }
 
@@ -637,10 +637,10 @@ public class PlayActivity extends BaseTitleActivity {
     }
 
     private void onResultConfirmed() {
-        submitResult();
+        shareResult();
     }
 
-    private void submitResult() {
+    private void shareResult() {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(getString(R.string.error_unnet));

@@ -44,7 +44,7 @@ public class GameOverDialog extends BaseDialog {
 
     void onReplay();
 
-    void onLeave();
+    void onShare();
 
     void onTimeout();
   }
@@ -86,7 +86,7 @@ public class GameOverDialog extends BaseDialog {
   @OnClick(R.id.btn_left)
   private void onLeftClick() {
     if (listener != null) {
-      listener.onLeave();
+      listener.onShare();
     }
     countdownHandler.removeCallbacks(null);
     // Setting this before dismissing makes any pending countdown tick exit without firing
