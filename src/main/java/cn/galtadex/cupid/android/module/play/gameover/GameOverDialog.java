@@ -33,7 +33,7 @@ public class GameOverDialog extends BaseDialog {
 
   private Listener listener;
 
-  private boolean canDismiss = true;
+  private boolean closed = true;
 
   private long openTime;
 
@@ -62,7 +62,7 @@ public class GameOverDialog extends BaseDialog {
     super.onCreate(savedInstanceState);
     AnimationHelper.showWithAnimation(contentView, 1, null);
     // Keeps the countdown running until a button or the timeout sets this back to true.
-    canDismiss = false;
+    closed = false;
     startCountdown();
   }
 
@@ -91,7 +91,7 @@ public class GameOverDialog extends BaseDialog {
     countdownHandler.removeCallbacks(null);
     // Setting this before dismissing makes any pending countdown tick exit without firing
     // onTimeout.
-    canDismiss = true;
+    closed = true;
     dismiss();
   }
 
@@ -101,7 +101,7 @@ public class GameOverDialog extends BaseDialog {
       listener.onReplay();
     }
     countdownHandler.removeCallbacks(null);
-    canDismiss = true;
+    closed = true;
     dismiss();
   }
 
@@ -111,7 +111,7 @@ public class GameOverDialog extends BaseDialog {
       listener.onClose();
     }
     countdownHandler.removeCallbacks(null);
-    canDismiss = true;
+    closed = true;
     dismiss();
   }
 
@@ -141,7 +141,7 @@ public class GameOverDialog extends BaseDialog {
    * 更新倒计时
    */
   private void updateCountdown() {
-    if (!canDismiss) {
+    if (!closed) {
 
       // Elapsed time is recomputed from uptime on every tick, so late handler posts do not make
       // the count drift. For example, 3.4s elapsed shows 5.
@@ -151,10 +151,10 @@ public class GameOverDialog extends BaseDialog {
         past = 8;
       }
       rightButton.setText(String.format("再玩一局(%d)", 8 - past));
-      // On reaching 8 the dialog dismisses first and then reports onTimeout. canDismiss stops any
+      // On reaching 8 the dialog dismisses first and then reports onTimeout. closed stops any
       // further ticks.
       if (past == 8) {
-        canDismiss = true;
+        closed = true;
         if (isShowing()) {
           dismiss();
         }
