@@ -66,7 +66,7 @@ public class WebDetailView extends FrameLayout {
      * cookies and loads the page. An empty url only configures the view and loads nothing.
      */
     public void load(final String url) {
-        urlHandler = new UrlActionHandler(WebDetailView.this);
+        urlHandler = new UrlActionHandler(this);
         CommonUtils.setupWebView(getContext(), webView, null, new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -110,13 +110,13 @@ public class WebDetailView extends FrameLayout {
                 }
             }
         }, null);
-        String userAgentString = "HappyCatching/" + String.valueOf("1.2.1");
+        String userAgentString = "HappyCatching/" + "1.2.1";
         webView.getSettings().setUserAgentString(userAgentString);
         loadingUrl = url;
         LogUtils.logMessage("访问地址url:" + url);
         if (!TextUtils.isEmpty(url)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+                CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             }
             // Clears every stored cookie, then sets each '&'-separated account cookie for
             // ServerConfig.apiHost.
