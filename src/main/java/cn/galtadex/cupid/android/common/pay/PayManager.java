@@ -9,7 +9,7 @@ import cn.galtadex.cupid.android.common.base.BaseActivity;
 import cn.galtadex.cupid.android.common.net.HttpClient;
 import cn.galtadex.cupid.android.common.net.RequestResult;
 import cn.galtadex.cupid.android.common.net.ResponseCallback;
-import cn.galtadex.cupid.android.module.common.config.DisplayInfo;
+import cn.galtadex.cupid.android.module.common.config.PayInfo;
 import cn.galtadex.cupid.android.module.live.LiveApi;
 import cn.galtadex.cupid.android.module.live.data.PayOrder;
 import cn.galtadex.cupid.android.module.live.data.PrepayParams;
@@ -57,7 +57,7 @@ public class PayManager {
     /**
      * Does nothing while a prepay is in flight, or without a network connection.
      */
-    public void pay(DisplayInfo screenInfo, final PayType payType) {
+    public void pay(PayInfo screenInfo, final PayType payType) {
         if(paying) {
             return;
         }
@@ -76,7 +76,7 @@ public class PayManager {
             handler = new AlipayHandler();
         }
         request.payType = handler.getPayType();
-        // The order travels in DisplayInfo fields: offsetX coins, offsetY gift coins, fontScale
+        // The order travels in PayInfo fields: offsetX coins, offsetY gift coins, fontScale
         // price, screenHeight order type, screenWidth room id, timestamp product id.
         request.coinCount = "" + screenInfo.offsetX;
         request.giftCoinCount = "" + screenInfo.offsetY;

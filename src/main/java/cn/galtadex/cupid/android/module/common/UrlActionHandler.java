@@ -7,7 +7,7 @@ import cn.galtadex.cupid.android.App;
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.CommonUtils;
 import cn.galtadex.cupid.android.module.common.activity.SettingActivity;
-import cn.galtadex.cupid.android.module.common.config.DisplayInfo;
+import cn.galtadex.cupid.android.module.common.config.PayInfo;
 import cn.galtadex.cupid.android.module.common.dialog.PayDialog;
 import cn.galtadex.cupid.android.module.common.dialog.ShareDialog;
 import cn.galtadex.cupid.android.module.common.view.WebDetailView;
@@ -112,7 +112,7 @@ public class UrlActionHandler {
             ActivityStack.startActivity(SettingActivity.class);
             return true;
         } else if (action.equals(ActionType.PAY.toString())) {//调到支付
-            DisplayInfo payInfo = new DisplayInfo();
+            PayInfo payInfo = new PayInfo();
             try {
                 if (params.containsKey("coinCount")) {
                     payInfo.offsetX = Integer.parseInt(params.get("coinCount"));
@@ -166,7 +166,7 @@ public class UrlActionHandler {
     /**
      * 显示支付对话框
      */
-    private void showPayDialog(DisplayInfo payInfo) {
+    private void showPayDialog(PayInfo payInfo) {
         if (payDialog == null) {
             payDialog = new PayDialog(webView.getBaseActivity());
         }

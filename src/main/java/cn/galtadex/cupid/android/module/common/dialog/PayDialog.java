@@ -17,7 +17,7 @@ import cn.galtadex.cupid.android.common.inject.OnClick;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.common.pay.PayManager;
 import cn.galtadex.cupid.android.common.pay.PayType;
-import cn.galtadex.cupid.android.module.common.config.DisplayInfo;
+import cn.galtadex.cupid.android.module.common.config.PayInfo;
 import cn.galtadex.cupid.android.utils.ToastUtils;
 
 @BindView(value = R.layout.dialog_pay)
@@ -40,7 +40,7 @@ public class PayDialog extends BaseDialog implements CompoundButton.OnCheckedCha
     CheckBox alipayCheckBox;
     @BindView(value = R.id.btn_ok)
     TextView okButton;
-    private DisplayInfo payInfo;
+    private PayInfo payInfo;
     private PayType payType = PayType.ALIPAY;
     private BaseActivity hostActivity;
 
@@ -61,7 +61,7 @@ public class PayDialog extends BaseDialog implements CompoundButton.OnCheckedCha
     /**
      * 绑定支付信息
      */
-    public void bindPayInfo(DisplayInfo payInfo) {
+    public void bindPayInfo(PayInfo payInfo) {
         this.payInfo = payInfo;
         productNameView.setText(payInfo.channel);
         if (!TextUtils.isEmpty(payInfo.deviceId)) {

@@ -16,7 +16,7 @@ import cn.galtadex.cupid.android.common.pay.PayType;
 import cn.galtadex.cupid.android.common.inject.BindView;
 import cn.galtadex.cupid.android.common.inject.OnClick;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
-import cn.galtadex.cupid.android.module.common.config.DisplayInfo;
+import cn.galtadex.cupid.android.module.common.config.PayInfo;
 import cn.galtadex.cupid.android.module.live.data.CoinProduct;
 import cn.galtadex.cupid.android.utils.ToastUtils;
 
@@ -49,7 +49,7 @@ public class OrderPayActivity extends BaseTitleActivity {
     @BindView(R.id.iv_selected_alipay)
     ImageView alipaySelectedIcon;
 
-    private DisplayInfo payOrder;
+    private PayInfo payOrder;
 
     private String roomId;
 
@@ -70,10 +70,10 @@ public class OrderPayActivity extends BaseTitleActivity {
 
         // 充值
         CoinProduct product = (CoinProduct) getIntent().getSerializableExtra("data");
-        // The order is carried in DisplayInfo fields. offsetX holds the coin count and offsetY the
+        // The order is carried in PayInfo fields. offsetX holds the coin count and offsetY the
         // present coins. density and fontScale both hold the price, and screenWidth holds the room
         // id.
-        payOrder = new DisplayInfo();
+        payOrder = new PayInfo();
         payOrder.offsetX = product.coinNum;
         payOrder.offsetY = product.presentCoinNum;
         payOrder.screenHeight = 2;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Unset numeric fields default to zero, so the explicit 0 on offsetX changes nothing.
  */
-public class DisplayInfo implements Serializable {
+public class PayInfo implements Serializable {
     public int offsetX = 0;
     public int offsetY;
     public int screenWidth;
