@@ -57,7 +57,7 @@ public class PayManager {
     /**
      * Does nothing while a prepay is in flight, or without a network connection.
      */
-    public void pay(PayInfo screenInfo, final PayType payType) {
+    public void pay(PayInfo info, final PayType payType) {
         if(paying) {
             return;
         }
@@ -76,17 +76,15 @@ public class PayManager {
             handler = new AlipayHandler();
         }
         request.payType = handler.getPayType();
-        // The order travels in PayInfo fields: offsetX coins, offsetY gift coins, fontScale
-        // price, screenHeight order type, screenWidth room id, timestamp product id.
-        request.coinCount = "" + screenInfo.offsetX;
-        request.giftCoinCount = "" + screenInfo.offsetY;
-        request.orderType = "" + screenInfo.screenHeight;
-        request.price = "" + screenInfo.fontScale;
+        request.coinCount = "" + info.coinCount;
+        request.giftCoinCount = "" + info.giftCoinCount;
+        request.orderType = "" + info.orderType;
+        request.price = "" + info.price;
         request.shopId = "";
-        request.roomId = "" + screenInfo.screenWidth;
+        request.roomId = "" + info.roomId;
         // The product id is set only for order type 4.
-        if(screenInfo.screenHeight == 4) {
-            request.productId = "" + screenInfo.timestamp;
+        if(info.orderType == 4) {
+            request.productId = "" + info.productId;
         }
         // From here, a second pay() call is ignored. The flag is cleared on error, or on success
         // once the handler has started.

@@ -115,31 +115,31 @@ public class UrlActionHandler {
             PayInfo payInfo = new PayInfo();
             try {
                 if (params.containsKey("coinCount")) {
-                    payInfo.offsetX = Integer.parseInt(params.get("coinCount"));
+                    payInfo.coinCount = Integer.parseInt(params.get("coinCount"));
                 }
                 if (params.containsKey("giftCoinCount")) {
-                    payInfo.offsetY = Integer.parseInt(params.get("giftCoinCount"));
+                    payInfo.giftCoinCount = Integer.parseInt(params.get("giftCoinCount"));
                 }
                 if (params.containsKey("price")) {
-                    payInfo.fontScale = Float.parseFloat(params.get("price"));
+                    payInfo.price = Float.parseFloat(params.get("price"));
                 }
                 if (params.containsKey("orgPrice")) {
-                    payInfo.density = Float.parseFloat(params.get("orgPrice"));
+                    payInfo.orgPrice = Float.parseFloat(params.get("orgPrice"));
                 }
                 if (params.containsKey("remark")) {
-                    payInfo.deviceId = URLDecoder.decode(params.get("remark"), "utf-8");
+                    payInfo.remark = URLDecoder.decode(params.get("remark"), "utf-8");
                 }
                 if (params.containsKey("productName")) {
-                    payInfo.channel = URLDecoder.decode(params.get("productName"), "utf-8");
+                    payInfo.productName = URLDecoder.decode(params.get("productName"), "utf-8");
                 }
                 if (params.containsKey("orderType")) {
-                    payInfo.screenHeight = Integer.parseInt(params.get("orderType"));
+                    payInfo.orderType = Integer.parseInt(params.get("orderType"));
                 }
                 if (params.containsKey("roomId")) {
-                    payInfo.screenWidth = Integer.parseInt(params.get("roomId"));
+                    payInfo.roomId = Integer.parseInt(params.get("roomId"));
                 }
                 if (params.containsKey("productId")) {
-                    payInfo.timestamp = Long.parseLong(params.get("productId"));
+                    payInfo.productId = Long.parseLong(params.get("productId"));
                 }
             } catch (Exception e) {
                 //参数格式错误时保留已解析的部分

@@ -63,15 +63,15 @@ public class PayDialog extends BaseDialog implements CompoundButton.OnCheckedCha
      */
     public void bindPayInfo(PayInfo payInfo) {
         this.payInfo = payInfo;
-        productNameView.setText(payInfo.channel);
-        if (!TextUtils.isEmpty(payInfo.deviceId)) {
-            otherInfoView.setText(payInfo.deviceId);
+        productNameView.setText(payInfo.productName);
+        if (!TextUtils.isEmpty(payInfo.remark)) {
+            otherInfoView.setText(payInfo.remark);
             otherInfoGroup.setVisibility(View.VISIBLE);
         } else {
             otherInfoGroup.setVisibility(View.GONE);
         }
-        priceView.setText("￥" + payInfo.density);
-        okButton.setText("确认支付￥" + payInfo.fontScale + "元");
+        priceView.setText("￥" + payInfo.orgPrice);
+        okButton.setText("确认支付￥" + payInfo.price + "元");
     }
 
 

@@ -61,7 +61,7 @@ public class OrderPayActivity extends BaseTitleActivity {
         setContentView(ViewInjector.inject(this));
         setTitle("订单支付");
 
-        // A room id is required and must be numeric, since it is parsed into screenWidth below.
+        // A room id is required and must be numeric, since it is parsed into payOrder.roomId below.
         roomId = getIntent().getStringExtra("roomId");
         if (TextUtils.isEmpty(roomId)) {
             finish();
@@ -70,19 +70,16 @@ public class OrderPayActivity extends BaseTitleActivity {
 
         // 充值
         CoinProduct product = (CoinProduct) getIntent().getSerializableExtra("data");
-        // The order is carried in PayInfo fields. offsetX holds the coin count and offsetY the
-        // present coins. density and fontScale both hold the price, and screenWidth holds the room
-        // id.
         payOrder = new PayInfo();
-        payOrder.offsetX = product.coinNum;
-        payOrder.offsetY = product.presentCoinNum;
-        payOrder.screenHeight = 2;
-        payOrder.density = Float.parseFloat(product.price);
-        payOrder.fontScale = Float.parseFloat(product.price);
-        payOrder.screenWidth = Integer.parseInt(roomId);
+        payOrder.coinCount = product.coinNum;
+        payOrder.giftCoinCount = product.presentCoinNum;
+        payOrder.orderType = 2;
+        payOrder.orgPrice = Float.parseFloat(product.price);
+        payOrder.price = Float.parseFloat(product.price);
+        payOrder.roomId = Integer.parseInt(roomId);
 
         coinText.setText(product.coinNum + "");
-        priceText.setText("\uffe5" + payOrder.fontScale);
+        priceText.setText("\uffe5" + payOrder.price);
 
         payButton.setText(String.format(getString(R.string.pay_ok), product.price));
 
