@@ -2,15 +2,15 @@ package cn.galtadex.cupid.android.common;
 
 import cn.galtadex.cupid.android.App;
 import cn.galtadex.cupid.android.agora.openlive.engine.AgoraVideoHandler;
+import cn.galtadex.cupid.android.agora.openlive.engine.ChannelController;
 import cn.galtadex.cupid.android.agora.openlive.engine.ChannelState;
-import cn.galtadex.cupid.android.agora.openlive.engine.EngineThread;
 import cn.galtadex.cupid.android.utils.LogUtils;
 
 import io.agora.rtc.RtcEngine;
 
 /**
  * Owns the one video engine of the app, created on first use with an AgoraVideoHandler that
- * passes its events on, plus the EngineThread and ChannelState that AgoraVideoView drives.
+ * passes its events on, plus the ChannelController and ChannelState that AgoraVideoView drives.
  */
 public class LiveEngineManager {
     private static final String AGORA_APP_ID = "YOUR_AGORA_APP_ID";
@@ -20,7 +20,7 @@ public class LiveEngineManager {
     private final AgoraVideoHandler videoHandler = new AgoraVideoHandler();
     private final ChannelState channelState = new ChannelState();
     private RtcEngine rtcEngine;
-    private final EngineThread engineThread;
+    private final ChannelController channelController;
 
     public static synchronized LiveEngineManager getInstance() {
         if (instance == null) {
@@ -42,15 +42,15 @@ public class LiveEngineManager {
             LogUtils.logException("VIDEO", e);
             rtcEngine = null;
         }
-        engineThread = new EngineThread(rtcEngine, channelState);
+        channelController = new ChannelController(rtcEngine, channelState);
     }
 
     public RtcEngine getRtcEngine() {
         return rtcEngine;
     }
 
-    public EngineThread getEngineThread() {
-        return engineThread;
+    public ChannelController getChannelController() {
+        return channelController;
     }
 
     public ChannelState getStreamHandler() {

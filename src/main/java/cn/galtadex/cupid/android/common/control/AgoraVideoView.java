@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import cn.galtadex.cupid.android.App;
 import cn.galtadex.cupid.android.R;
 import cn.galtadex.cupid.android.agora.openlive.engine.AgoraVideoHandler;
+import cn.galtadex.cupid.android.agora.openlive.engine.ChannelController;
 import cn.galtadex.cupid.android.agora.openlive.engine.ChannelState;
 import cn.galtadex.cupid.android.agora.openlive.engine.EngineCallbacks;
-import cn.galtadex.cupid.android.agora.openlive.engine.EngineThread;
 import cn.galtadex.cupid.android.agora.openlive.engine.VolumeLevels;
 import cn.galtadex.cupid.android.common.LiveEngineManager;
 import cn.galtadex.cupid.android.common.inject.BindView;
@@ -308,8 +308,8 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
         return LiveEngineManager.getInstance().getRtcEngine();
     }
 
-    protected final EngineThread getChannelController() {
-        return LiveEngineManager.getInstance().getEngineThread();
+    protected final ChannelController getChannelController() {
+        return LiveEngineManager.getInstance().getChannelController();
     }
 
     protected final ChannelState getPreviewState() {

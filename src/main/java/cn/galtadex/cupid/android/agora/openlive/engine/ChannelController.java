@@ -9,11 +9,11 @@ import io.agora.rtc.RtcEngine;
  * records the joined channel in the ChannelState. Every call does nothing when the engine could
  * not be created (rtcEngine null).
  */
-public class EngineThread {
+public class ChannelController {
     private final RtcEngine rtcEngine;
     private final ChannelState channelState;
 
-    public EngineThread(RtcEngine rtcEngine, ChannelState channelState) {
+    public ChannelController(RtcEngine rtcEngine, ChannelState channelState) {
         this.rtcEngine = rtcEngine;
         this.channelState = channelState;
     }
