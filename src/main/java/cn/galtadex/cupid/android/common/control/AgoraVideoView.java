@@ -96,7 +96,7 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
 
         // Once the join has run, both uids are asked for the high stream. Nothing happens if the
         // engine is null.
-        getChannelController().joinChannel2(userKey.key, channelId, userKey.uid, new Runnable() {
+        getChannelController().joinChannel(userKey.key, channelId, userKey.uid, new Runnable() {
             @Override
             public void run() {
                 RtcEngine rtcEngine = getRtcEngine();
@@ -236,7 +236,7 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
         // fall back to the default entry when the stored index is out of range
         index = index <= VolumeLevels.volumeLevels.length - 1 ? index : 2;
         int volumeLevel = VolumeLevels.volumeLevels[index];
-        getChannelController().configEngine2(profile, volumeLevel);
+        getChannelController().configEngine(profile, volumeLevel);
     }
 
     /**
@@ -265,7 +265,7 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
         try {
             ChannelState state = getPreviewState();
             if (state != null) {
-                getChannelController().leaveChannel2(state.channelName);
+                getChannelController().leaveChannel(state.channelName);
             }
         } catch (Exception e) {
             // ignore

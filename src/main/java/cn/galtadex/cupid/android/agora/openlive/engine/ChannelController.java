@@ -21,7 +21,7 @@ public class ChannelController {
     /**
      * Joins channel as uid with the channel key token, then runs afterJoin.
      */
-    public void joinChannel2(String token, String channel, int uid, Runnable afterJoin) {
+    public void joinChannel(String token, String channel, int uid, Runnable afterJoin) {
         if (rtcEngine == null) {
             return;
         }
@@ -34,7 +34,7 @@ public class ChannelController {
     /**
      * clientRole is 1 (broadcaster) or 2 (audience); videoProfile is one of VolumeLevels.
      */
-    public void configEngine2(int clientRole, int videoProfile) {
+    public void configEngine(int clientRole, int videoProfile) {
         if (rtcEngine == null) {
             return;
         }
@@ -45,7 +45,7 @@ public class ChannelController {
     /**
      * Does nothing while in no channel.
      */
-    public void leaveChannel2(String channelName) {
+    public void leaveChannel(String channelName) {
         if (rtcEngine == null || channelName == null) {
             return;
         }
