@@ -16,7 +16,7 @@ import cn.galtadex.cupid.android.agora.openlive.engine.AgoraVideoHandler;
 import cn.galtadex.cupid.android.agora.openlive.engine.ChannelController;
 import cn.galtadex.cupid.android.agora.openlive.engine.ChannelState;
 import cn.galtadex.cupid.android.agora.openlive.engine.EngineCallbacks;
-import cn.galtadex.cupid.android.agora.openlive.engine.VolumeLevels;
+import cn.galtadex.cupid.android.agora.openlive.engine.VideoProfiles;
 import cn.galtadex.cupid.android.common.LiveEngineManager;
 import cn.galtadex.cupid.android.common.inject.BindView;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
@@ -234,9 +234,9 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
         // Index 2 is used when nothing is stored. A stored 7 with a 5-entry table also becomes 2.
         int index = pref.getInt("pref_profile_index", 2);
         // fall back to the default entry when the stored index is out of range
-        index = index <= VolumeLevels.volumeLevels.length - 1 ? index : 2;
-        int volumeLevel = VolumeLevels.volumeLevels[index];
-        getChannelController().configEngine(profile, volumeLevel);
+        index = index <= VideoProfiles.videoProfiles.length - 1 ? index : 2;
+        int videoProfile = VideoProfiles.videoProfiles[index];
+        getChannelController().configEngine(profile, videoProfile);
     }
 
     /**

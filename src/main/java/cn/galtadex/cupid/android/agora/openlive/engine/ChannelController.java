@@ -32,7 +32,7 @@ public class ChannelController {
     }
 
     /**
-     * clientRole is 1 (broadcaster) or 2 (audience); videoProfile is one of VolumeLevels.
+     * clientRole is 1 (broadcaster) or 2 (audience); videoProfile is one of VideoProfiles.
      */
     public void configEngine(int clientRole, int videoProfile) {
         if (rtcEngine == null) {
