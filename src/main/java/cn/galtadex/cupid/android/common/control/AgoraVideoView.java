@@ -139,14 +139,14 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
      * Applied at once while joined. Before that it is only stored, and the next joinChannel
      * applies it.
      */
-    public void setHighQuality(boolean the) {
-        this.highQuality = the;
+    public void setHighQuality(boolean highQuality) {
+        this.highQuality = highQuality;
         updateStreamProfile();
     }
 
     /**
-     * High quality maps to profile 1 and anything else to profile 2. Does nothing outside a joined
-     * channel.
+     * High quality maps to client role 1 and anything else to client role 2. Does nothing outside a
+     * joined channel.
      */
     private void updateStreamProfile() {
         if (joined) {
@@ -229,14 +229,14 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
         LogUtils.logMessage("VIDEO", "onPause===");
         leaveChannel();
     }
-    private void applyStreamProfile(int profile) {
+    private void applyStreamProfile(int clientRole) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Index 2 is used when nothing is stored. A stored 7 with a 5-entry table also becomes 2.
         int index = pref.getInt("pref_profile_index", 2);
         // fall back to the default entry when the stored index is out of range
         index = index <= VideoProfiles.videoProfiles.length - 1 ? index : 2;
         int videoProfile = VideoProfiles.videoProfiles[index];
-        getChannelController().configEngine(profile, videoProfile);
+        getChannelController().configEngine(clientRole, videoProfile);
     }
 
     /**
