@@ -244,7 +244,7 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
      * setHighQuality calls from reconfiguring the engine.
      */
     protected void leaveChannel() {
-        stopPreview();
+        leaveEngineChannel();
         try {
             AgoraVideoHandler handler = getEventRouter();
             if (handler != null) {
@@ -261,9 +261,9 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
      * Leaves the channel named by the current state and does nothing if there is none. Engine
      * exceptions are ignored.
      */
-    private void stopPreview() {
+    private void leaveEngineChannel() {
         try {
-            ChannelState state = getPreviewState();
+            ChannelState state = getChannelState();
             if (state != null) {
                 getChannelController().leaveChannel(state.channelName);
             }
@@ -312,7 +312,7 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
         return LiveEngineManager.getInstance().getChannelController();
     }
 
-    protected final ChannelState getPreviewState() {
+    protected final ChannelState getChannelState() {
         return LiveEngineManager.getInstance().getStreamHandler();
     }
 
