@@ -181,11 +181,11 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
     }
 
     /**
-     * Every size callback builds a new renderer for the uid and replaces any earlier one in
+     * Every first-frame callback builds a new renderer for the uid and replaces any earlier one in
      * remoteViews.
      */
     @Override
-    public void onRemoteVideoSize(int remoteUid, int width, int height, int elapsed) {
+    public void onFirstRemoteVideoDecoded(int remoteUid, int width, int height, int elapsed) {
         LogUtils.logMessage("VIDEO","onFirstRemoteVideoDecoded = " + remoteUid);
         renderRemoteVideo(remoteUid);
     }
@@ -206,13 +206,13 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
     }
 
     /**
-     * Forwarded in order, so status, rotation and extra arrive in the listener's uid, status and
+     * Forwarded in order, so uid, txQuality and rxQuality arrive in the listener's uid, status and
      * elapsed parameters.
      */
     @Override
-    public void onStatusChanged(int status, int rotation, int extra) {
+    public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
         if(listener != null){
-            listener.onRemoteVideoChanged(status, rotation, extra);
+            listener.onRemoteVideoChanged(uid, txQuality, rxQuality);
         }
     }
 

@@ -23,7 +23,7 @@ public class AgoraVideoHandler extends IRtcEngineEventHandler {
     @Override
     public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
         for (EngineCallbacks listener : listeners) {
-            listener.onRemoteVideoSize(uid, width, height, elapsed);
+            listener.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
         }
     }
 
@@ -51,7 +51,7 @@ public class AgoraVideoHandler extends IRtcEngineEventHandler {
     @Override
     public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
         for (EngineCallbacks listener : listeners) {
-            listener.onStatusChanged(uid, txQuality, rxQuality);
+            listener.onNetworkQuality(uid, txQuality, rxQuality);
         }
     }
 }

@@ -10,7 +10,7 @@ public interface EngineCallbacks {
     /**
      * The first frame of a remote uid's video was decoded.
      */
-    void onRemoteVideoSize(int uid, int width, int height, int elapsed);
+    void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed);
 
     void onJoinChannelSuccess(String channel, int uid, int elapsed);
 
@@ -22,5 +22,5 @@ public interface EngineCallbacks {
      * Network quality of a user: uid 0 is the local user, and tx/rx 1 excellent, 2 good, up to 6
      * down (0 unknown).
      */
-    void onStatusChanged(int uid, int txQuality, int rxQuality);
+    void onNetworkQuality(int uid, int txQuality, int rxQuality);
 }
