@@ -42,9 +42,9 @@ public class LiveVideoManager {
         }
 
         @Override
-        public void onRemoteVideoChanged(int uid, int status, int elapsed) {
+        public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             if (listener != null) {
-                listener.onControlProgress(uid, status, elapsed);
+                listener.onControlProgress(uid, txQuality, rxQuality);
             }
         }
     };

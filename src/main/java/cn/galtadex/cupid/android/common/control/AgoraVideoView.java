@@ -205,14 +205,10 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
     public void onRemoteVideoStats(IRtcEngineEventHandler.RemoteVideoStats remoteVideoStats) {
     }
 
-    /**
-     * Forwarded in order, so uid, txQuality and rxQuality arrive in the listener's uid, status and
-     * elapsed parameters.
-     */
     @Override
     public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
         if(listener != null){
-            listener.onRemoteVideoChanged(uid, txQuality, rxQuality);
+            listener.onNetworkQuality(uid, txQuality, rxQuality);
         }
     }
 
@@ -322,6 +318,6 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
 
     public interface FrameListener {
         void onFirstFrame();
-        void onRemoteVideoChanged(int uid, int status, int elapsed);
+        void onNetworkQuality(int uid, int txQuality, int rxQuality);
     }
 }
