@@ -33,9 +33,9 @@ public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = inflater.inflate(R.layout.video_view_container, viewGroup, false);
-        // -1 is MATCH_PARENT, so each cell fills the space the grid gives it.
-        v.getLayoutParams().width = -1;
-        v.getLayoutParams().height = -1;
+        // Each cell fills the space the grid gives it.
+        v.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        v.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         return new VideoViewHolder(v);
     }
 
@@ -81,7 +81,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             SurfaceView surface = user.view;
             videoContainer.removeAllViews();
             detachFromParent(surface);
-            videoContainer.addView(surface, new FrameLayout.LayoutParams(-1, -1));
+            videoContainer.addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
 
