@@ -171,8 +171,7 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
         if(view!=null&&view!=render) {
             notifyFirstFrame();
             videoContainer.removeAllViews();
-            // -1 is MATCH_PARENT, so the renderer fills the container in both directions.
-            videoContainer.addView(view, -1, -1);
+            videoContainer.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
     }
 
