@@ -31,7 +31,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = inflater.inflate(R.layout.video_view_container, viewGroup, false);
         // Each cell fills the space the grid gives it.
         v.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -96,8 +96,8 @@ public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // The id combines the user's uid with the identity of the surface
     @Override
-    public long getItemId(int i) {
-        VideoStatus user = this.users.get(i);
+    public long getItemId(int position) {
+        VideoStatus user = this.users.get(position);
         SurfaceView view = user.view;
         // No id can be built without a surface, so a missing one fails with the user's state in
         // the message.
