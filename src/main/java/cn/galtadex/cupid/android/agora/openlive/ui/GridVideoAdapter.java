@@ -62,7 +62,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // shows on double tap.
         videoContainer.setOnTouchListener(new TouchGestureListener(context) {
             @Override
-            public void onDoubleTap2(View view, MotionEvent ev) {
+            public void onDoubleTap(View view, MotionEvent ev) {
                 if (itemEventHandler != null) {
                     itemEventHandler.onItemEvent(view, user);
                 }

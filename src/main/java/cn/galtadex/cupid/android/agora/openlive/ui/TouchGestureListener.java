@@ -25,7 +25,7 @@ public class TouchGestureListener implements View.OnTouchListener {
         return gestureDetector.onTouchEvent(event);
     }
 
-    public void onDoubleTap2(View view, MotionEvent ev) {
+    public void onDoubleTap(View view, MotionEvent ev) {
     }
 
     public void onSingleTap() {
@@ -50,7 +50,7 @@ public class TouchGestureListener implements View.OnTouchListener {
 
         @Override
         public boolean onDoubleTap(MotionEvent ev) {
-            onDoubleTap2(touchedView, ev);
+            TouchGestureListener.this.onDoubleTap(touchedView, ev);
             return super.onDoubleTap(ev);
         }
 
