@@ -30,7 +30,7 @@ public class GridVideoViewContainer extends RecyclerView {
 
     private GridVideoAdapter adapter;
 
-    public GridVideoAdapter getmGridVideoViewContainerAdapter() {
+    public GridVideoAdapter getGridVideoAdapter() {
         return this.adapter;
     }
 
