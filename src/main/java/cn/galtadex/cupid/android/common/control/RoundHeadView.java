@@ -82,10 +82,8 @@ public class RoundHeadView extends View {
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RoundHeadView);
-            // The indexes 0 and 1 follow the order of attributes in R.styleable.RoundHeadView;
-            // reordering the styleable breaks these reads.
-            borderColor = ta.getColor(0, Color.WHITE);
-            borderWidth = (int) ta.getDimension(1, ScreenUtils.dp2px(2));
+            borderColor = ta.getColor(R.styleable.RoundHeadView_rhvBorderColor, Color.WHITE);
+            borderWidth = (int) ta.getDimension(R.styleable.RoundHeadView_rhvBorderWidth, ScreenUtils.dp2px(2));
             ta.recycle();
         }
     }
