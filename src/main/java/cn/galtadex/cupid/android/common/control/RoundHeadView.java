@@ -89,7 +89,7 @@ public class RoundHeadView extends View {
     }
 
     /**
-     * The placeholder is kept so b(Drawable) in loadTarget can fall back to it.
+     * The placeholder is kept so onPrepareLoad(Drawable) in loadTarget can fall back to it.
      */
     public void loadHeadUrl(String url, Integer placeholder) {
         LogUtils.logMessage("DRAW", "setHeadUrl");
