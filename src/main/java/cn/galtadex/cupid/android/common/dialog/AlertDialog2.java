@@ -16,7 +16,7 @@ import cn.galtadex.cupid.android.R;
  */
 public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
     TextView titleView;
-    TextView contentView2;
+    TextView contentTextView;
     Button leftButton;
     Button rightButton;
     FrameLayout customContainer;
@@ -29,7 +29,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
         // Not cancelable: back and outside touches do nothing, so only the buttons close it.
         this.setCancelable(false);
         titleView = (TextView) findViewById(R.id.tv_title);
-        contentView2 = (TextView) findViewById(R.id.tv_content);
+        contentTextView = (TextView) findViewById(R.id.tv_content);
         customContainer = (FrameLayout) findViewById(R.id.fl_custom_content);
         leftButton = (Button) findViewById(R.id.btn_left);
         rightButton = (Button) findViewById(R.id.btn_right);
@@ -73,10 +73,10 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
     public void setContent(String content) {
         // Multi-line text is left-aligned. The gravity stays left-aligned for later calls.
         if(content != null && content.indexOf('\n') != -1) {
-            contentView2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            contentTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         }
-        contentView2.setText(content);
-        contentView2.setVisibility(View.VISIBLE);
+        contentTextView.setText(content);
+        contentTextView.setVisibility(View.VISIBLE);
         // Text content and custom views are exclusive, so any custom views are cleared.
         customContainer.removeAllViews();
     }
