@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import cn.galtadex.cupid.android.common.ActivityStack;
-import cn.galtadex.cupid.android.common.dialog.AlertDialog2;
+import cn.galtadex.cupid.android.common.dialog.TwoButtonDialog;
 
 /**
  * dialog 工具类
@@ -43,7 +43,7 @@ public final class DialogUtil {
      * @param listener 按钮回调
      */
     public static Dialog showAlertWithListener(String title, String message,
-                                               AlertDialog2.OnButtonClickListener listener) {
+                                               TwoButtonDialog.OnButtonClickListener listener) {
         // Uses the same flags as showNonCancelableAlert, plus a button listener.
         return showAlertDialog(title, message, true, false, listener);
     }
@@ -56,7 +56,7 @@ public final class DialogUtil {
      * @param listener 按钮回调
      */
     public static Dialog showNonCancelableAlertWithListener(String title, String message,
-                                                            AlertDialog2.OnButtonClickListener listener) {
+                                                            TwoButtonDialog.OnButtonClickListener listener) {
         // Neither back nor an outside touch is set to dismiss this dialog.
         return showAlertDialog(title, message, false, false, listener);
     }
@@ -66,12 +66,12 @@ public final class DialogUtil {
      * check before using the dialog.
      */
     public static Dialog showAlertDialog(String title, String message,
-                                          boolean cancelable, boolean cancelOnTouchOutside, AlertDialog2.OnButtonClickListener listener) {
+                                          boolean cancelable, boolean cancelOnTouchOutside, TwoButtonDialog.OnButtonClickListener listener) {
         Activity activity = ActivityStack.getTopActivity();
-        AlertDialog2 dialog = null;
+        TwoButtonDialog dialog = null;
         // 没有前台 activity 时不显示
         if (activity != null) {
-            dialog = new AlertDialog2(activity, cancelable, cancelOnTouchOutside);
+            dialog = new TwoButtonDialog(activity, cancelable, cancelOnTouchOutside);
             dialog.setButtonClickListener(listener);
             dialog.setTitle(title);
             dialog.setContent(message);

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import cn.galtadex.cupid.android.App;
 import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.CommonUtils;
-import cn.galtadex.cupid.android.common.dialog.AlertDialog2;
 import cn.galtadex.cupid.android.common.dialog.LoadingDialog;
+import cn.galtadex.cupid.android.common.dialog.TwoButtonDialog;
 import cn.galtadex.cupid.android.common.model.ResponseHolder;
 import cn.galtadex.cupid.android.common.push.HuaweiPushManager;
 import cn.galtadex.cupid.android.common.push.PushChannelManager;
@@ -211,7 +211,7 @@ public class BaseActivity extends AppCompatActivity {
         // "a$9$b" shows on two lines. forceUpdate counts only when it is exactly "1".
         mVersionDialog = DialogUtil.showAlertDialog("更新提示", !TextUtils.isEmpty(versionInfo.updateDescribe) ? versionInfo.updateDescribe.replace("$9$", "\n") : "",
                 versionInfo.forceUpdate != null && versionInfo.forceUpdate.equals("1"),
-                false, new AlertDialog2.OnButtonClickListener() {
+                false, new TwoButtonDialog.OnButtonClickListener() {
 
                     @Override
                     public boolean onClick(int which) {

@@ -13,7 +13,7 @@ import cn.galtadex.cupid.android.common.DataLoader;
 import cn.galtadex.cupid.android.common.LiveVideoManager;
 import cn.galtadex.cupid.android.common.ServerConfig;
 import cn.galtadex.cupid.android.common.base.BaseTitleActivity;
-import cn.galtadex.cupid.android.common.dialog.AlertDialog2;
+import cn.galtadex.cupid.android.common.dialog.TwoButtonDialog;
 import cn.galtadex.cupid.android.common.inject.BindView;
 import cn.galtadex.cupid.android.common.inject.ViewInjector;
 import cn.galtadex.cupid.android.module.account.AccountManager;
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
                 logoutDialog = DialogUtil.showNonCancelableAlertWithListener(
                         "提示",
                         "确定退出登录？",
-                        new AlertDialog2.OnButtonClickListener() {
+                        new TwoButtonDialog.OnButtonClickListener() {
                             @Override
                             public boolean onClick(int buttonId) {
                                 // The dialog is dismissed for every button. Only button id 1 logs

@@ -17,8 +17,8 @@ import cn.galtadex.cupid.android.common.ActivityStack;
 import cn.galtadex.cupid.android.common.CommonUtils;
 import cn.galtadex.cupid.android.common.LiveVideoManager;
 import cn.galtadex.cupid.android.common.base.BaseTitleActivity;
-import cn.galtadex.cupid.android.common.dialog.AlertDialog2;
 import cn.galtadex.cupid.android.common.dialog.SelectDialog;
+import cn.galtadex.cupid.android.common.dialog.TwoButtonDialog;
 import cn.galtadex.cupid.android.common.control.AgoraVideoView;
 import cn.galtadex.cupid.android.common.socket.OnMessage;
 import cn.galtadex.cupid.android.common.socket.SocketManager;
@@ -503,7 +503,7 @@ public class PlayActivity extends BaseTitleActivity {
         loadingController.decrement();
         resetState(0);
         DialogUtil.showAlertWithListener("提示", "启动失败，请稍候重试",
-                new AlertDialog2.OnButtonClickListener() {
+                new TwoButtonDialog.OnButtonClickListener() {
                     @Override
                     public boolean onClick(int buttonIndex) {
                         finish();
@@ -620,7 +620,7 @@ public class PlayActivity extends BaseTitleActivity {
 
     @Override
     protected void onBack() {
-        DialogUtil.showNonCancelableAlertWithListener("提示", "确认离开", new AlertDialog2.OnButtonClickListener() {
+        DialogUtil.showNonCancelableAlertWithListener("提示", "确认离开", new TwoButtonDialog.OnButtonClickListener() {
             @Override
             public boolean onClick(int buttonIndex) {
                 // Index 1 confirms leaving. The server is told to finish only when a game is

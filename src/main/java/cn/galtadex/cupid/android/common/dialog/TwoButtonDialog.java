@@ -14,7 +14,7 @@ import cn.galtadex.cupid.android.R;
 /**
  * A dialog with up to two buttons. The listener decides whether a click closes it.
  */
-public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
+public class TwoButtonDialog extends BaseDialog implements View.OnClickListener {
     TextView titleView;
     TextView contentTextView;
     Button leftButton;
@@ -23,7 +23,7 @@ public class AlertDialog2 extends BaseDialog implements View.OnClickListener {
 
     private OnButtonClickListener listener;
 
-    public AlertDialog2(Context context, boolean hideLeft, boolean hideRight) {
+    public TwoButtonDialog(Context context, boolean hideLeft, boolean hideRight) {
         // BaseDialog has already inflated and set the content view, so findViewById works here.
         super(context);
         // Not cancelable: back and outside touches do nothing, so only the buttons close it.
