@@ -28,15 +28,16 @@ public class FileCache {
     private String cacheName;
     private long maxSize;
 
-    private boolean ready;
+    private boolean firstAttempt;
 
     /**
-     * ready is true only during the first open attempt. It decides whether a failure is retried.
+     * firstAttempt is true only during the first open attempt. It decides whether a failure is
+     * retried.
      */
     private FileCache(String cacheName, long maxSize) {
         this.cacheName = cacheName;
         this.maxSize = maxSize;
-        this.ready = true;
+        this.firstAttempt = true;
         open(true);
     }
 
@@ -44,8 +45,8 @@ public class FileCache {
 
     /**
      * Tries the external cache path first. On IOException it retries once with the internal path.
-     * ready is cleared before the retry, so a second failure is not retried and diskCache stays
-     * null.
+     * firstAttempt is cleared before the retry, so a second failure is not retried and diskCache
+     * stays null.
      */
     private void open(boolean external) {
         //获取缓存目录
@@ -56,14 +57,14 @@ public class FileCache {
             diskCache = DiskLruCache.open(FileUtils.createDir(directory), 2014, 1, maxSize);
         } catch (IOException e) {
             LogUtils.logException("FileCache-init-IOException-e>", e);
-            if (ready) {
-                ready = false;
+            if (firstAttempt) {
+                firstAttempt = false;
                 ServerConfig.resetLogFlag = false;
                 open(false);
                 return;
             }
         }
-        ready = false;
+        firstAttempt = false;
         ServerConfig.resetLogFlag = true;
         LogUtils.logMessage("FileCache-init-目录：" + directory);
     }
