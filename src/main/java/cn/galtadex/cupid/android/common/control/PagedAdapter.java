@@ -49,7 +49,6 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
             this.data.clear();
         }
         if (data != null) {
-            data.size();
             this.data.addAll(data);
         }
         // The wrapper is notified, not this adapter, because the list shows the wrapper with
