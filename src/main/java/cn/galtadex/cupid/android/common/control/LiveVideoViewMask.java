@@ -39,26 +39,26 @@ public class LiveVideoViewMask extends View {
         // Needs a non-zero width and height; createBitmap throws on 0. The frame is built in its
         // own bitmap so DST_OUT only clears pixels drawn here.
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(bitmap);
+        Canvas maskCanvas = new Canvas(bitmap);
         int stroke = ScreenUtils.dp2px(5);
         // With 5dp stroke the outer corners use a 40dp radius and the inner cut a 37dp one,
         // leaving a 5dp band.
         int maskRadius = stroke * 8;
         int clearRadius = ScreenUtils.dp2px(37);
 
-        mCanvas.drawColor(ScreenUtils.getColor(R.color.colorPrimary));
+        maskCanvas.drawColor(ScreenUtils.getColor(R.color.colorPrimary));
         //画填充图形
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(0xFFFFB0D5);
         RectF maskRect = new RectF(0, 0, getWidth(), getHeight());
-        mCanvas.drawRoundRect(maskRect, maskRadius, maskRadius, fillPaint);
+        maskCanvas.drawRoundRect(maskRect, maskRadius, maskRadius, fillPaint);
 
         RectF clearRect = new RectF(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         // DST_OUT removes what lies under the inner rectangle, leaving only the band between the
         // two shapes.
-        mCanvas.drawRoundRect(clearRect, clearRadius, clearRadius, clearPaint);
+        maskCanvas.drawRoundRect(clearRect, clearRadius, clearRadius, clearPaint);
 
-        mCanvas.save();
+        maskCanvas.save();
         canvas.drawBitmap(bitmap, 0, 0, fillPaint);
     }
 }
