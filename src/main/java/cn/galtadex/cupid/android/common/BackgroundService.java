@@ -19,7 +19,7 @@ public class BackgroundService {
     private BackgroundService(Context context) {
         this.context = context;
         NetStateReceiver.addListener(networkListener);
-        NetStateReceiver.registerReceiver2(this.context);
+        NetStateReceiver.register(this.context);
         // The next available event is reported to DataLoader as the first one.
         firstNetworkPending = true;
         LogUtils.logMessage("后台服务-开始监听网络");
@@ -60,7 +60,7 @@ public class BackgroundService {
     }
 
     public void stop(){
-        NetStateReceiver.unregisterReceiver2(context);
+        NetStateReceiver.unregister(context);
         NetStateReceiver.removeListener(networkListener);
         // Clearing the instance lets the next getInstance register again with a fresh first flag.
         instance = null;

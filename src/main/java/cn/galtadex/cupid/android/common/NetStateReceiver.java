@@ -33,14 +33,14 @@ public class NetStateReceiver extends BroadcastReceiver {
     /**
      * Registers one receiver for the connectivity broadcast; a second call does nothing.
      */
-    public static synchronized void registerReceiver2(Context context) {
+    public static synchronized void register(Context context) {
         if (receiver == null) {
             receiver = new NetStateReceiver();
             context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 
-    public static synchronized void unregisterReceiver2(Context context) {
+    public static synchronized void unregister(Context context) {
         if (receiver != null) {
             context.unregisterReceiver(receiver);
             receiver = null;
