@@ -53,7 +53,7 @@ public class LiveEngineManager {
         return channelController;
     }
 
-    public ChannelState getStreamHandler() {
+    public ChannelState getChannelState() {
         return channelState;
     }
 

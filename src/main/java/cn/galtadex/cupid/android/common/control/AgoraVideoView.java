@@ -308,7 +308,7 @@ public class AgoraVideoView extends FrameLayout implements EngineCallbacks {
     }
 
     protected final ChannelState getChannelState() {
-        return LiveEngineManager.getInstance().getStreamHandler();
+        return LiveEngineManager.getInstance().getChannelState();
     }
 
     protected final AgoraVideoHandler getEventRouter() {
