@@ -175,7 +175,7 @@ public class LiveVideoManager {
     /**
      * Switches to the other camera.
      */
-    public void resumeController() {
+    public void switchCamera() {
         if (videoView != null) {
             videoView.toggleView();
         }

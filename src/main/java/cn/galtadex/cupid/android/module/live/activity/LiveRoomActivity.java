@@ -625,7 +625,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 	@OnClick(R.id.btn_switch_camera)
 	private void switchCamera()
 	{
-		LiveVideoManager.getInstance().resumeController();
+		LiveVideoManager.getInstance().switchCamera();
 	}
 
 	//最近抓取记录

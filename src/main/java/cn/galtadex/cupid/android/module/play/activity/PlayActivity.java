@@ -715,7 +715,7 @@ public class PlayActivity extends BaseTitleActivity {
 
     @OnClick(R.id.btn_camera)
     private void switchCamera(){
-        LiveVideoManager.getInstance().resumeController();
+        LiveVideoManager.getInstance().switchCamera();
     }
 
     /**
