@@ -184,7 +184,7 @@ public class LiveVideoManager {
     /**
      * Back to the first camera, as each screen starts with it.
      */
-    public void pauseController() {
+    public void showFirstCamera() {
         if (videoView != null) {
             videoView.ensurePrimaryShown();
         }

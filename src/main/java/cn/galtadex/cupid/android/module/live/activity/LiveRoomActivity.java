@@ -302,7 +302,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 		attachForeground();
 
 		LiveVideoManager.getInstance().setAudioMuted(false);
-		LiveVideoManager.getInstance().pauseController();
+		LiveVideoManager.getInstance().showFirstCamera();
 		LiveVideoManager.getInstance().startMusic();
 
 		//拉取房间数据

@@ -168,7 +168,7 @@ public class PlayActivity extends BaseTitleActivity {
         addControlView();
 
         LiveVideoManager.getInstance().setAudioMuted(true);
-        LiveVideoManager.getInstance().pauseController();
+        LiveVideoManager.getInstance().showFirstCamera();
 
         if (!LiveVideoManager.getInstance().hasController()) {
             // Two, because both onRoomLoaded and onControlClosed decrement. The waiting view stays
