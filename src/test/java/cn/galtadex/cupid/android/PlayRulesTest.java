@@ -94,7 +94,7 @@ public class PlayRulesTest {
         Host.waitFor("the video", () -> LiveVideoManager.getInstance().hasController());
         PlayActivity play = play(ROOM);
         play.findViewById(R.id.btn_camera).performClick();
-        assertFalse(LiveVideoManager.getInstance().isControllerReady());
+        assertFalse(LiveVideoManager.getInstance().isFirstCameraShown());
 
         int[] spot = host.server.prizeSpot(ROOM);
         for (int i = 0; i < spot[0] + spot[1]; i++) {

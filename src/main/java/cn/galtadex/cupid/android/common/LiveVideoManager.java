@@ -168,7 +168,7 @@ public class LiveVideoManager {
      * True while the first (front) camera is shown, which is also the case before the view
      * exists. PlayActivity turns the move keys when the second (side) camera is shown.
      */
-    public boolean isControllerReady() {
+    public boolean isFirstCameraShown() {
         return videoView == null || videoView.isPrimaryShown();
     }
 

@@ -225,14 +225,14 @@ public class PlayActivity extends BaseTitleActivity {
     }
 
     /**
-     * When isControllerReady is false the four states are sent rotated by one place. The order
+     * When isFirstCameraShown is false the four states are sent rotated by one place. The order
      * becomes top, right, bottom, left instead of left, top, right, bottom. Any change to the side
      * order must keep both branches in step.
      */
     private MoveRequest.MoveBody buildRequest() {
         MoveRequest.MoveBody body = new MoveRequest.MoveBody(roomData.roomId, gameId);
 
-        if (LiveVideoManager.getInstance().isControllerReady()) {
+        if (LiveVideoManager.getInstance().isFirstCameraShown()) {
             body.setDirections(sideStates.get(R.id.left_s),
                     sideStates.get(R.id.top_s),
                     sideStates.get(R.id.right_s),
