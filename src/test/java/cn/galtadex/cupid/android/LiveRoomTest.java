@@ -100,7 +100,7 @@ public class LiveRoomTest {
         controller.pause().stop().destroy();
         Host.waitFor("leaving", () -> SocketManager.getInstance().isDisconnected()
                 && other.get("cupid/room/dynamicData?roomId=101&signKey=").get("memberCount").getAsInt() == 1);
-        assertFalse(LiveVideoManager.getInstance().hasController());
+        assertFalse(LiveVideoManager.getInstance().hasVideoView());
         other.close();
     }
 

@@ -91,7 +91,7 @@ public class PlayRulesTest {
     @Test
     public void sideCameraTurnsTheKeys() throws Exception {
         LiveVideoManager.getInstance().setupRoom(ROOM, 10201, 10202);
-        Host.waitFor("the video", () -> LiveVideoManager.getInstance().hasController());
+        Host.waitFor("the video", () -> LiveVideoManager.getInstance().hasVideoView());
         PlayActivity play = play(ROOM);
         play.findViewById(R.id.btn_camera).performClick();
         assertFalse(LiveVideoManager.getInstance().isFirstCameraShown());

@@ -133,7 +133,7 @@ public class PlayTest {
     private PlayActivity startPlay() throws Exception {
         LiveRoomActivity room = host.open(LiveRoomActivity.class,
                 new Intent(Host.app(), LiveRoomActivity.class).putExtra("roomId", ROOM));
-        Host.waitFor("the room", () -> LiveVideoManager.getInstance().hasController()
+        Host.waitFor("the room", () -> LiveVideoManager.getInstance().hasVideoView()
                 && SocketManager.getInstance().isLoggedIn());
         View video = ((ViewGroup) room.findViewById(R.id.video_view_container)).getChildAt(0);
         assertNotNull(video);

@@ -160,7 +160,7 @@ public class LiveVideoManager {
      * True once the view exists. Before that, setupRoom is still going and the listener will
      * hear onRoomLoaded and onControlClosed.
      */
-    public boolean hasController() {
+    public boolean hasVideoView() {
         return videoView != null;
     }
 

@@ -170,7 +170,7 @@ public class PlayActivity extends BaseTitleActivity {
         LiveVideoManager.getInstance().setAudioMuted(true);
         LiveVideoManager.getInstance().showFirstCamera();
 
-        if (!LiveVideoManager.getInstance().hasController()) {
+        if (!LiveVideoManager.getInstance().hasVideoView()) {
             // Two, because both onRoomLoaded and onControlClosed decrement. The waiting view stays
             // up until both have fired and the start path has balanced its own increment.
             loadingController.add(2);
