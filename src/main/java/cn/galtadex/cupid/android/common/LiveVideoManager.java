@@ -37,7 +37,7 @@ public class LiveVideoManager {
         @Override
         public void onFirstFrame() {
             if (listener != null) {
-                listener.onControlClosed();
+                listener.onLoadingFinished();
             }
         }
 
@@ -86,7 +86,7 @@ public class LiveVideoManager {
 
     /**
      * Fetches the room's channel key, creates the view and joins channel roomId to watch the two
-     * cameras. onRoomLoaded follows once the view exists, and onControlClosed once its first frame
+     * cameras. onRoomLoaded follows once the view exists, and onLoadingFinished once its first frame
      * shows. Without a key there is no view, and both are reported at once so the screens stop
      * waiting.
      */
@@ -119,7 +119,7 @@ public class LiveVideoManager {
                 LogUtils.logMessage("VIDEO", "fetchDynamicKey failed roomId:" + roomId + " " + error);
                 if (listener != null) {
                     listener.onRoomLoaded();
-                    listener.onControlClosed();
+                    listener.onLoadingFinished();
                 }
             }
         });
@@ -158,7 +158,7 @@ public class LiveVideoManager {
 
     /**
      * True once the view exists. Before that, setupRoom is still going and the listener will
-     * hear onRoomLoaded and onControlClosed.
+     * hear onRoomLoaded and onLoadingFinished.
      */
     public boolean hasVideoView() {
         return videoView != null;
@@ -231,7 +231,7 @@ public class LiveVideoManager {
         /**
          * Loading is over: the first frame shows, or there is no video.
          */
-        void onControlClosed();
+        void onLoadingFinished();
 
         /**
          * Network quality of uid (0 is this device): tx and rx quality, 1 excellent and 2 good.

@@ -194,7 +194,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 		// This preload passes showLoading false, so it neither touches loadingController nor
 		// toasts on error.
 		loadProductInfo(false, null);//加载房间信息
-		// These two units are released by the decrement calls in onRoomLoaded and onControlClosed
+		// These two units are released by the decrement calls in onRoomLoaded and onLoadingFinished
 		// below.
 		loadingController.add(2);
 
@@ -209,7 +209,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 			}
 
 			@Override
-			public void onControlClosed()
+			public void onLoadingFinished()
 			{
 				loadingController.decrement();
 			}

@@ -171,7 +171,7 @@ public class PlayActivity extends BaseTitleActivity {
         LiveVideoManager.getInstance().showFirstCamera();
 
         if (!LiveVideoManager.getInstance().hasVideoView()) {
-            // Two, because both onRoomLoaded and onControlClosed decrement. The waiting view stays
+            // Two, because both onRoomLoaded and onLoadingFinished decrement. The waiting view stays
             // up until both have fired and the start path has balanced its own increment.
             loadingController.add(2);
             LiveVideoManager.getInstance().setListener(new LiveVideoManager.LiveRoomListener() {
@@ -182,7 +182,7 @@ public class PlayActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onControlClosed() {
+                public void onLoadingFinished() {
                     loadingController.decrement();
                 }
 
