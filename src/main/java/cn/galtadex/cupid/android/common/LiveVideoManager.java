@@ -44,7 +44,7 @@ public class LiveVideoManager {
         @Override
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             if (listener != null) {
-                listener.onControlProgress(uid, txQuality, rxQuality);
+                listener.onNetworkQuality(uid, txQuality, rxQuality);
             }
         }
     };
@@ -236,6 +236,6 @@ public class LiveVideoManager {
         /**
          * Network quality of uid (0 is this device): tx and rx quality, 1 excellent and 2 good.
          */
-        void onControlProgress(int uid, int txQuality, int rxQuality);
+        void onNetworkQuality(int uid, int txQuality, int rxQuality);
     }
 }

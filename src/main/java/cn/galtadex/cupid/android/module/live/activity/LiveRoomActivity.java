@@ -215,7 +215,7 @@ public class LiveRoomActivity extends BaseTitleActivity
 			}
 
 			@Override
-			public void onControlProgress(int uid, final int index, final int state)
+			public void onNetworkQuality(int uid, final int index, final int state)
 			{
 				LogUtils.logMessage("网络检测-uid:" + uid + "," + index + "," + state);
 

@@ -187,7 +187,7 @@ public class PlayActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onControlProgress(int progress, int current, int total) {
+                public void onNetworkQuality(int progress, int current, int total) {
 
                 }
             });
