@@ -18,8 +18,7 @@ import io.agora.rtc.RtcEngine;
 
 /**
  * Holds the one video view of the open room. LiveRoomActivity sets the room up, and it and
- * PlayActivity show the same view in turn. The "controller" is that view: which of the room's two
- * cameras it shows.
+ * PlayActivity show the same view in turn. The view shows one of the room's two cameras at a time.
  */
 public class LiveVideoManager {
     private static final String KEY_PLAY_MUSIC = "pref_play_music";
