@@ -53,7 +53,7 @@ public class ServerConfig {
      * True when the cache root is external storage. FileCache sets it once it has opened its
      * folder, and the log and device-id files follow it.
      */
-    public static boolean resetLogFlag = false;
+    public static boolean useExternalCache = false;
 
     /**
      * 是否打开日志

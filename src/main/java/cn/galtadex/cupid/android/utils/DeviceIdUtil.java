@@ -73,7 +73,7 @@ public class DeviceIdUtil {
     private static String generateRandomId() {
         String randomId = "";
 
-        String folderPath = FileUtils.getCachePath(ServerConfig.resetLogFlag) + File.separator + ServerConfig.systemCacheDir;
+        String folderPath = FileUtils.getCachePath(ServerConfig.useExternalCache) + File.separator + ServerConfig.systemCacheDir;
         FileUtils.ensureDir(folderPath);//文件夹创建
 
         // The file outlives the preferences entry, so an existing file gives back the same random

@@ -70,7 +70,7 @@ public class LogUtils {
     public static String getLogFilePath() {
         // The path ends with a separator so getLogFileName can be appended directly. The flag
         // chooses external storage when it is available.
-        return FileUtils.getCachePath(ServerConfig.resetLogFlag) + File.separator;
+        return FileUtils.getCachePath(ServerConfig.useExternalCache) + File.separator;
     }
 
     public static String getLogFileName(){

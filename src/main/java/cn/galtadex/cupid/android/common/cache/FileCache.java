@@ -59,13 +59,13 @@ public class FileCache {
             LogUtils.logException("FileCache-init-IOException-e>", e);
             if (firstAttempt) {
                 firstAttempt = false;
-                ServerConfig.resetLogFlag = false;
+                ServerConfig.useExternalCache = false;
                 open(false);
                 return;
             }
         }
         firstAttempt = false;
-        ServerConfig.resetLogFlag = true;
+        ServerConfig.useExternalCache = true;
         LogUtils.logMessage("FileCache-init-目录：" + directory);
     }
 

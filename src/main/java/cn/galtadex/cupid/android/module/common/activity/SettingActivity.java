@@ -54,7 +54,7 @@ public class SettingActivity extends BaseTitleActivity implements View.OnClickLi
         this.ivSwitch.setImageResource(switchOn ? R.drawable.icon_on : R.drawable.icon_off);
         // The app's cache folder (the file cache and its files) and its size, shown next to the
         // clear-cache item.
-        this.cacheDir = FileUtils.getCachePath(ServerConfig.resetLogFlag) + File.separator + ServerConfig.systemCacheDir;
+        this.cacheDir = FileUtils.getCachePath(ServerConfig.useExternalCache) + File.separator + ServerConfig.systemCacheDir;
         this.cacheSize = folderSize(new File(cacheDir));
         this.tvCacheSize.setText(FileUtils.formatFileSize(cacheSize));
     }
