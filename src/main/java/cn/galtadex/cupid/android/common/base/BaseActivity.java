@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected LoadingDialog mLoadingDialog;
 
-    private boolean mIsDestoryed;
+    private boolean mIsDestroyed;
     private Dialog mVersionDialog;
 
     /**
@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
         ActivityStack.removeActivity(this);
 
         // Used by isDestroyed below API 17, where the platform method does not exist.
-        mIsDestoryed = true;
+        mIsDestroyed = true;
     }
 
     public void showLoadingDialog(String message) {
@@ -137,7 +137,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return super.isDestroyed();
         } else {
-            return mIsDestoryed;
+            return mIsDestroyed;
         }
 
     }
