@@ -48,9 +48,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // super.onCreate runs first. A subclass returning false from onCreateByBefor skips both
+        // super.onCreate runs first. A subclass returning false from onBeforeCreate skips both
         // ActivityStack registration and initServices.
-        if (onCreateByBefor()) {
+        if (onBeforeCreate()) {
             //将Activity添加到统一管理
             ActivityStack.addActivity(this);
             App.getInstance().initServices();
@@ -155,7 +155,7 @@ public class BaseActivity extends AppCompatActivity {
         finish();
     }
 
-    protected boolean onCreateByBefor() {
+    protected boolean onBeforeCreate() {
         return true;
     }
 

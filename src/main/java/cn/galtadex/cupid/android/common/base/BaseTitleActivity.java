@@ -30,7 +30,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
     private TextView rightButton;
 
     @Override
-    protected boolean onCreateByBefor() {
+    protected boolean onBeforeCreate() {
         //内容外层布局
         super.setContentView(R.layout.activity_base);
         return true;
@@ -38,7 +38,7 @@ public abstract class BaseTitleActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The base layout is set inside super.onCreate through onCreateByBefor, so the lookups
+        // The base layout is set inside super.onCreate through onBeforeCreate, so the lookups
         // below must come after this call.
         super.onCreate(savedInstanceState);
 

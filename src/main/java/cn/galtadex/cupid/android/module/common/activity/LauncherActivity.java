@@ -25,7 +25,7 @@ public class LauncherActivity extends BaseActivity {
     private long startTime; // 启动的时间
 
     @Override
-    protected boolean onCreateByBefor() {
+    protected boolean onBeforeCreate() {
         // App.active marks that a launcher is already running. A second launcher finishes itself
         // at once and returns false instead of showing again.
         if (!App.getInstance().active) {
