@@ -153,10 +153,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
         // 对用户不可见的时候执行
         else {
-            // The first hide calls onFirstVisible, and later hides call onInvisible.
-            if (firstVisible) {
-                firstVisible = false;
-                onFirstVisible();
+            // The first hide calls onFirstInvisible, and later hides call onInvisible.
+            if (firstInvisible) {
+                firstInvisible = false;
+                onFirstInvisible();
             } else {
                 onInvisible();
             }
@@ -188,11 +188,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
 
-        // Same first-time rule as setUserVisibleHint(false): onFirstVisible once, then onInvisible.
+        // Same first-time rule as setUserVisibleHint(false): onFirstInvisible once, then onInvisible.
         if (getUserVisibleHint()) {
-            if (firstVisible) {
-                firstVisible = false;
-                onFirstVisible();
+            if (firstInvisible) {
+                firstInvisible = false;
+                onFirstInvisible();
             } else {
                 onInvisible();
             }
@@ -221,12 +221,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
 
-    private boolean firstVisible = true;
+    private boolean firstInvisible = true;
 
     /**
      * By default the first hide is treated like any other.
      */
-    protected void onFirstVisible() {
+    protected void onFirstInvisible() {
         onInvisible();
     }
 
