@@ -10,7 +10,7 @@ class AuthErrorHandler {
      * message through AccountManager, and other codes are ignored.
      */
     static void handleAuthError(RequestResult error) {
-        if (error == null || !error.isSuccess()) {
+        if (error == null || !error.isServerError()) {
             return;
         }
         if (error.code == 1008 || error.code == 1004 || error.code == 1005) {

@@ -10,13 +10,13 @@ public class RequestResult {
      * Only status 5 (server error code) shows the server's message. Cancelled requests show
      * nothing, and every other status shows a generic text.
      */
-    public boolean isSuccess() {
+    public boolean isServerError() {
         return status == 5;
     }
 
     @Override
     public String toString() {
-        if (isSuccess()) {
+        if (isServerError()) {
             return message;
         } else if (status == 4) {
             return "";
