@@ -52,7 +52,6 @@ public class HttpClient<T> {
     }
 
 
-    // GET
     public void get(String field, Type type, ResponseCallback<T>... callbacks) {
         this.callbacks = callbacks;
         // GET sends params URL-encoded in the query string.
@@ -62,12 +61,10 @@ public class HttpClient<T> {
         this.execute(field, type, request);
     }
 
-    // GET
     public void get(Type type, ResponseCallback<T>... callbacks) {
         get(null, type, callbacks);
     }
 
-    // POST
     public void post(String field, Type type, ResponseCallback<T>... callbacks) {
         this.callbacks = callbacks;
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -82,12 +79,10 @@ public class HttpClient<T> {
         this.execute(field, type, request);
     }
 
-    // POST
     public void post(Type type, ResponseCallback<T>... callbacks) {
         post(null, type, callbacks);
     }
 
-    // cancel
     public void cancel() {
         // get or post must have run first, since call is only assigned there. The flag lets
         // onFailure report status 4 instead of 0.
@@ -101,7 +96,6 @@ public class HttpClient<T> {
                 .build();
     }
 
-    // execute
     private void execute(String field, final Type type, Request request) {
         // Without a field name, the payload is read from "data".
         final String finalField = TextUtils.isEmpty(field) ? "data" : field;
@@ -213,7 +207,6 @@ public class HttpClient<T> {
         });
     }
 
-    // addHeaders
     private void addHeaders(Request.Builder builder) {
         // Any earlier User-Agent is removed before the fixed value is set.
         builder.removeHeader("User-Agent");
@@ -235,7 +228,6 @@ public class HttpClient<T> {
         }
     }
 
-    // notifyError
     private void notifyError(final RequestResult error) {
         // Delivery is posted to the main thread, and null entries in the array are skipped. With
         // no callbacks, nothing is delivered.
@@ -253,7 +245,6 @@ public class HttpClient<T> {
         }
     }
 
-    // notifySuccess
     private void notifySuccess(final T data) {
         // delivered is set even when there are no callbacks.
         delivered = true;
@@ -272,7 +263,6 @@ public class HttpClient<T> {
 
     }
 
-    // buildUrl
     public static String buildUrl(String path, Map<String, String> params, boolean encode) {
         // A query is appended only when encode is true and params are non-empty. Otherwise the URL
         // is host/path.
@@ -283,7 +273,6 @@ public class HttpClient<T> {
         }
     }
 
-    // buildQuery
     private static String buildQuery(Map<String, String> params) {
         StringBuilder queryBuilder = new StringBuilder();
         if (params != null && params.size() > 0) {
@@ -307,7 +296,6 @@ public class HttpClient<T> {
     }
 
 
-    // signParams
     private void signParams(Map<String, String> p1, Map<String, String> p2) {
         // p1 holds request params and p2 common params. On equal keys p2 wins, except token, which
         // comes from p1 when p1 has one.
