@@ -296,16 +296,16 @@ public class HttpClient<T> {
     }
 
 
-    private void signParams(Map<String, String> p1, Map<String, String> p2) {
-        // p1 holds request params and p2 common params. On equal keys p2 wins, except token, which
-        // comes from p1 when p1 has one.
-        Map<String, String> allParams = new HashMap<>(p1.size() + p2.size());
-        allParams.putAll(p1);
-        allParams.putAll(p2);
-        boolean include = false;
-        if (p1.containsKey("token")) {
-            allParams.put("token", p1.get("token"));
-            include = true;
+    private void signParams(Map<String, String> requestParams, Map<String, String> commonParams) {
+        // On equal keys commonParams wins, except token, which comes from requestParams when
+        // requestParams has one.
+        Map<String, String> allParams = new HashMap<>(requestParams.size() + commonParams.size());
+        allParams.putAll(requestParams);
+        allParams.putAll(commonParams);
+        boolean includeToken = false;
+        if (requestParams.containsKey("token")) {
+            allParams.put("token", requestParams.get("token"));
+            includeToken = true;
         }
         // 先将参数以其参数名的字典序升序进行排序
         TreeSet<String> set = new TreeSet<>(allParams.keySet());
@@ -315,13 +315,13 @@ public class HttpClient<T> {
         // {a=1, b=2} adds "a1b2".
         sb.append("YOUR_SIGN_SALT");
         for (String k : set) {
-            // uid is always left out, and token is included only when p1 supplied it.
-            if (include && k.equals("token") || (!k.equals("uid") && !k.equals("token"))) {
+            // uid is always left out, and token is included only when requestParams supplied it.
+            if (includeToken && k.equals("token") || (!k.equals("uid") && !k.equals("token"))) {
                 sb.append(String.format("%s%s", k, allParams.get(k)));
             }
         }
         // sign is added after hashing, so it is never part of its own input.
-        p2.put("sign", DigestUtils.digest(sb.toString()));
+        commonParams.put("sign", DigestUtils.digest(sb.toString()));
     }
 
 }
