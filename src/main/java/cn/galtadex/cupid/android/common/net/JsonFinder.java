@@ -92,9 +92,9 @@ public class JsonFinder {
             }
         } else {
             if (cls.equals(JsonArray.class)) {
-                return (T) node.getAsJsonArray().get(((Integer) tag).intValue()).getAsJsonArray();
+                return (T) node.getAsJsonArray().get((int) tag).getAsJsonArray();
             } else if (cls.equals(JsonObject.class)) {
-                return (T) node.getAsJsonArray().get(((Integer) tag).intValue()).getAsJsonObject();
+                return (T) node.getAsJsonArray().get((int) tag).getAsJsonObject();
             } else {
                 return gson.fromJson(node.getAsJsonArray().get((int) tag), cls);
             }
