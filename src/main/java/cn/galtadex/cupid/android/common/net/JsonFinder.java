@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import cn.galtadex.cupid.android.utils.LogUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,11 +26,11 @@ import java.lang.reflect.Type;
  */
 public class JsonFinder {
 
-    private static com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
+    private static Gson gson = new GsonBuilder()
             .excludeFieldsWithModifiers(Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC)
             .create();
 
-    public static com.google.gson.Gson getGson() {
+    public static Gson getGson() {
         return gson;
     }
 
