@@ -19,7 +19,7 @@ public class CommonParams {
     static Map<String, String> build() {
         Map<String, String> params = new HashMap<>();
         params.put("appVersion", String.valueOf(121));
-        params.put("model", android.os.Build.MODEL);
+        params.put("model", Build.MODEL);
         params.put("os", "Android");
         params.put("osVersion", Build.VERSION.RELEASE);
         params.put("imei", DeviceIdUtil.getDeviceId());
