@@ -177,8 +177,7 @@ public class CommonUtils {
         msg.mediaObject = webpage;
         msg.description = content;
         if (bitmap != null) {
-            byte[] thumbData = bitmapToPngBytes(bitmap);
-            msg.thumbData = thumbData;
+            msg.thumbData = bitmapToPngBytes(bitmap);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds serves as this request's transaction id.
