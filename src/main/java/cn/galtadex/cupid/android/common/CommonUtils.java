@@ -328,9 +328,9 @@ public class CommonUtils {
         if (client == null) {
             client = new WebViewClient() {
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url2) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Every link loads inside this WebView instead of being handed to another app.
-                    view.loadUrl(url2);
+                    view.loadUrl(url);
                     return true;
                 }
 
@@ -411,14 +411,14 @@ public class CommonUtils {
     }
 
     public static void openFile(Context context, String path, String mimeType) {
-        Uri path1 = Uri.parse("file://" + path);
-        Intent pdfOpenintent = new Intent();
+        Uri uri = Uri.parse("file://" + path);
+        Intent intent = new Intent();
         // NEW_TASK lets a non-Activity context start the intent.
-        pdfOpenintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        pdfOpenintent.setAction(Intent.ACTION_VIEW);
-        pdfOpenintent.setDataAndType(path1, mimeType);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, mimeType);
         try {
-            context.startActivity(pdfOpenintent);
+            context.startActivity(intent);
         } catch (Exception e) {
             context.startActivity(createFileIntent(path));
         }
