@@ -68,7 +68,8 @@ public class SocketManager {
             .build();
 
     /**
-     * Events of a socket that a later connect() has replaced are dropped.
+     * Events of a socket that a later connect() has replaced are dropped, and a socket that opens
+     * after disconnect() is closed again.
      */
     private WebSocketListener callback = new WebSocketListener() {
         @Override
@@ -76,7 +77,7 @@ public class SocketManager {
             socketHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (webSocket != connection) {
+                    if (webSocket != connection || closed) {
                         webSocket.close(1000, null);
                         return;
                     }
