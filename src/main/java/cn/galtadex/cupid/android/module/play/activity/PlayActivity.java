@@ -45,7 +45,7 @@ import cn.galtadex.cupid.android.utils.LeakFreeHandler;
 import cn.galtadex.cupid.android.utils.LogUtils;
 import cn.galtadex.cupid.android.utils.NetworkUtils;
 import cn.galtadex.cupid.android.utils.ToastUtils;
-import cn.galtadex.cupid.android.utils.callback.PairCallback;
+import cn.galtadex.cupid.android.utils.callback.ResultCallback;
 import cn.galtadex.cupid.android.utils.callback.ValueCallback;
 import cn.galtadex.cupid.android.utils.callback.SelectCallback;
 
@@ -426,7 +426,7 @@ public class PlayActivity extends BaseTitleActivity {
     }
 
     private void startGame() {
-        boolean start = PlayCommands.requestGameId(roomData.roomId, new PairCallback<Integer, String>() {
+        boolean start = PlayCommands.requestGameId(roomData.roomId, new ResultCallback<Integer, String>() {
             @Override
             public void onResult(Integer code, String s) {
                 // Results that arrive when isAvailable is false are dropped.
