@@ -27,8 +27,7 @@ public abstract class LayoutRecyclerAdapter<T> extends MultiTypeRecyclerAdapter<
         // items2 is the same list the superclass keeps as items.
         this.items2 = items;
         // This delegate claims every item. A subclass delegate added later wins in
-        // getItemViewType, which searches last to first, while convert still reaches this one
-        // first.
+        // getItemViewType and convert, which both search last to first.
         this.addItemViewDelegate(new ItemViewDelegate<T>() {
 
             @Override
